@@ -16,28 +16,28 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.j.e_2;
-import c.c.a.b.j.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j;
-import com.facebook.login.m;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.p;
-import com.google.firebase.firestore.l;
-import com.google.firebase.functions.g_2;
-import com.google.firebase.functions.o;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,18 +55,18 @@ import melridor.inventorymanagement.Utils.UserSessionStore;
 import melridor.inventorymanagement.adapter.HomeMenuAdapter;
 import melridor.inventorymanagement.authentication.LoginActivity;
 
-public class MainActivity extends c_2 implements j {
+public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
     private HomeMenuAdapter purchaseAdapter;
     private TextView daysLeftText;
-    d_2 database;
+    DatabaseReference database;
 
-    private u currentUser;
+    private FirebaseUser currentUser;
     private AppUser appUser;
 
-    private com.android.billingclient.api.d_2 billingClient;
-    private g_2 functions;
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private com.android.billingclient.api.BillingClient billingClient;
+    private FirebaseFunctions functions;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
 
 
     private void updateDaysLeft() {
@@ -87,8 +87,8 @@ public class MainActivity extends c_2 implements j {
                 current.setTimeInMillis(cDate.getTime());
 
                 long daysFromCreation = 0;
-                if (FirebaseAuth.getInstance().b() != null && FirebaseAuth.getInstance().b().u() != null) {
-                    creationCal.setTimeInMillis(FirebaseAuth.getInstance().b().u().w());
+                if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getMetadata() != null) {
+                    creationCal.setTimeInMillis(FirebaseAuth.getInstance().getCurrentUser().getMetadata().getCreationTimestamp());
                     creationCal.add(Calendar.DAY_OF_YEAR, 30);
                     Log.d("DaysLeft", "creation time " + creationCal.getTime().toString());
                 } else {
@@ -128,36 +128,36 @@ public class MainActivity extends c_2 implements j {
     }
 
     private void startBillingConnection() {
-        com.android.billingclient.api.d_2.a_2 builder = com.android.billingclient.api.d_2.a(this);
-        builder.a(this);
-        builder.b();
-        billingClient = builder.a();
-        billingClient.a(new f_2() {
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(this);
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(h_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // response code 0: OK
-                if (billingResult.b() == 0) {
-                    List<i_2> purchaseList = billingClient.a("subs").a();
+                if (billingResult.getResponseCode() == 0) {
+                    List<Purchase> purchaseList = billingClient.queryPurchases("subs").getPurchasesList();
                     processPurchases(purchaseList);
                 }
             }
 
             @Override
-            public void a() {
-                billingClient.a(this);
+            public void onBillingServiceDisconnected() {
+                billingClient.startConnection(this);
             }
         });
     }
 
     private void checkPurchases() {
 
-        String userID = FirebaseAuth.getInstance().a();
+        String userID = FirebaseAuth.getInstance().getUid();
         if (userID != null) {
-            com.google.firebase.database.g_2.c().a().b(userID).b("Purchase").b(new p() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(userID).child("Purchase").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     Log.d("Subscription", "purchase from db listened");
-                    MyPurchase purchase = dataSnapshot.a(MyPurchase.class);
+                    MyPurchase purchase = dataSnapshot.getValue(MyPurchase.class);
                     Log.d("Premium", "purchase from db //////////\n data snapshot: " + dataSnapshot.toString());
                     if (purchase != null) {
                         Log.d("Subscription", "purchase from fb not null");
@@ -167,7 +167,7 @@ public class MainActivity extends c_2 implements j {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.b_2 error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
                 }
             });
@@ -181,9 +181,9 @@ public class MainActivity extends c_2 implements j {
     }
 
     private void signOut() {
-        FirebaseAuth.getInstance().c();
-        m.b().a();
-        googleSignInClient.i().a(this, task -> {
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
+        googleSignInClient.signOut().addOnCompleteListener(this, task -> {
         });
     }
 
@@ -200,10 +200,10 @@ public class MainActivity extends c_2 implements j {
 
     @Override
     public void onBackPressed() {
-        if (g().c() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             showExitDialog();
         } else {
-            g().f();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -213,24 +213,25 @@ public class MainActivity extends c_2 implements j {
         setContentView(R.layout.activity_main);
 
 
-        currentUser = FirebaseAuth.getInstance().b();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             showRateDialogIfNeeded(currentUser);
         }
 
-        functions = g_2.b();
+        functions = FirebaseFunctions.getInstance();
 
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         if (androidId != null && database != null) {
-            if (currentUser != null && currentUser.B() != null) {
-                database.b(currentUser.B()).b("Devices").b(androidId).a(true);
+            if (currentUser != null && currentUser.getUid() != null) {
+                database.child(currentUser.getUid()).child("Devices").child(androidId).setValue(true);
             }
         }
 
         daysLeftText = findViewById(R.id.daysLeft);
 
         Toolbar toolbar = findViewById(R.id.mainPageToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ImageView logo = findViewById(R.id.mainToolbarLogo);
         ArrayList<HomeMenuItem> itemList = new ArrayList<>();
         itemList.add(new HomeMenuItem(getString(R.string.warehouse), R.drawable.ic_warehouses));
@@ -244,13 +245,13 @@ public class MainActivity extends c_2 implements j {
         RecyclerView homeMenu = findViewById(R.id.fragmentsList);
         int SPAN_COUNT = 2;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, SPAN_COUNT);
-        gridLayoutManager.k(LinearLayoutManager.VERTICAL);
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 if (purchaseAdapter != null) {
                     // view type 0 spans the whole row, view type 1 takes one column
-                    switch (purchaseAdapter.b(position)) {
+                    switch (purchaseAdapter.getItemViewType(position)) {
                         case 0:
                             return 2;
                         case 1:
@@ -268,22 +269,22 @@ public class MainActivity extends c_2 implements j {
 
         String userMail = null;
         if (currentUser != null) {
-            userMail = currentUser.t();
+            userMail = currentUser.getEmail();
         }
-        GoogleSignInOptions.a_2 googleSignInOptionsBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.r);
-        googleSignInOptionsBuilder.a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        googleSignInOptionsBuilder.b();
-        GoogleSignInOptions gso = googleSignInOptionsBuilder.a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+        GoogleSignInOptions.Builder googleSignInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        googleSignInOptionsBuilder.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+        googleSignInOptionsBuilder.requestEmail();
+        GoogleSignInOptions gso = googleSignInOptionsBuilder.build();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
         ((TextView) findViewById(R.id.user_mail)).setText(userMail);
 
         logo.setOnClickListener((View v) -> onBackPressed());
         GlobalVariables.addUsageScore(this, 2);
 
-        String userID = FirebaseAuth.getInstance().a();
+        String userID = FirebaseAuth.getInstance().getUid();
         if (userID != null) {
             loadUserDetails(userID);
-            saveUserData(FirebaseAuth.getInstance().b());
+            saveUserData(FirebaseAuth.getInstance().getCurrentUser());
         }
 
         startBillingConnection();
@@ -332,51 +333,51 @@ public class MainActivity extends c_2 implements j {
     }
 
     private void saveDaysLeft(long daysLeft) {
-        l.f().a("Users").a(currentUser.B()).a("daysLeft", daysLeft)
-                .a((c.c.a.b.j.g_2<Void>) (Void aVoid) -> {
+        FirebaseFirestore.getInstance().collection("Users").document(currentUser.getUid()).update("daysLeft", daysLeft)
+                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void aVoid) -> {
                     Log.d("UserLogin", "User login data saved");
                 })
-                .a((c.c.a.b.j.f_2) (Exception e) ->
+                .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) (Exception e) ->
                         Log.d("UserLogin", "User login data not saved, failure at: " + e.getCause() + " " + e.getMessage()));
     }
 
-    private void saveUserData(u cUser) {
+    private void saveUserData(FirebaseUser cUser) {
         AppUser appUser = new AppUser();
         if (cUser != null) {
-            appUser.setUserID(cUser.B());
-            appUser.setMailAddress(cUser.t());
-            appUser.setName(cUser.s());
+            appUser.setUserID(cUser.getUid());
+            appUser.setMailAddress(cUser.getEmail());
+            appUser.setName(cUser.getDisplayName());
             try {
                 appUser.setCurrentAppVersion(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             appUser.setDevice(Build.MODEL);
-            l.f().a("Users").a(cUser.B()).a(appUser)
-                    .a((c.c.a.b.j.g_2<Void>) (Void aVoid) -> {
+            FirebaseFirestore.getInstance().collection("Users").document(cUser.getUid()).set(appUser)
+                    .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void aVoid) -> {
                         Log.d("UserLogin", "User login data saved");
                     })
-                    .a((c.c.a.b.j.f_2) (Exception e) ->
+                    .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) (Exception e) ->
                             Log.d("UserLogin", "User login data not saved, failure at: " + e.getCause() + " " + e.getMessage()));
         }
     }
 
-    private void showRateDialogIfNeeded(u cUser) {
+    private void showRateDialogIfNeeded(FirebaseUser cUser) {
         SharedPreferences preferences = this.getSharedPreferences("AppUsageScore", Activity.MODE_PRIVATE);
         boolean askAgain = preferences.getBoolean("askAgain", true);
         int counter = preferences.getInt("counter", 0);
         Log.d("ShowAppRateDialog", "askAgain" + askAgain);
         Log.d("ShowAppRateDialog", "counter" + counter);
         if (counter > 100 && askAgain) {
-            GlobalVariables.showAppRateDialog(this, cUser.B());
+            GlobalVariables.showDidYouLikeDialog(this, cUser.getEmail());
         }
     }
 
     private void loadUserDetails(String userID) {
-        l.f().a("Users").a(userID)
-                .a((snapshot, e) -> {
+        FirebaseFirestore.getInstance().collection("Users").document(userID)
+                .addSnapshotListener((snapshot, e) -> {
                     if (snapshot != null) {
-                        appUser = snapshot.a(AppUser.class);
+                        appUser = snapshot.toObject(AppUser.class);
                         if (appUser != null) {
                             UserSessionStore.saveLastSignIn(this, appUser);
                         } else {
@@ -386,53 +387,53 @@ public class MainActivity extends c_2 implements j {
                 });
     }
 
-    private void processPurchases(List<i_2> purchaseList) {
+    private void processPurchases(List<Purchase> purchaseList) {
         Thread thread = new Thread() {
             @Override
             public void run() {
                 if (purchaseList != null) {
-                    for (i_2 p : purchaseList) {
+                    for (Purchase p : purchaseList) {
                         // purchase state 1: purchased
-                        if (p.d() == 1) {
+                        if (p.getPurchaseState() == 1) {
                             MyPurchase purchase = new MyPurchase();
-                            purchase.setSku(p.h());
-                            purchase.setAutoRenewing(p.j());
-                            purchase.setOrderId(p.b());
-                            purchase.setAcknowledged(p.i());
-                            purchase.setPurchaseToken(p.f());
-                            purchase.setPaymentState(p.d());
-                            purchase.setStartTime(p.e());
-                            purchase.setAcknowledged(p.i());
-                            purchase.setDocId(p.b());
-                            purchase.setExpiryTime(p.e() + (366 * 24 * 60 * 60 * 1000L));
-                            Log.d("Purchase", "Purchased " + p.h());
-                            if (!p.i()) {
-                                String userID = FirebaseAuth.getInstance().a();
+                            purchase.setSku(p.getSkus().get(0));
+                            purchase.setAutoRenewing(p.isAutoRenewing());
+                            purchase.setOrderId(p.getOrderId());
+                            purchase.setAcknowledged(p.isAcknowledged());
+                            purchase.setPurchaseToken(p.getPurchaseToken());
+                            purchase.setPaymentState(p.getPurchaseState());
+                            purchase.setStartTime(p.getPurchaseTime());
+                            purchase.setAcknowledged(p.isAcknowledged());
+                            purchase.setDocId(p.getOrderId());
+                            purchase.setExpiryTime(p.getPurchaseTime() + (366 * 24 * 60 * 60 * 1000L));
+                            Log.d("Purchase", "Purchased " + p.getSkus().get(0));
+                            if (!p.isAcknowledged()) {
+                                String userID = FirebaseAuth.getInstance().getUid();
                                 if (userID != null) {
                                     acknowledgePurchase(purchase, userID);
                                 }
-                            } else if (p.a() != null && p.a().a() != null && p.a().a().length() < 5) {
+                            } else if (p.getAccountIdentifiers() != null && p.getAccountIdentifiers().getObfuscatedAccountId() != null && p.getAccountIdentifiers().getObfuscatedAccountId().length() < 5) {
                                 Log.d("Purchase", "Purchased before 31 May 2020");
-                                if (FirebaseAuth.getInstance().a() != null) {
-                                    com.google.firebase.database.g_2.c().a().b(FirebaseAuth.getInstance().a())
-                                            .b("Purchase").a(purchase).a((c.c.a.b.j.g_2<Void>) (Void aVoid) -> {
-                                        l.f().a("UserData").a(FirebaseAuth.getInstance().a())
-                                                .a("Purchases").a(String.valueOf(purchase.getDocId())).a(purchase);
+                                if (FirebaseAuth.getInstance().getUid() != null) {
+                                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getUid())
+                                            .child("Purchase").setValue(purchase).addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void aVoid) -> {
+                                        FirebaseFirestore.getInstance().collection("UserData").document(FirebaseAuth.getInstance().getUid())
+                                                .collection("Purchases").document(String.valueOf(purchase.getDocId())).set(purchase);
                                     });
                                 }
-                            } else if (p.i() && p.a() != null && p.a().a() != null && p.a().a() != null
-                                    && p.a().a().length() > 5 && FirebaseAuth.getInstance().a() != null
-                                    && p.a().a().equals(FirebaseAuth.getInstance().a())) {
-                                com.google.firebase.database.g_2.c().a().b(FirebaseAuth.getInstance().a())
-                                        .b("Purchase").a(purchase).a((c.c.a.b.j.g_2<Void>) (Void aVoid) -> {
-                                    l.f().a("UserData")
-                                            .a(FirebaseAuth.getInstance().a())
-                                            .a("Purchases").a(String.valueOf(purchase.getDocId())).a(purchase);
+                            } else if (p.isAcknowledged() && p.getAccountIdentifiers() != null && p.getAccountIdentifiers().getObfuscatedAccountId() != null && p.getAccountIdentifiers().getObfuscatedAccountId() != null
+                                    && p.getAccountIdentifiers().getObfuscatedAccountId().length() > 5 && FirebaseAuth.getInstance().getUid() != null
+                                    && p.getAccountIdentifiers().getObfuscatedAccountId().equals(FirebaseAuth.getInstance().getUid())) {
+                                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getUid())
+                                        .child("Purchase").setValue(purchase).addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void aVoid) -> {
+                                    FirebaseFirestore.getInstance().collection("UserData")
+                                            .document(FirebaseAuth.getInstance().getUid())
+                                            .collection("Purchases").document(String.valueOf(purchase.getDocId())).set(purchase);
                                 });
                             }
-                            Log.d("Purchase", p.h());
+                            Log.d("Purchase", p.getSkus().get(0));
                         } else {
-                            Log.d("PurchaseState", p.d() + " ");
+                            Log.d("PurchaseState", p.getPurchaseState() + " ");
                         }
                     }
                 }
@@ -443,12 +444,12 @@ public class MainActivity extends c_2 implements j {
 
     private void verifySubscription(MyPurchase purchase) {
         Log.d("Subscription", "verify subscription method started");
-        String userID = FirebaseAuth.getInstance().a();
-        callVerifyFunction(purchase.getSku(), purchase.getPurchaseToken()).a((e_2<HashMap<String, Object>>) task -> {
+        String userID = FirebaseAuth.getInstance().getUid();
+        callVerifyFunction(purchase.getSku(), purchase.getPurchaseToken()).addOnCompleteListener((OnCompleteListener<HashMap<String, Object>>) task -> {
             Log.d("Subscription", "verify subscription function started");
-            if (task.e()) {
+            if (task.isSuccessful()) {
                 Log.d("Subscription", "verify subscription function successful");
-                HashMap result = task.b();
+                HashMap result = task.getResult();
                 if (result != null && result.get("status") != null) {
                     Log.d("Subscription", "verify subscription result not null");
                     if (Integer.parseInt(Objects.requireNonNull(result.get("status")).toString()) == 200) {
@@ -476,8 +477,8 @@ public class MainActivity extends c_2 implements j {
                             purchase.setAcknowledged(parseBoolean(Objects.requireNonNull(purchaseMap.get("acknowledgementState")).toString()));
                         }
                         if (userID != null) {
-                            com.google.firebase.database.g_2.c().a().b(userID).b("Purchase").a(purchase)
-                                    .a((c.c.a.b.j.g_2<Void>) (Void e) -> {
+                            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(userID).child("Purchase").setValue(purchase)
+                                    .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void e) -> {
                                 Log.d("MainActivity", "verify sub acknowledgement " + purchase.isAcknowledged());
                                 if (!purchase.isAcknowledged()) {
                                     acknowledgePurchase(purchase, userID);
@@ -487,7 +488,7 @@ public class MainActivity extends c_2 implements j {
                     } else if (Integer.parseInt(Objects.requireNonNull(result.get("status")).toString()) == 500) {
                         Log.d("Subscription", "verify subscription status 500");
                         if (userID != null) {
-                            com.google.firebase.database.g_2.c().a().b(userID).b("Purchase").a((Object) null);
+                            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(userID).child("Purchase").setValue((Object) null);
                             UserSessionStore.clearLocalPurchase(getApplicationContext());
                         }
                     }
@@ -497,34 +498,34 @@ public class MainActivity extends c_2 implements j {
     }
 
     private void acknowledgePurchase(MyPurchase purchase, String userID) {
-        com.android.billingclient.api.b_2.a_2 acknowledgeParams = com.android.billingclient.api.b_2.c();
-        acknowledgeParams.a(purchase.getPurchaseToken());
-        com.android.billingclient.api.b_2 billingPriceParams = acknowledgeParams.a();
-        billingClient.a(billingPriceParams, (h_2 billingResult) -> {
-            if (billingResult.b() == 0) {
+        com.android.billingclient.api.AcknowledgePurchaseParams.Builder acknowledgeParams = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder();
+        acknowledgeParams.setPurchaseToken(purchase.getPurchaseToken());
+        com.android.billingclient.api.AcknowledgePurchaseParams billingPriceParams = acknowledgeParams.build();
+        billingClient.acknowledgePurchase(billingPriceParams, (BillingResult billingResult) -> {
+            if (billingResult.getResponseCode() == 0) {
                 Log.d("MainActivity", "ack purchase acknowledged");
                 purchase.setAcknowledged(true);
 
-                com.google.firebase.database.g_2.c().a().b(userID).b("Purchase").a(purchase).a((c.c.a.b.j.g_2<Void>) (Void e) -> {
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(userID).child("Purchase").setValue(purchase).addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void e) -> {
                     purchase.setDocId(purchase.getDocId());
-                    l.f().a("UserData").a(userID).a("Purchases")
-                            .a(String.valueOf(purchase.getDocId())).a(purchase);
+                    FirebaseFirestore.getInstance().collection("UserData").document(userID).collection("Purchases")
+                            .document(String.valueOf(purchase.getDocId())).set(purchase);
                     Log.d("MainActivity", "acknowledged purchase stored in firebase");
                 });
             } else {
-                Log.d("MainActivity", "purchase acknowledge error " + billingResult.a());
+                Log.d("MainActivity", "purchase acknowledge error " + billingResult.getDebugMessage());
             }
         });
     }
 
-    private k<HashMap<String, Object>> callVerifyFunction(String skuID, String purchaseToken) {
+    private Task<HashMap<String, Object>> callVerifyFunction(String skuID, String purchaseToken) {
         // Create the arguments to the callable function.
         Map<String, Object> data = new HashMap<>();
         data.put("sku_id", skuID);
         data.put("purchase_token", purchaseToken);
         data.put("package_name", "com.example.inventorymanagement");
-        return functions.a("verifySubscription").a(data).a((c.c.a.b.j.c_2<o, HashMap<String, Object>>) task -> {
-            HashMap result = (HashMap) task.b().a();
+        return functions.getHttpsCallable("verifySubscription").call(data).continueWith((com.google.android.gms.tasks.Continuation<HttpsCallableResult, HashMap<String, Object>>) task -> {
+            HashMap result = (HashMap) task.getResult().getData();
             Log.d("MainActivity", "funcVerifySub Result: " + result);
 
             return result;
@@ -532,9 +533,9 @@ public class MainActivity extends c_2 implements j {
     }
 
     @Override
-    public void a(h_2 billingResult, List<i_2> list) {
-        if (billingResult.b() == 0 && list != null) {
-            for (i_2 p : list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
+            for (Purchase p : list) {
                 Log.d("MainActivity", "onPurchaseUpdate" + p.toString());
             }
         }

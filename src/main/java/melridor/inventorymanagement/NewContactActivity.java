@@ -43,6 +43,11 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.vansuita.pickimage.bean.PickResult;
+import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.dialog.PickImageDialog;
+import com.vansuita.pickimage.enums.EPickType;
+import com.vansuita.pickimage.listeners.IPickResult;
 
 import java.io.ByteArrayOutputStream;
 
@@ -54,7 +59,7 @@ import melridor.inventorymanagement.Utils.GlobalVariables;
  * Form screen that either creates a contact or edits the one passed in the intent. It saves to the
  * current user's Firebase nodes, with an optional cropped photo.
  */
-public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2 {
+public class NewContactActivity extends AppCompatActivity implements IPickResult {
     private TextView toolbarTitle;
     private ImageView contactPhotoView;
     private RadioButton customerRadio, supplierRadio;
@@ -132,15 +137,15 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
             // The photo path is userId/contactID, so saving a new photo for the same contact
             // replaces the earlier file.
             final StorageReference mStorageRef =
-                    FirebaseStorage.g().e()
-                            .a(userId)
-                            .a(contact.getContactID());
+                    FirebaseStorage.getInstance().getReference()
+                            .child(userId)
+                            .child(contact.getContactID());
 
             // The contact is written first, then the photo is uploaded. The upload's download URL
             // is written under the "pp" child only after the upload task succeeds, so the node
             // exists before that child is set.
             if (photoChanged) {
-                contactsRef.b(contact.getContactID()).a(contact).a((OnFailureListener) e -> Snackbar.a(mailEdit, getString(R.string.create_contact_failed), Snackbar.LENGTH_SHORT).l());
+                contactsRef.child(contact.getContactID()).setValue(contact).addOnFailureListener((OnFailureListener) e -> Snackbar.make(mailEdit, getString(R.string.create_contact_failed), Snackbar.LENGTH_SHORT).show());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 // This cast needs the ImageView to hold a BitmapDrawable. photoChanged becomes
@@ -148,43 +153,43 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
                 Bitmap bitmap = getImageBitmap(contactPhotoView);
                 // The image is stored as JPEG at quality 20 to keep the upload small.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-                mStorageRef.a(baos.toByteArray()).b(bd -> mStorageRef.j())
+                mStorageRef.putBytes(baos.toByteArray()).continueWithTask(bd -> mStorageRef.getDownloadUrl())
 
-                        .a((OnCompleteListener<Uri>) task -> {
-                            if (task.e()) {
-                                uploadedPhotoUri = task.b();
-                                contactsRef.b(contact.getContactID()).b("pp").a((Object) uploadedPhotoUri.toString());
+                        .addOnCompleteListener((OnCompleteListener<Uri>) task -> {
+                            if (task.isSuccessful()) {
+                                uploadedPhotoUri = task.getResult();
+                                contactsRef.child(contact.getContactID()).child("pp").setValue((Object) uploadedPhotoUri.toString());
                                 Log.d("Created New Contact", "New contact photo has been successfully uploaded");
                             } else {
                                 Snackbar snackbar = Snackbar
-                                        .a(addressEdit, R.string.photo_upload_failed, Snackbar.LENGTH_LONG);
-                                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
+                                        .make(addressEdit, R.string.photo_upload_failed, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
 
-                                snackbar.l();
+                                snackbar.show();
                             }
                         });
                 // This success message appears as soon as the writes are started, not when they
                 // finish. Failures are reported later by the listeners.
                 Snackbar snackbar = Snackbar
-                        .a(addressEdit, R.string.created_new_contact, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                snackbar.l();
+                        .make(addressEdit, R.string.created_new_contact, Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                snackbar.show();
                 // In create mode the form is emptied so the next contact can be typed in. In edit
                 // mode the saved values stay visible.
                 if (!isEditMode)
                     clearFields();
             } else {
-                contactsRef.b(contact.getContactID()).a(contact).a((OnFailureListener) e -> {
+                contactsRef.child(contact.getContactID()).setValue(contact).addOnFailureListener((OnFailureListener) e -> {
                     Snackbar snackbar = Snackbar
-                            .a(addressEdit, R.string.create_contact_failed, Snackbar.LENGTH_LONG);
-                    snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
-                    snackbar.l();
+                            .make(addressEdit, R.string.create_contact_failed, Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
+                    snackbar.show();
                 });
                 Snackbar snackbar = Snackbar
-                        .a(addressEdit, R.string.created_new_contact, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                        .make(addressEdit, R.string.created_new_contact, Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
 
-                snackbar.l();
+                snackbar.show();
                 if (!isEditMode)
                     clearFields();
             }
@@ -192,16 +197,16 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
     }
 
     private void showImagePicker() {
-        c.f.a.g.a_2 imagePickerOptions = new c.f.a.g.a_2();
-        imagePickerOptions.c(getString(R.string.selectfrom));
-        imagePickerOptions.a(getString(R.string.com_facebook_loginview_cancel_action));
-        imagePickerOptions.b(true);
-        imagePickerOptions.c(false);
-        imagePickerOptions.a(c.f.a.i.a_2.GALLERY, c.f.a.i.a_2.CAMERA);
-        imagePickerOptions.b(0);
+        PickSetup imagePickerOptions = new PickSetup();
+        imagePickerOptions.setTitle(getString(R.string.selectfrom));
+        imagePickerOptions.setCancelText(getString(R.string.com_facebook_loginview_cancel_action));
+        imagePickerOptions.setFlip(true);
+        imagePickerOptions.setSystemDialog(false);
+        imagePickerOptions.setPickTypes(EPickType.GALLERY, EPickType.CAMERA);
+        imagePickerOptions.setButtonOrientation(0);
 
-        c.f.a.h.b_2.a(imagePickerOptions)
-                .a(this);
+        PickImageDialog.build(imagePickerOptions)
+                .show(this);
     }
 
     private boolean hasCameraPermission() {
@@ -338,8 +343,8 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
     }
 
     public String getCurrentUserId() {
-        FirebaseUser user = FirebaseAuth.getInstance().b();
-        return user != null ? user.B() : null;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user != null ? user.getUid() : null;
     }
 
     @Override
@@ -354,12 +359,12 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
                 break;
             case 200:
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
-                CropImageView.ActivityResult result = CropImage.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = null;
                     if (result != null) {
-                        resultUri = result.g();
+                        resultUri = result.getUri();
                     }
                     contactPhotoView.setImageURI(resultUri);
                     // This flag tells saveContact to upload the photo instead of doing a plain
@@ -367,7 +372,7 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
                     photoChanged = true;
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null) {
 
-                    Toast.makeText(this, result.c().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, result.getError().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 5151:
@@ -383,9 +388,9 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
 
                     } else {
                         Snackbar snackbar = Snackbar
-                                .a(addressEdit, R.string.error_reading_contact_details, Snackbar.LENGTH_LONG);
-                        snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
-                        snackbar.l();
+                                .make(addressEdit, R.string.error_reading_contact_details, Snackbar.LENGTH_LONG);
+                        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
+                        snackbar.show();
                     }
                 }
                 break;
@@ -404,8 +409,8 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.e(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         CardView cardViewPhotoHolder = findViewById(R.id.cardViewContactPhoto);
@@ -477,35 +482,35 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar snackbar = Snackbar
-                        .a(addressEdit, R.string.permission_granted, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                snackbar.l();
+                        .make(addressEdit, R.string.permission_granted, Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                snackbar.show();
             } else {
                 Snackbar snackbar = Snackbar
-                        .a(addressEdit, R.string.permission_denied, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
-                snackbar.l();
+                        .make(addressEdit, R.string.permission_denied, Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
+                snackbar.show();
             }
         }
     }
 
     public void requestCameraPermission() {
 
-        ActivityCompat.a(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA},
                 cameraPermissionRequest);
     }
 
     public void requestContactsPermission() {
 
-        ActivityCompat.a(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_CONTACTS},
                 contactsPermissionRequest);
     }
 
     public void requestStoragePermission() {
 
-        ActivityCompat.a(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 storagePermissionRequest);
     }
@@ -532,9 +537,9 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
             // The stored photo is loaded only when a URL exists. Otherwise the layout's default
             // image stays.
             if (contact.getPersonPhotoUrl() != null)
-                Glide.d(getApplicationContext()).a(contact.getPersonPhotoUrl())
-                        .a(new RequestOptions().b(R.drawable.noimage).a(R.drawable.noimage))
-                        .a(contactPhotoView);
+                Glide.with(getApplicationContext()).load(contact.getPersonPhotoUrl())
+                        .apply(new RequestOptions().placeholder(R.drawable.noimage).error(R.drawable.noimage))
+                        .into(contactPhotoView);
         }
 
 
@@ -547,11 +552,11 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
      */
     public DatabaseReference getContactsRef(boolean customer) {
         DatabaseReference databaseReference;
-        databaseReference = FirebaseDatabase.c().a();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
         if (customer) {
-            return databaseReference.b(userId).b("Customers");
+            return databaseReference.child(userId).child("Customers");
         } else
-            return databaseReference.b(userId).b("Suppliers");
+            return databaseReference.child(userId).child("Suppliers");
     }
 
     private Bitmap getImageBitmap(ImageView imageView) {
@@ -559,19 +564,19 @@ public class NewContactActivity extends AppCompatActivity implements c.f.a.l.c_2
     }
 
     @Override
-    public void a(final c.f.a.f.a_2 result) {
-        // When result.a() is non-null, only its message is shown. Otherwise result.b() is passed
+    public void onPickResult(final PickResult result) {
+        // When result.getError() is non-null, only its message is shown. Otherwise result.getUri() is passed
         // to the crop builder started from this activity. Its outcome arrives in onActivityResult
         // under the crop request code.
-        if (result.a() == null) {
-            CropImage.ActivityBuilder cropImg = CropImage.a(result.b());
-            cropImg.a(1, 1);
-            cropImg.a(true);
-            cropImg.a(CropImageView.CropShape.RECTANGLE);
-            cropImg.a(getString(R.string.ok));
-            cropImg.a(this);
+        if (result.getError() == null) {
+            CropImage.ActivityBuilder cropImg = CropImage.activity(result.getUri());
+            cropImg.setAspectRatio(1, 1);
+            cropImg.setFixAspectRatio(true);
+            cropImg.setCropShape(CropImageView.CropShape.RECTANGLE);
+            cropImg.setCropMenuCropButtonTitle(getString(R.string.ok));
+            cropImg.start(this);
         } else
-            Toast.makeText(this, result.a().getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
     }
 
 

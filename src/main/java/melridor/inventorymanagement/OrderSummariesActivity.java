@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.h_2;
+import com.opencsv.CSVWriter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -106,7 +106,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_order_summaries);
         sharedContext= OrderSummariesActivity.this;
         setSupportActionBar(findViewById(R.id.osPageToolbar));
-        Objects.requireNonNull(l()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         emptyOrderLayout=findViewById(R.id.emptyOrderSumPageLayout);
         progressBar=findViewById(R.id.os_rv_progressBar);
@@ -136,30 +136,30 @@ public class OrderSummariesActivity extends AppCompatActivity {
             date2Image.setOnClickListener(view -> showDatePicker(endDateText,515));
 
         FirebaseAuth mAuth= FirebaseAuth.getInstance();
-        FirebaseUser currentUser = mAuth.b();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         // Orders are only loaded when a user is signed in; otherwise orderAdapter is never
         // created.
         if (currentUser !=null){
-            String uid = currentUser.B();
+            String uid = currentUser.getUid();
             orderAdapter =new OrderSummaryAdapter(orderSummaries,this,uid);
-            db.a("UserData").a(uid)
-                    .a("OrderHistory")
+            db.collection("UserData").document(uid)
+                    .collection("OrderHistory")
                     .orderBy("orderTime", Query.Direction.DESCENDING)
-                    .a(20L).addSnapshotListener(this, (queryDocumentSnapshots, e) -> {
-                        for (DocumentChange change: queryDocumentSnapshots.c()){
-                            switch (change.b()){
+                    .limit(20L).addSnapshotListener(this, (queryDocumentSnapshots, e) -> {
+                        for (DocumentChange change: queryDocumentSnapshots.getDocumentChanges()){
+                            switch (change.getType()){
                                 case ADDED:
                                     //new object added
-                                    Log.d("OrderHistory","New object: "+ change.a().a()+" Cache "+queryDocumentSnapshots.f().a());
-                                    OrderSummary addedOrder = change.a().toObject(OrderSummary.class);
+                                    Log.d("OrderHistory","New object: "+ change.getDocument().getId()+" Cache "+queryDocumentSnapshots.getMetadata().isFromCache());
+                                    OrderSummary addedOrder = change.getDocument().toObject(OrderSummary.class);
                                     // New orders are appended in arrival order; the first snapshot
                                     // arrives sorted newest first by orderTime.
                                     orderSummaries.add(addedOrder);
                                     break;
                                 case MODIFIED:
-                                    Log.d("OrderHistory","Modified object: "+ change.a().a());
-                                    OrderSummary modifiedObject = change.a().toObject(OrderSummary.class);
+                                    Log.d("OrderHistory","Modified object: "+ change.getDocument().getId());
+                                    OrderSummary modifiedObject = change.getDocument().toObject(OrderSummary.class);
                                     // The entry with the same orderID is replaced; if none
                                     // matches, the list stays as it was.
                                     for (int i = 0; i < orderSummaries.size(); i++) {
@@ -170,8 +170,8 @@ public class OrderSummariesActivity extends AppCompatActivity {
                                     }
                                     break;
                                 case REMOVED:
-                                    Log.d("OrderHistory","Removed object: "+ change.a().a());
-                                    OrderSummary removedObject = change.a().toObject(OrderSummary.class);
+                                    Log.d("OrderHistory","Removed object: "+ change.getDocument().getId());
+                                    OrderSummary removedObject = change.getDocument().toObject(OrderSummary.class);
                                     // ArrayList.remove drops only the first element equal to the
                                     // converted object and leaves the list unchanged when none is
                                     // equal.
@@ -184,13 +184,13 @@ public class OrderSummariesActivity extends AppCompatActivity {
                         if (orderSummaries.size()<1){emptyOrderLayout.setVisibility(View.VISIBLE);}
                         else {emptyOrderLayout.setVisibility(View.GONE);}
                         progressBar.setVisibility(View.GONE);
-                        orderAdapter.e();
+                        orderAdapter.notifyDataSetChanged();
                     });
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
-                layoutManager.I());
+                layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -243,8 +243,8 @@ public class OrderSummariesActivity extends AppCompatActivity {
                     }
                 }else {
                     final Snackbar snackbar = Snackbar.make(recyclerView, R.string.noTransactionRecord, Snackbar.LENGTH_LONG);
-                    snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                    snackbar.l();
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                    snackbar.show();
                 }
 
                 break;
@@ -261,12 +261,12 @@ public class OrderSummariesActivity extends AppCompatActivity {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 final Snackbar snackbar = Snackbar.make(recyclerView, R.string.permission_granted, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                snackbar.l();
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                snackbar.show();
             } else {
                 final Snackbar snackbar = Snackbar.make(recyclerView, R.string.permission_denied, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
-                snackbar.l();
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));
+                snackbar.show();
             }
         }
     }
@@ -286,29 +286,29 @@ public class OrderSummariesActivity extends AppCompatActivity {
             calendar1.setTime(date1);
         }
         FirebaseAuth mAuth= FirebaseAuth.getInstance();
-        FirebaseUser currentUser = mAuth.b();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         if (currentUser != null){
-            String uid = currentUser.B();
-            db.a("UserData").a(uid).a("OrderHistory")
-                    .b("orderTime",calendar2.getTime())
-                    .c("orderTime",calendar1.getTime())
+            String uid = currentUser.getUid();
+            db.collection("UserData").document(uid).collection("OrderHistory")
+                    .whereGreaterThanOrEqualTo("orderTime",calendar2.getTime())
+                    .whereLessThanOrEqualTo("orderTime",calendar1.getTime())
                     .orderBy("orderTime", Query.Direction.DESCENDING)
-                    .a(20L)
+                    .limit(20L)
                     .addSnapshotListener(this, (queryDocumentSnapshots, e) -> {
-                        for (DocumentChange change: queryDocumentSnapshots.c()){
+                        for (DocumentChange change: queryDocumentSnapshots.getDocumentChanges()){
                             // Shown for each change and hidden again once the whole batch has been
                             // applied.
                             progressBar.setVisibility(View.VISIBLE);
-                            switch (change.b()){
+                            switch (change.getType()){
                                 case ADDED:
                                     //new object added
-                                    Log.d("OrderHistory","New object: "+ change.a().a()+" Cache "+queryDocumentSnapshots.f().a());
-                                    OrderSummary addedOrder = change.a().toObject(OrderSummary.class);
+                                    Log.d("OrderHistory","New object: "+ change.getDocument().getId()+" Cache "+queryDocumentSnapshots.getMetadata().isFromCache());
+                                    OrderSummary addedOrder = change.getDocument().toObject(OrderSummary.class);
                                     orderSummaries.add(addedOrder);
                                     break;
                                 case REMOVED:
-                                    OrderSummary removedObject = change.a().toObject(OrderSummary.class);
+                                    OrderSummary removedObject = change.getDocument().toObject(OrderSummary.class);
                                     orderSummaries.remove(removedObject);
                                     break;
                             }
@@ -316,7 +316,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
                         if (orderSummaries.size()<1){emptyOrderLayout.setVisibility(View.VISIBLE);}
                         else {emptyOrderLayout.setVisibility(View.GONE);}
                         progressBar.setVisibility(View.GONE);
-                        orderAdapter.e();
+                        orderAdapter.notifyDataSetChanged();
                     });
         }
     }
@@ -410,8 +410,8 @@ public class OrderSummariesActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 outputFile = GlobalVariables.createCsvFileWithTimestamp(sharedContext.getString(R.string.title_order_Summary));
-                h_2 writer = new h_2(new FileWriter(outputFile));
-                writer.a(headers);
+                CSVWriter writer = new CSVWriter(new FileWriter(outputFile));
+                writer.writeNext(headers);
                 for (OrderSummary os : orderSummaries){
                     double profit=0;
                     StringBuilder soldProducts=new StringBuilder();
@@ -432,7 +432,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
                             String.valueOf(os.getOrderTaxTotal()),
                             String.valueOf(os.getOrderDiscount()),
                             String.valueOf(profit)};
-                    writer.a(data);
+                    writer.writeNext(data);
                 }
                 // A failure while closing is only logged and never reaches the outer catch.
                 try {

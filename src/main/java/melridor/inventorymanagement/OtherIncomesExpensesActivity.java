@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.j.e_2;
-import c.c.a.b.j.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -69,17 +69,17 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
          // Deletion starts only after the zeroed totals have been written, and it covers only the
          // transactions currently in the list, which holds at most the 40 newest. Older
          // transactions stay stored.
-         getDatabase().b(userId).b("MoneyAccount").b("1").a(moneyAccount).a((g_2<Void>) runnable -> {
-             FirebaseFirestore db = FirebaseFirestore.f();
+         getDatabase().child(userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnSuccessListener((OnSuccessListener<Void>) runnable -> {
+             FirebaseFirestore db = FirebaseFirestore.getInstance();
              for (AccountTransaction t:transactions) {
-                 db.a("UserData").a(userId).a("MoneyAccountTransactions")
-                         .a(t.getId()).a().a((e_2<Void>) runnable1 -> {
+                 db.collection("UserData").document(userId).collection("MoneyAccountTransactions")
+                         .document(t.getId()).delete().addOnCompleteListener((OnCompleteListener<Void>) runnable1 -> {
                      // The index is looked up inside each completion callback, not before the
                      // loop, because earlier removals shift the positions of the entries that
                      // remain.
                      int index = transactions.indexOf(t);
                      transactions.remove(t);
-                     transactionAdapter.d(index);
+                     transactionAdapter.notifyItemRemoved(index);
                  });
              }
          });
@@ -89,9 +89,9 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
       * Returns null when nobody is signed in.
       */
      private String currentUserId(){
-         FirebaseUser firebaseUser = FirebaseAuth.getInstance().b();
+         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
          if(firebaseUser!=null){
-             return firebaseUser.B();
+             return firebaseUser.getUid();
          }
          return null;
     }
@@ -119,7 +119,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
     }
 
     public DatabaseReference getDatabase() {
-        return FirebaseDatabase.c().a();
+        return FirebaseDatabase.getInstance().getReference();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.iePageToolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(l()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         FloatingActionButton buttonNavAdd = findViewById(R.id.income_expense_entry);
         recyclerView = findViewById(R.id.income_expense_recyclerview);
@@ -145,11 +145,11 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
         balanceView = findViewById(R.id.balance);
         transactions = new ArrayList<>();
 
-        final FirebaseFirestore firestoreInstance = FirebaseFirestore.f();
+        final FirebaseFirestore firestoreInstance = FirebaseFirestore.getInstance();
 
-        userId = FirebaseAuth.getInstance().a();
+        userId = FirebaseAuth.getInstance().getUid();
 
-        getDatabase().b(userId).b("MoneyAccount").b("1").b(new ValueEventListener() {
+        getDatabase().child(userId).child("MoneyAccount").child("1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 moneyAccount = dataSnapshot.getValue(MoneyAccount.class);
@@ -181,7 +181,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
         // loaded account in later.
         transactionAdapter = new AccountTransactionAdapter(this, transactions, false, moneyAccount);
 
-        listenerRegistration = firestoreInstance.a("UserData").a(userId).a("MoneyAccountTransactions").orderBy("timestamp", Query.Direction.DESCENDING).a(40L).addSnapshotListener(this
+        listenerRegistration = firestoreInstance.collection("UserData").document(userId).collection("MoneyAccountTransactions").orderBy("timestamp", Query.Direction.DESCENDING).limit(40L).addSnapshotListener(this
                 , (snapshots, e) -> {
 
                     if (e != null) {
@@ -190,16 +190,16 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
                     }
                     // Only ADDED changes reach the list. Modified documents are logged but not
                     // refreshed, and removed documents are not taken out here.
-                    for (DocumentChange dc : snapshots.c()) {
-                        switch (dc.b()) {
+                    for (DocumentChange dc : snapshots.getDocumentChanges()) {
+                        switch (dc.getType()) {
                             case ADDED:
-                                Log.d("IncomeExpense", "New object: " + dc.a().a()
-                                        + " Cache " + snapshots.f().a());
-                                AccountTransaction transaction = dc.a().toObject(AccountTransaction.class);
+                                Log.d("IncomeExpense", "New object: " + dc.getDocument().getId()
+                                        + " Cache " + snapshots.getMetadata().isFromCache());
+                                AccountTransaction transaction = dc.getDocument().toObject(AccountTransaction.class);
                                 transactions.add(transaction);
                                 break;
                             case MODIFIED:
-                                Log.d("IncomeExpense", "Modified object: " + dc.a().a());
+                                Log.d("IncomeExpense", "Modified object: " + dc.getDocument().getId());
                                 break;
                         }
                     }
@@ -214,13 +214,13 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
                     }
 
                     Log.d("Firestore Reading", "Successfully fetched");
-                    transactionAdapter.e();
+                    transactionAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.INVISIBLE);
 
                 });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(transactionAdapter);
@@ -254,10 +254,10 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
     }
 
     public void setupFirestore() {
-        final FirebaseFirestore firestoreInstance = FirebaseFirestore.f();
+        final FirebaseFirestore firestoreInstance = FirebaseFirestore.getInstance();
         FirebaseFirestoreSettings.Builder builder = new FirebaseFirestoreSettings.Builder();
-        builder.a(true);
-        firestoreInstance.setFirestoreSettings(builder.a());
+        builder.setPersistenceEnabled(true);
+        firestoreInstance.setFirestoreSettings(builder.build());
     }
 
     private void showAddTransactionDialog(MoneyAccount moneyAccount) {
@@ -318,10 +318,10 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
             moneyAccount.setTotalReceived(moneyAccount.getTotalReceived()+amount);
         // The whole account object is written, so both totals are replaced by the values held
         // locally. The snackbar and the usage score of 2 happen only once the write completes.
-        database.b(userId).b("MoneyAccount").b("1").a(moneyAccount).a((e_2<Void>) task ->{
+        database.child(userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnCompleteListener((OnCompleteListener<Void>) task ->{
             Snackbar snackbar = Snackbar.make(recyclerView, R.string.saved_transaction, Snackbar.LENGTH_LONG);
-            snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-            snackbar.l();
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+            snackbar.show();
             GlobalVariables.addUsageScore(this, 2);
         });
     }
@@ -342,9 +342,9 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
             transaction.setIncome(true);
         else
             transaction.setIncome(false);
-        final FirebaseFirestore dbFirestore = FirebaseFirestore.f();
+        final FirebaseFirestore dbFirestore = FirebaseFirestore.getInstance();
         // The save does not wait for completion. The new entry appears in the list only when the
         // snapshot listener reports it as ADDED.
-        dbFirestore.a("UserData").a(userId).a("MoneyAccountTransactions").a(transaction.getId()).a(transaction);
+        dbFirestore.collection("UserData").document(userId).collection("MoneyAccountTransactions").document(transaction.getId()).set(transaction);
     }
 }

@@ -91,8 +91,8 @@ public class ProductsListActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.productsListToolbar);
         TextView toolbarText = findViewById(R.id.productsListToolbarText);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).e(false);
-        Objects.requireNonNull(getSupportActionBar()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         ImageView addSubButton = findViewById(R.id.goToEditorButton);
         recyclerView = findViewById(R.id.productList);
         emptyView = findViewById(R.id.emptyProductsList);
@@ -111,8 +111,8 @@ public class ProductsListActivity extends AppCompatActivity {
 
                 }
                 databaseReference = getDatabaseReference();
-                userId = getUserId();
-                databaseReference.child(userId).child("Products").child(warehouse.getId()).b(new ValueEventListener() {
+                userId = getCurrentUserId();
+                databaseReference.child(userId).child("Products").child(warehouse.getId()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Each delivery rebuilds the list and the adapter from scratch, so the
@@ -129,7 +129,7 @@ public class ProductsListActivity extends AppCompatActivity {
                                 // is set true after the first snapshot, so later updates in the
                                 // same process do not notify again. The index passed is the
                                 // product's position in the list being built.
-                                if(!GlobalVariables.expirationAlertsEnabled)
+                                if(!GlobalVariables.enabled)
                                 {
                                     GlobalVariables.notifyExpiringProducts(ProductsListActivity.this,product,products.indexOf(product));
                                 }
@@ -153,7 +153,7 @@ public class ProductsListActivity extends AppCompatActivity {
                         }
 
                         progressBar.setVisibility(View.INVISIBLE);
-                        GlobalVariables.expirationAlertsEnabled = true;
+                        GlobalVariables.enabled = true;
                     }
 
                     @Override
@@ -360,12 +360,12 @@ public class ProductsListActivity extends AppCompatActivity {
     /**
      * Returns null when no user is signed in.
      */
-    public String getUserId() {
+    public String getCurrentUserId() {
         FirebaseUser auth;
         auth = FirebaseAuth.getInstance().getCurrentUser();
 
         if (auth != null)
-            return auth.B();
+            return auth.getUid();
         return null;
     }
 
@@ -395,7 +395,7 @@ public class ProductsListActivity extends AppCompatActivity {
 
     private void showFilterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.array.filter_items, (dialog, which) -> {
+        builder.setItems(R.array.filter_items, (dialog, which) -> {
             // which follows the order of R.array.filter_items: 0 is out of stock, 1 is low stock.
             if (which == 0) {
                 // out of stock filter
@@ -407,7 +407,7 @@ public class ProductsListActivity extends AppCompatActivity {
             }
 
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showImportDialog() {
@@ -434,9 +434,9 @@ public class ProductsListActivity extends AppCompatActivity {
 
     private void startBarcodeScan() {
         IntentIntegrator integrator = new IntentIntegrator(this);
-        integrator.a(true);
-        integrator.b(false);
-        integrator.d();
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(false);
+        integrator.initiateScan();
     }
 
 
@@ -451,7 +451,7 @@ public class ProductsListActivity extends AppCompatActivity {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {
 
-                    filterProducts(result.a());
+                    filterProducts(result.getContents());
 
                 } else {
                     showSnackbar(getString(R.string.errorString), false, recyclerView);
@@ -564,7 +564,7 @@ public class ProductsListActivity extends AppCompatActivity {
             List<String[]> tempList = null;
 
             CSVReaderBuilder parser = new CSVReaderBuilder(reader);
-            parser.a(1);
+            parser.withSkipLines(1);
             con = parser.build();
 
             try {
@@ -633,7 +633,7 @@ public class ProductsListActivity extends AppCompatActivity {
                         products.add(product);
                         // Written under user ID, "Products", warehouse ID, product ID, the same
                         // path the listener in onCreate reads.
-                        databaseReference.child(userId).child("Products").child(warehouse.getId()).child(product.getProductID()).a(product);
+                        databaseReference.child(userId).child("Products").child(warehouse.getId()).child(product.getProductID()).setValue(product);
                     }
 
                     System.out.println(product);
@@ -712,12 +712,12 @@ public class ProductsListActivity extends AppCompatActivity {
         if (success) {
 
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-            snackbar.g().setBackgroundColor(context.getResources().getColor(R.color.colorGreen));
-            snackbar.l();
+            snackbar.getView().setBackgroundColor(context.getResources().getColor(R.color.colorGreen));
+            snackbar.show();
         } else {
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-            snackbar.g().setBackgroundColor(context.getResources().getColor(R.color.colorSoftRed));
-            snackbar.l();
+            snackbar.getView().setBackgroundColor(context.getResources().getColor(R.color.colorSoftRed));
+            snackbar.show();
         }
     }
 
@@ -794,7 +794,7 @@ public class ProductsListActivity extends AppCompatActivity {
                 menuItem.setVisible(visible);
             }
         }
-        Objects.requireNonNull(getSupportActionBar()).e(visible);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(visible);
     }
 
     /**

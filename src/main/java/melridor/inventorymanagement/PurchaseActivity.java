@@ -56,8 +56,8 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
 
         Toolbar toolbar = findViewById(R.id.PurchasePageToolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(l()).e(false);
-        l().c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.purchaseProgressBar);
         yearlyLayout = findViewById(R.id.yillikLayout);
@@ -66,10 +66,10 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
 
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         builder.setListener(this);
-        builder.b();
+        builder.enablePendingPurchases();
 
         // Initialize billingClient
-        billingClient = builder.a();
+        billingClient = builder.build();
 
         // Establish connection to billing client
         //check subscription status from google play
@@ -77,12 +77,12 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     // The BillingClient is ready.
                     setPurchaseButtonEnabled(true);
                     queryPriceDetails();
                     //query current purchases
-                    purchases = billingClient.a("subs").a();
+                    purchases = billingClient.queryPurchases("subs").getPurchasesList();
                     if (purchases != null) {
                         hasSubscriptions = purchases.size() > 0;
                     }
@@ -103,8 +103,8 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         });
 
 
-        if (FirebaseAuth.getInstance().b() != null) {
-            yearlyLayout.setOnClickListener(v -> launchSubscriptionFlow(FirebaseAuth.getInstance().b().B()));
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            yearlyLayout.setOnClickListener(v -> launchSubscriptionFlow(FirebaseAuth.getInstance().getCurrentUser().getUid()));
         }
     }
 
@@ -112,20 +112,20 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         Log.d("Subs", "query price details");
         List<String> skuList = new ArrayList<>();
         skuList.add("biryillik");
-        SkuDetailsParams.Builder params = SkuDetailsParams.d();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList);
         params.setType("subs");
 
-        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> {
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
 
             // Process the result.
-            if (billingResult.b() == 0 && skuDetailsList.size() > 0) {
+            if (billingResult.getResponseCode() == 0 && skuDetailsList.size() > 0) {
                 Log.d("Subs", "query price details result");
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    Log.d("PurchaseActivity", skuDetails.c());
-                    if (skuDetails.c().equals("biryillik")) {
-                        yearlyPlanTitleView.append(" - " + formatMonthlyPrice(skuDetails.a(), 12, skuDetails.b()));
-                        yearlyPlanDescView.setText(formatYearlyPrice(skuDetails.a(), skuDetails.b()));
+                    Log.d("PurchaseActivity", skuDetails.getSku());
+                    if (skuDetails.getSku().equals("biryillik")) {
+                        yearlyPlanTitleView.append(" - " + formatMonthlyPrice(skuDetails.getPriceAmountMicros(), 12, skuDetails.getPriceCurrencyCode()));
+                        yearlyPlanDescView.setText(formatYearlyPrice(skuDetails.getPriceAmountMicros(), skuDetails.getPriceCurrencyCode()));
                         Log.d("Subs", "query price details biryillik");
                     }
                 }
@@ -139,17 +139,17 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         List<String> skuList = new ArrayList<>();
         skuList.add("biryillik");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.d();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList);
         params.setType("subs");
 
-        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> {
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
             // Process the result.
-            if (billingResult.b() == 0 && skuDetailsList != null) {
-                BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.l()
+            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
+                BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetailsList.get(0));
-                flowParamsBuilder.a(userId);
-                BillingFlowParams flowParams = flowParamsBuilder.a();
+                flowParamsBuilder.setObfuscatedAccountId(userId);
+                BillingFlowParams flowParams = flowParamsBuilder.build();
                 // Launch the billing flow
                 billingClient.launchBillingFlow(this, flowParams);
             }
@@ -170,7 +170,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && this.purchases != null) {
             //Successful purchase
             GlobalVariables.addUsageScore(this, 35);
@@ -183,28 +183,28 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     }
 
     private void processPurchase(Purchase purchase) {
-        if (purchase.d() == 1) {
+        if (purchase.getPurchaseState() == 1) {
 
             MyPurchase myPurchase = new MyPurchase();
-            myPurchase.setSku(purchase.h());
-            myPurchase.setAutoRenewing(purchase.j());
-            myPurchase.setOrderId(purchase.b());
-            myPurchase.setAcknowledged(purchase.i());
-            myPurchase.setPurchaseToken(purchase.f());
-            myPurchase.setPaymentState(purchase.d());
-            myPurchase.setStartTime(purchase.e());
+            myPurchase.setSku(purchase.getSkus().get(0));
+            myPurchase.setAutoRenewing(purchase.isAutoRenewing());
+            myPurchase.setOrderId(purchase.getOrderId());
+            myPurchase.setAcknowledged(purchase.isAcknowledged());
+            myPurchase.setPurchaseToken(purchase.getPurchaseToken());
+            myPurchase.setPaymentState(purchase.getPurchaseState());
+            myPurchase.setStartTime(purchase.getPurchaseTime());
 
-            if (purchase.a() != null)
-                if (purchase.a().a() != null) myPurchase.setAccountId(purchase.a().a());
+            if (purchase.getAccountIdentifiers() != null)
+                if (purchase.getAccountIdentifiers().getObfuscatedAccountId() != null) myPurchase.setAccountId(purchase.getAccountIdentifiers().getObfuscatedAccountId());
 
-            String currentUserId = FirebaseAuth.getInstance().a();
+            String currentUserId = FirebaseAuth.getInstance().getUid();
 
             if (currentUserId != null) {
-                FirebaseDatabase.c()
-                        .a()
-                        .b(currentUserId)
-                        .b("Purchase")
-                        .a(myPurchase)
+                FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child(currentUserId)
+                        .child("Purchase")
+                        .setValue(myPurchase)
                         .addOnSuccessListener(task -> {
                             Log.d("PurchaseActivity", "purchase stored to firebase rtdb");
                             acknowledgePurchase(myPurchase, currentUserId);
@@ -220,22 +220,22 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     private void acknowledgePurchase(MyPurchase myPurchase, String currentUserId) {
         //acknowledge
         AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
-                AcknowledgePurchaseParams.c();
-        acknowledgePurchaseParams.a(myPurchase.getPurchaseToken());
-        AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.a();
+                AcknowledgePurchaseParams.newBuilder();
+        acknowledgePurchaseParams.setPurchaseToken(myPurchase.getPurchaseToken());
+        AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
 
         billingClient.acknowledgePurchase(acknowledgePurchaseParams1, billingResult -> {
             // Handle the result
             setProgressVisible(false);
 
-            if (billingResult.b() == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 myPurchase.setAcknowledged(true);
                 Log.d("PurchaseActivity", "purchase acknowledged");
-                FirebaseDatabase.c()
-                        .a()
-                        .b(currentUserId)
-                        .b("Purchase")
-                        .a(myPurchase)
+                FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child(currentUserId)
+                        .child("Purchase")
+                        .setValue(myPurchase)
                         .addOnSuccessListener(task1 -> {
                             UserSessionStore.savePurchaseLocally(
                                     getApplicationContext(),
@@ -243,12 +243,12 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                             );
                             myPurchase.setDocId(myPurchase.getOrderId());
 
-                            FirebaseFirestore.f()
-                                    .a("UserData")
-                                    .a(currentUserId)
-                                    .a("Purchases")
-                                    .a(String.valueOf(myPurchase.getDocId()))
-                                    .a(myPurchase);
+                            FirebaseFirestore.getInstance()
+                                    .collection("UserData")
+                                    .document(currentUserId)
+                                    .collection("Purchases")
+                                    .document(String.valueOf(myPurchase.getDocId()))
+                                    .set(myPurchase);
                         });
                 Toast.makeText(PurchaseActivity.this, getString(R.string.thank_you_for_purchase), Toast.LENGTH_LONG).show();
             }

@@ -30,14 +30,14 @@ class RevenueSaveListener implements ValueEventListener {
             // Adds the order's received amount to the running total, e.g. 120.5 + 30.0 = 150.5.
             moneyAccount.setTotalReceived(moneyAccount.getTotalReceived() + orderSummary.getTotalReceived());
             // The income transaction is recorded only after the account write succeeds.
-            activity.getUserDatabaseRef().child(activity.userId).child("MoneyAccount").child("1").a(moneyAccount).addOnSuccessListener(unused -> {
+            activity.getUserDatabaseRef().child(activity.userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnSuccessListener(unused -> {
                 AccountTransaction accountTransaction = new AccountTransaction();
                 // The order ID becomes the transaction ID, linking each income entry to its order.
                 accountTransaction.setId(orderSummary.getOrderID());
                 accountTransaction.setAmount(orderSummary.getTotalReceived());
                 accountTransaction.setIncome(true);
                 accountTransaction.setDescription(activity.getString(R.string.savedOrderSummaryDesc) + ": " + orderSummary.getSoldProductNames());
-                FirebaseFirestore.getInstance().a("UserData").a(activity.userId).a("MoneyAccountTransactions").a(accountTransaction.getId()).a(accountTransaction);
+                FirebaseFirestore.getInstance().collection("UserData").document(activity.userId).collection("MoneyAccountTransactions").document(accountTransaction.getId()).set(accountTransaction);
             });
         } else {
             Toast.makeText(activity, activity.getString(R.string.revenueNotBeSavedToAccount), Toast.LENGTH_LONG).show();

@@ -79,9 +79,9 @@ public class SalesActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.salePage_toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = l();
-        actionBar.c(true);
-        actionBar.e(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         cartSubTotalView = findViewById(R.id.cartSubTotal);
         totalPriceView = findViewById(R.id.totalPrice);
@@ -176,10 +176,10 @@ public class SalesActivity extends AppCompatActivity {
             saveOrderSummary(orderSummary);
             if (saveToMoneyAccountCheckBox.isChecked()) {
                 databaseRef
-                        .b(userId)
-                        .b("MoneyAccount")
-                        .b("1")
-                        .a(new RevenueSaveListener(this, orderSummary));
+                        .child(userId)
+                        .child("MoneyAccount")
+                        .child("1")
+                        .addListenerForSingleValueEvent(new RevenueSaveListener(this, orderSummary));
             }
             if (paymentStatusSpinner.getSelectedItemPosition() == 1) {
                 if (!receivedAmountEdit.getText().toString().equals(".") &&
@@ -223,9 +223,9 @@ public class SalesActivity extends AppCompatActivity {
 
     public String getCurrentUserId() {
         String userId = null;
-        FirebaseUser currentUser = FirebaseAuth.getInstance().b();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            userId = currentUser.B();
+            userId = currentUser.getUid();
         }
         return userId;
     }
@@ -313,11 +313,11 @@ public class SalesActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             databaseRef
-                    .b(userId)
-                    .b("Products")
-                    .b(product.getWarehouseID())
-                    .b(product.getProductID())
-                    .a(product)
+                    .child(userId)
+                    .child("Products")
+                    .child(product.getWarehouseID())
+                    .child(product.getProductID())
+                    .setValue(product)
                     .addOnCompleteListener(task -> {
                         Log.d("OrderSummary", product.getName() + "'s quantity has reduced");
                         GlobalVariables.notifyLowStock(SalesActivity.this, product, GlobalVariables.products.indexOf(product));
@@ -331,8 +331,8 @@ public class SalesActivity extends AppCompatActivity {
         SalesActivity.updateEmptyCartView();
 
         Snackbar snackbar = Snackbar.make(submitCartButton, R.string.msg_saved_order_summary, Snackbar.LENGTH_LONG);
-        snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-        snackbar.l();
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+        snackbar.show();
 
         //user has made a new sale
         GlobalVariables.addUsageScore(this, 2);
@@ -412,7 +412,7 @@ public class SalesActivity extends AppCompatActivity {
 
     public DatabaseReference getUserDatabaseRef() {
 
-        return FirebaseDatabase.c().a();
+        return FirebaseDatabase.getInstance().getReference();
     }
 
 
@@ -458,18 +458,18 @@ public class SalesActivity extends AppCompatActivity {
 
     private void saveOrderSummary(OrderSummary summary) {
 
-        FirebaseFirestore.f()
-                .a("UserData")
-                .a(getCurrentUserId())
-                .a("OrderHistory")
-                .a(summary.getOrderID())
-                .a(summary);
+        FirebaseFirestore.getInstance()
+                .collection("UserData")
+                .document(getCurrentUserId())
+                .collection("OrderHistory")
+                .document(summary.getOrderID())
+                .set(summary);
     }
 
     private void loadCustomers(Spinner spinner) {
         ArrayList<Contact> customerArrayList = new ArrayList<>();
 
-        FirebaseDatabase database = FirebaseDatabase.c();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         ArrayAdapter<Contact> arrayAdapter = new ArrayAdapter<Contact>
                 (this, android.R.layout.simple_spinner_item, customerArrayList) {
@@ -495,16 +495,16 @@ public class SalesActivity extends AppCompatActivity {
         spinner.setAdapter(arrayAdapter);
 
         database
-                .a()
-                .b(getCurrentUserId())
-                .b("Customers")
-                .b(new ValueEventListener() {
+                .getReference()
+                .child(getCurrentUserId())
+                .child("Customers")
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         customerArrayList.clear();
 
-                        for (DataSnapshot ds : dataSnapshot.a()) {
+                        for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                             Contact contact = ds.getValue(Contact.class);
 

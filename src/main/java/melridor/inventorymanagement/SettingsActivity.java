@@ -13,21 +13,21 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.b.j.e_2;
-import c.c.a.b.j.f_2;
-import c.c.a.b.j.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.d_2;
-import com.google.firebase.auth.i_2;
-import com.google.firebase.auth.l0;
-import com.google.firebase.auth.u;
-import com.google.firebase.auth.z;
-import com.google.firebase.firestore.l;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +38,10 @@ import melridor.inventorymanagement.Pojo.HomeMenuItem;
 import melridor.inventorymanagement.Utils.UserSessionStore;
 import melridor.inventorymanagement.adapter.SettingsAdapter;
 
-public class SettingsActivity extends c_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     private FirebaseAuth auth;
-    private u user;
+    private FirebaseUser user;
     private ListView settingsList;
     private ProgressBar progressBar;
     private boolean passwordResetSent = false;
@@ -52,10 +52,10 @@ public class SettingsActivity extends c_2 {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = findViewById(R.id.settingToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         auth = FirebaseAuth.getInstance();
-        user = auth.b();
+        user = auth.getCurrentUser();
         //initViews
         settingsList = findViewById(R.id.settingsList);
         progressBar = findViewById(R.id.settingsProgressBar);
@@ -97,7 +97,7 @@ public class SettingsActivity extends c_2 {
             }
         });
 
-        Objects.requireNonNull(l()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -132,19 +132,19 @@ public class SettingsActivity extends c_2 {
                 Feedback feedback = new Feedback();
                 feedback.setSubject(subjectEditText.getText().toString());
                 feedback.setDetails(detailsEditText.getText().toString());
-                feedback.setMail(user.t());
+                feedback.setMail(user.getEmail());
                 // The id is the millisecond clock with its first five digits dropped. For example,
                 // 1712345678901 becomes "45678901".
                 feedback.setId(String.valueOf(System.currentTimeMillis()).substring(5));
 
                 // Only success is reported. The snackbar is anchored to settingsList because the
                 // dialog is already gone by the time the listener runs.
-                l.f().a("Feedbacks")
-                        .a(feedback.getId())
-                        .a(feedback).a((g_2<Void>) aVoid -> {
-                    Snackbar snackbar = Snackbar.a(settingsList, R.string.successful_feedback, Snackbar.LENGTH_LONG);
-                    snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                    snackbar.l();
+                FirebaseFirestore.getInstance().collection("Feedbacks")
+                        .document(feedback.getId())
+                        .set(feedback).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+                    Snackbar snackbar = Snackbar.make(settingsList, R.string.successful_feedback, Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                    snackbar.show();
                 });
 
                 // Dismissed as soon as the write is issued, without waiting for the result.
@@ -181,7 +181,7 @@ public class SettingsActivity extends c_2 {
                 Feedback feedback = new Feedback();
                 feedback.setSubject(subjectEditText.getText().toString());
                 feedback.setDetails(detailsEditText.getText().toString());
-                feedback.setMail(user.t());
+                feedback.setMail(user.getEmail());
                 feedback.setId(String.valueOf(System.currentTimeMillis()).substring(5));
 
                 // If neither of the first two buttons is checked, the third type value is stored.
@@ -189,12 +189,12 @@ public class SettingsActivity extends c_2 {
                 else if (notRight.isChecked()) feedback.setType("tam olarak doğru olmayan bir şey");
                 else feedback.setType("övgü");
 
-                l.f().a("Feedbacks")
-                        .a(feedback.getId())
-                        .a(feedback).a((g_2<Void>) aVoid -> {
-                    Snackbar snackbar = Snackbar.a(settingsList, R.string.successful_feedback, Snackbar.LENGTH_LONG);
-                    snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                    snackbar.l();
+                FirebaseFirestore.getInstance().collection("Feedbacks")
+                        .document(feedback.getId())
+                        .set(feedback).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+                    Snackbar snackbar = Snackbar.make(settingsList, R.string.successful_feedback, Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                    snackbar.show();
                 });
 
                 feedbackDialog.dismiss();
@@ -213,14 +213,14 @@ public class SettingsActivity extends c_2 {
     }
 
     /**
-     * Prefills the current-mail field only when both the user and its t() value are non-null,
+     * Prefills the current-mail field only when both the user and its mail are non-null,
      * otherwise it stays empty.
      */
     private void showUpdateEmailByPasswordDialog() {
         String currentMail = "";
-        if (FirebaseAuth.getInstance().b() != null &&
-                FirebaseAuth.getInstance().b().t() != null)
-            currentMail = FirebaseAuth.getInstance().b().t();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null &&
+                FirebaseAuth.getInstance().getCurrentUser().getEmail() != null)
+            currentMail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
 
         Dialog updateEmail = new Dialog(this);
         updateEmail.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -242,14 +242,14 @@ public class SettingsActivity extends c_2 {
             // Both the current mail and the password must be filled before reauthentication is
             // tried. The new mail is checked only after that succeeds.
             if (!currentMailEdit.getText().toString().isEmpty() && !currentPassword.getText().toString().isEmpty()) {
-                d_2 cred = com.google.firebase.auth.g_2.a(currentMailEdit.getText().toString()
+                AuthCredential cred = com.google.firebase.auth.EmailAuthProvider.getCredential(currentMailEdit.getText().toString()
                         , currentPassword.getText().toString());
-                FirebaseAuth.getInstance().b().b(cred)
-                        .a((g_2<Void>) aVoid -> {
+                FirebaseAuth.getInstance().getCurrentUser().reauthenticate(cred)
+                        .addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
                             // Once reauthentication has succeeded, the dialog closes even when the
                             // new mail is empty. The user must reopen it to try again.
                             if (!newMail.getText().toString().isEmpty()) {
-                                user.a(newMail.getText().toString()).a((g_2<Void>) aVoid1 ->
+                                user.updateEmail(newMail.getText().toString()).addOnSuccessListener((OnSuccessListener<Void>) aVoid1 ->
                                         Toast.makeText(SettingsActivity.this, getString(R.string.please_check_your_inbox), Toast.LENGTH_SHORT).show());
                             } else {
                                 Toast.makeText(SettingsActivity.this, getString(R.string.fillEmail), Toast.LENGTH_LONG).show();
@@ -257,7 +257,7 @@ public class SettingsActivity extends c_2 {
                             updateEmail.dismiss();
                             progressBar.setVisibility(View.GONE);
                         })
-                        .a((f_2) e -> Toast.makeText(SettingsActivity.this, getString(R.string.failed_authentication), Toast.LENGTH_LONG).show());
+                        .addOnFailureListener((OnFailureListener) e -> Toast.makeText(SettingsActivity.this, getString(R.string.failed_authentication), Toast.LENGTH_LONG).show());
             }
         });
 
@@ -286,7 +286,7 @@ public class SettingsActivity extends c_2 {
         // sent.
         update.setOnClickListener(v -> {
             if (!newMail.getText().toString().isEmpty()) {
-                user.a(newMail.getText().toString()).a((g_2<Void>) aVoid1 ->
+                user.updateEmail(newMail.getText().toString()).addOnSuccessListener((OnSuccessListener<Void>) aVoid1 ->
                         Toast.makeText(SettingsActivity.this, getString(R.string.please_check_your_inbox), Toast.LENGTH_LONG).show());
             } else {
                 Toast.makeText(SettingsActivity.this, getString(R.string.fillEmail), Toast.LENGTH_LONG).show();
@@ -306,17 +306,17 @@ public class SettingsActivity extends c_2 {
         progressBar.setVisibility(View.VISIBLE);
         // This local shadows the field. The dialogs opened from here still use the field read in
         // onCreate.
-        u user = FirebaseAuth.getInstance().b();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             String providerId = "";
             // the last matching provider in the list wins
-            List<? extends l0> providerData = user.A();
-            for (l0 userInfo : providerData) {
-                if (userInfo.m().equals("google.com")) {
+            List<? extends UserInfo> providerData = user.getProviderData();
+            for (UserInfo userInfo : providerData) {
+                if (userInfo.getProviderId().equals("google.com")) {
                     providerId = "google";
-                } else if (userInfo.m().equals("facebook.com")) {
+                } else if (userInfo.getProviderId().equals("facebook.com")) {
                     providerId = "facebook";
-                } else if (userInfo.m().equals("password")) {
+                } else if (userInfo.getProviderId().equals("password")) {
                     providerId = "password";
                 }
             }
@@ -327,10 +327,10 @@ public class SettingsActivity extends c_2 {
                     try {
                         // The credential is built from the locally stored access token. Any
                         // exception is only printed, so nothing is shown to the user.
-                        d_2 googleCredential = z.a(UserSessionStore.getLocalAccessToken(this), null);
-                        user.b(googleCredential)
-                                .a((e_2<Void>) task -> {
-                                    if (task.e()) {
+                        AuthCredential googleCredential = GoogleAuthProvider.getCredential(UserSessionStore.getLocalAccessToken(this), null);
+                        user.reauthenticate(googleCredential)
+                                .addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                                    if (task.isSuccessful()) {
                                         showUpdateEmailDialog();
                                     } else {
                                         Toast.makeText(SettingsActivity.this, getString(R.string.you_should_reauthenticate), Toast.LENGTH_LONG).show();
@@ -342,10 +342,10 @@ public class SettingsActivity extends c_2 {
                     break;
                 case "facebook":
                     try {
-                        // Same flow as the google case, using the stored token with i_2.
-                        d_2 credential = i_2.a(UserSessionStore.getLocalAccessToken(this));
-                        user.b(credential).a((e_2<Void>) task -> {
-                            if (task.e()) {
+                        // Same flow as the google case, using the stored token with FacebookAuthProvider.
+                        AuthCredential credential = FacebookAuthProvider.getCredential(UserSessionStore.getLocalAccessToken(this));
+                        user.reauthenticate(credential).addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                            if (task.isSuccessful()) {
                                 showUpdateEmailDialog();
                             } else {
                                 Toast.makeText(SettingsActivity.this, getString(R.string.you_should_reauthenticate), Toast.LENGTH_LONG).show();
@@ -370,24 +370,24 @@ public class SettingsActivity extends c_2 {
      * allows another send.
      */
     public void resetPassword() {
-        if (user != null && user.t() != null && !passwordResetSent) {
+        if (user != null && user.getEmail() != null && !passwordResetSent) {
             showProgress();
-            auth.a(user.t()).a((g_2<Void>) aVoid -> {
+            auth.sendPasswordResetEmail(user.getEmail()).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
                 hideProgress();
-                Snackbar snackbar = Snackbar.a(settingsList, R.string.resetPasswordToast, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                snackbar.l();
+                Snackbar snackbar = Snackbar.make(settingsList, R.string.resetPasswordToast, Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                snackbar.show();
                 passwordResetSent = true;
-            }).a((f_2) e -> {
+            }).addOnFailureListener((OnFailureListener) e -> {
                 hideProgress();
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 // A failed send leaves the flag false, so a later tap retries.
                 passwordResetSent = false;
             });
         } else if (passwordResetSent){
-            Snackbar snackbar = Snackbar.a(settingsList, R.string.resetPasswordToast, Snackbar.LENGTH_LONG);
-            snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-            snackbar.l();
+            Snackbar snackbar = Snackbar.make(settingsList, R.string.resetPasswordToast, Snackbar.LENGTH_LONG);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+            snackbar.show();
         }
     }
 }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import csv.writer.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -106,7 +106,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.stPageToolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         appContext = this;
 
@@ -148,7 +148,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
         });
 
         // The adapter must exist before the listener below is registered, because the callback
-        // calls adapter.refreshView().
+        // calls adapter.notifyDataSetChanged().
         adapter = new StockTransactionAdapter(this, transactions);
 
         //WE CHECK USER IS LOGGED IN
@@ -161,7 +161,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
         if (user != null) {
             // USER IS LOGGED IN SO CALL DATABASE VALUES
             db.collection("UserData")
-                    .document(user.B())
+                    .document(user.getUid())
                     .collection("StockTransactionsHistory")
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(30)
@@ -174,7 +174,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.VISIBLE);
                             switch (change.getType()) {
                                 case ADDED:
-                                    Log.d(logTag, "New object: " + change.getDocument().getId() + " Cache " + documentSnapshots.getMetadata().a());
+                                    Log.d(logTag, "New object: " + change.getDocument().getId() + " Cache " + documentSnapshots.getMetadata().isFromCache());
                                     StockTransaction transaction = change.getDocument().toObject(StockTransaction.class);
                                     transactions.add(transaction);
                                     break;
@@ -199,7 +199,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
                             emptyView.setVisibility(View.VISIBLE);
                         } else emptyView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        adapter.refreshView();
+                        adapter.notifyDataSetChanged();
                     });
 
         } //else we cannot refresh the list
@@ -309,7 +309,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         FirebaseFirestoreSettings.Builder settings = new FirebaseFirestoreSettings.Builder();
-        settings.a(true);
+        settings.setPersistenceEnabled(true);
         db.setFirestoreSettings(settings.build());
     }
 
@@ -340,9 +340,9 @@ public class StockTransactionsActivity extends AppCompatActivity {
             // Newest first, capped at 20 documents between the two bounds; the unfiltered listing
             // in onCreate is capped at 30.
             Query query = db.collection("UserData")
-                    .document(user.B())
+                    .document(user.getUid())
                             .collection("StockTransactionsHistory")
-                            .b("timestamp", calendar2.getTime()).c("timestamp", calendar.getTime())
+                            .whereGreaterThanOrEqualTo("timestamp", calendar2.getTime()).whereLessThanOrEqualTo("timestamp", calendar.getTime())
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(20);
 
@@ -351,7 +351,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.VISIBLE);
                             switch (change.getType()) {
                                 case ADDED:
-                                    Log.d(logTag, "New object: " + change.getDocument().getId() + " Cache " + documentSnapshots.getMetadata().a());
+                                    Log.d(logTag, "New object: " + change.getDocument().getId() + " Cache " + documentSnapshots.getMetadata().isFromCache());
                                     StockTransaction transaction = change.getDocument().toObject(StockTransaction.class);
                                     transactions.add(transaction);
                                     break;
@@ -370,7 +370,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
                             emptyView.setVisibility(View.VISIBLE);
                         } else emptyView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        adapter.refreshView();
+                        adapter.notifyDataSetChanged();
                     });
 
 
@@ -470,8 +470,8 @@ public class StockTransactionsActivity extends AppCompatActivity {
             try {
                 exportFile = GlobalVariables.createCsvFileWithTimestamp(appContext.getString(R.string.stock_transactions));
 
-                CsvWriter csvWriter = new CsvWriter(new FileWriter(exportFile));
-                csvWriter.writeRow(headers);
+                CSVWriter csvWriter = new CSVWriter(new FileWriter(exportFile));
+                csvWriter.writeNext(headers);
 
                 // Exports adapter.transactions, the list the adapter currently shows, so a
                 // submitted search narrows the file; the menu check only looks at the full
@@ -501,7 +501,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
                     // in the same order so each value sits under the right header.
                     String[] line = { dateTime, inputOrOutput, t.getBarcode(), t.getName(), quantity, String.valueOf(t.getTotalValueByCost()), String.valueOf(t.getTotalValueBySellingPrice()), tag1, tag2};
 
-                    csvWriter.writeRow(line);
+                    csvWriter.writeNext(line);
                 }
 
 

@@ -71,22 +71,22 @@ public class WarehousesActivity extends AppCompatActivity {
                 // 1234567890123 gives "90123".
                 warehouse.setId(String.valueOf(System.currentTimeMillis()).substring(8));
                 // The write is keyed by that id under the user's Warehouses node.
-                database.child(userId).child("Warehouses").child(warehouse.getId()).a(warehouse)
+                database.child(userId).child("Warehouses").child(warehouse.getId()).setValue(warehouse)
                         .addOnCompleteListener(task -> {
                             // The task's result is not checked, so these steps run on any
                             // completion.
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             Snackbar snackbar = Snackbar.make(view, getString(R.string.warehouse) + " " + editText.getText().toString() + " " + getString(R.string.created), Snackbar.LENGTH_LONG);
-                            snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                            snackbar.l();
-                            GlobalVariables.registerAction(this, 1);
+                            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                            snackbar.show();
+                            GlobalVariables.addUsageScore(this, 1);
                         });
                 // The dialog closes at once, before the write completes.
                 createWarehouseDialog.dismiss();
             } else {
                 Snackbar snackbar = Snackbar.make(recyclerView, R.string.fill_fields, Snackbar.LENGTH_LONG);
-                snackbar.g().setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                snackbar.l();
+                snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
+                snackbar.show();
             }
         });
         cancelBtn.setOnClickListener(view -> createWarehouseDialog.dismiss());
@@ -108,8 +108,8 @@ public class WarehousesActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.warehousePageToolbar);
         setSupportActionBar(toolbar);
         // requireNonNull throws if the theme supplies no action bar.
-        Objects.requireNonNull(getSupportActionBar()).e(false);
-        getSupportActionBar().c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -124,8 +124,8 @@ public class WarehousesActivity extends AppCompatActivity {
         warehouses.add(mainWarehouse);
         // Without a signed-in user nothing is loaded and only the error toast appears.
         if (userId != null) {
-            database.child(userId).child("Warehouses").a("n")
-                    .b(new ValueEventListener() {
+            database.child(userId).child("Warehouses").orderByChild("n")
+                    .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Each snapshot rebuilds the list from scratch. The main warehouse is
@@ -143,7 +143,7 @@ public class WarehousesActivity extends AppCompatActivity {
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -168,6 +168,6 @@ public class WarehousesActivity extends AppCompatActivity {
      */
     public String getCurrentUserId() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        return user != null ? user.B() : null;
+        return user != null ? user.getUid() : null;
     }
 }

@@ -70,7 +70,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
         AccountTransaction transaction = transactions.get(position);
         // A missing timestamp clears the date so a recycled row never keeps an older one.
         if (transaction.getTimestamp() != null) {
-            String date = DateFormat.format("dd MMM EEE  HH:mm", transaction.getTimestamp().j()).toString();
+            String date = DateFormat.format("dd MMM EEE  HH:mm", transaction.getTimestamp().toDate()).toString();
             holder.dateView.setText(date);
         } else {
             holder.dateView.setText("");
@@ -159,7 +159,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
                     shareCardAsImage(cardView);
                 }
                 if (clickedIndex == 1) {
-                    confirmDelete(transactions.get(g()));
+                    confirmDelete(transactions.get(getAdapterPosition()));
                 }
 
 
@@ -171,10 +171,10 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
 
         private void confirmDelete(AccountTransaction transaction) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(itemView.getContext());
-            alertDialog.a(context.getString(R.string.delete_transaction_record));
-            alertDialog.a(context.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+            alertDialog.setMessage(context.getString(R.string.delete_transaction_record));
+            alertDialog.setNegativeButton(context.getString(R.string.no), (dialog, which) -> dialog.dismiss());
             // deleteTransaction runs only from this confirming button.
-            alertDialog.b(context.getString(R.string.yes), (dialogInterface, i) -> deleteTransaction(transaction));
+            alertDialog.setPositiveButton(context.getString(R.string.yes), (dialogInterface, i) -> deleteTransaction(transaction));
             alertDialog.create().show();
         }
 
@@ -270,7 +270,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             FirebaseAuth mAuth;
             mAuth = FirebaseAuth.getInstance();
-            String userId = mAuth.a();
+            String userId = mAuth.getUid();
             DocumentReference docRef = null;
             Log.d("belgeID", transaction.getId());
             if (userId != null) {

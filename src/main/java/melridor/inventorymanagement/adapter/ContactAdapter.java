@@ -87,7 +87,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         if (currentContact.getPersonPhotoUrl() != null) {
             Glide.with(viewHolder.photoImage.getContext())
                     .load(currentContact.getPersonPhotoUrl())
-                    .apply(new RequestOptions().b(R.drawable.user_avatar).a(R.drawable.user_avatar))
+                    .apply(new RequestOptions().placeholder(R.drawable.user_avatar).error(R.drawable.user_avatar))
                     .into(viewHolder.photoImage);
         }
 
@@ -129,13 +129,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             cxt = v.getContext();
             // Listeners are attached once per holder and look up the row on each click, because
             // the holder is reused for other rows.
-            callButton.setOnClickListener(view -> callContact(contacts.get(k()).getPhoneNumber()));
+            callButton.setOnClickListener(view -> callContact(contacts.get(getAdapterPosition()).getPhoneNumber()));
             cardView.setOnLongClickListener(view -> {
-                showTransactionDialog(contacts.get(k()));
+                showTransactionDialog(contacts.get(getAdapterPosition()));
                 return true;
             });
             cardView.setOnClickListener(view -> {
-                Contact contact = contacts.get(g());
+                Contact contact = contacts.get(getAdapterPosition());
                 Intent contactIntent = new Intent(cxt, ContactDetailsActivity.class);
                 // The contact travels as an intent extra, so Contact must be Serializable or
                 // Parcelable.
@@ -248,7 +248,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
          * Without call permission only a toast appears and no confirmation dialog opens.
          */
         private void callContact(String number) {
-            if(GlobalVariables.hasCallPermission(activity)){
+            if(GlobalVariables.requestCallPermission(activity)){
                 makeCall(number);
             }
             else{
@@ -265,7 +265,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             String userId = null;
 
             if(currentUser != null){
-                userId = currentUser.B();
+                userId = currentUser.getUid();
             }
             return  userId;
         }
@@ -318,9 +318,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             }
 
             if(contact.isCustomer()) {
-                myRef.child(userId).child("Customers").child(contact.getContactID()).a(contact).addOnCompleteListener(task -> Log.d("Account Balance","Balance is updated"));
+                myRef.child(userId).child("Customers").child(contact.getContactID()).setValue(contact).addOnCompleteListener(task -> Log.d("Account Balance","Balance is updated"));
             }else {
-                myRef.child(userId).child("Suppliers").child(contact.getContactID()).a(contact).addOnCompleteListener(task -> Log.d("Account Balance","Balance is updated"));
+                myRef.child(userId).child("Suppliers").child(contact.getContactID()).setValue(contact).addOnCompleteListener(task -> Log.d("Account Balance","Balance is updated"));
 
             }
 

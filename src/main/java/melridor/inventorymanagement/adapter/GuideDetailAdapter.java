@@ -55,13 +55,13 @@ public class GuideDetailAdapter extends ArrayAdapter<GuideItem> {
         }
         if(item != null && !item.getImage().equals("")){
 
-            Glide.d(holder.image.getContext())
-                    .a(item.getImage())
-                    .a(new RequestOptions()
-                            .b(R.drawable.noimage)
-                            .a(R.drawable.noimage)
+            Glide.with(holder.image.getContext())
+                    .load(item.getImage())
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.noimage)
+                            .error(R.drawable.noimage)
                     )
-                    .a(holder.image);
+                    .into(holder.image);
         }else{
             holder.image.setVisibility(View.GONE);
         }

@@ -94,7 +94,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
                 // Mapping is 0 warehouses, 1 product editor, 2 customers and suppliers, 3 stock
                 // transactions, 4 order summaries, 5 other incomes and expenses, and 6 settings.
                 // Any other value does nothing. The order of menuItems has to match this mapping.
-                switch (h()){
+                switch (getAdapterPosition()){
                     case 0:
                         Intent warehouseIntent = new Intent(context, WarehousesActivity.class);
                         warehouseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,7 +103,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
                     case 1:
                         // Cases 1 to 5 open only while premium is active; otherwise the subscribe
                         // snackbar is shown. Warehouses and settings are never gated.
-                        if(UserSessionStore.isPremiumActive(context)) {
+                        if(UserSessionStore.hasPremium(context)) {
                             // Cleared before launching so the editor does not open in edit mode.
                             ProductEditorActivity.setEditMode(false);
                             Intent productEditorIntent = new Intent(context, ProductEditorActivity.class);
@@ -116,7 +116,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
 
 
                     case 2:
-                        if(UserSessionStore.isPremiumActive(context)) {
+                        if(UserSessionStore.hasPremium(context)) {
                             Intent customerSupplierIntent = new Intent(context, CustomersSuppliersTabbedActivity.class);
                             customerSupplierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(customerSupplierIntent);
@@ -125,7 +125,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
                         }
                         break;
                     case 3:
-                        if(UserSessionStore.isPremiumActive(context)) {
+                        if(UserSessionStore.hasPremium(context)) {
                             Intent stockTransactionIntent = new Intent(context, StockTransactionsActivity.class);
                             stockTransactionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(stockTransactionIntent);
@@ -136,7 +136,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
 
 
                     case 4:
-                        if(UserSessionStore.isPremiumActive(context)) {
+                        if(UserSessionStore.hasPremium(context)) {
                             Intent orderSummariesIntent = new Intent(context, OrderSummariesActivity.class);
                             orderSummariesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(orderSummariesIntent);
@@ -147,7 +147,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
 
 
                     case 5:
-                        if(UserSessionStore.isPremiumActive(context)) {
+                        if(UserSessionStore.hasPremium(context)) {
                             Intent otherContactIntent = new Intent(context, OtherIncomesExpensesActivity.class);
                             otherContactIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(otherContactIntent);
@@ -176,19 +176,19 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
 
             final Snackbar snackbar = Snackbar.make(cardView,R.string.ended_premium,5000);
 
-            final TextView snackbarTextView = snackbar.g().findViewById(R.id.snackbar_text);
+            final TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
             // Allows up to five lines so a long message is not cut short.
             snackbarTextView.setMaxLines(5);
 
             snackbar.setAction(R.string.subscribe, view -> {
 
-                snackbar.b();
+                snackbar.dismiss();
                 Intent purchaseIntent = new Intent(context, PurchaseActivity.class);
                 purchaseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(purchaseIntent);
             });
 
-            snackbar.l();
+            snackbar.show();
 
 
 

@@ -209,7 +209,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
 
             // A tap logs subtotal, discount and total under the tag "NumbersOfOS". The UI does not
             // change.
-            summaryView.setOnClickListener(view -> Log.d("NumbersOfOS", orders.get(g()).getOrderSubtotal() + "\n" + orders.get(g()).getOrderDiscount() + "\n" + orders.get(g()).getOrderTotalPrice()));
+            summaryView.setOnClickListener(view -> Log.d("NumbersOfOS", orders.get(getAdapterPosition()).getOrderSubtotal() + "\n" + orders.get(getAdapterPosition()).getOrderDiscount() + "\n" + orders.get(getAdapterPosition()).getOrderTotalPrice()));
 
         }
 
@@ -224,17 +224,17 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
 
             builder.setItems(R.array.os_menu_items, (dialogInterface, i) -> {
                 if (i == 0) {
-                    shareSummary(orders.get(g()));
+                    shareSummary(orders.get(getAdapterPosition()));
                 } else if (i == 1) {
                     // Printing uses a bitmap of the card as it is currently drawn, not the order
                     // data.
                     printSummary(captureView(summaryView));
                 } else if (i == 2) {
-                    showPaymentStatusDialog(orders.get(g()));
+                    showPaymentStatusDialog(orders.get(getAdapterPosition()));
                 } else if (i == 3) {
-                    showUpdateReceivedDialog(orders.get(g()));
+                    showUpdateReceivedDialog(orders.get(getAdapterPosition()));
                 } else {
-                    confirmDelete(orders.get(g()));
+                    confirmDelete(orders.get(getAdapterPosition()));
                 }
             });
             builder.create().show();
@@ -247,7 +247,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
         private void confirmDelete(final OrderSummary summary) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.a(context.getString(R.string.delete_transaction_record) + " " + context.getString(R.string.deletedOsRecord));
+            builder.setMessage(context.getString(R.string.delete_transaction_record) + " " + context.getString(R.string.deletedOsRecord));
             builder.setNegativeButton(context.getString(R.string.no), (dialogInterface, i) -> dialogInterface.dismiss());
             builder.setPositiveButton(context.getString(R.string.yes), (dialogInterface, i) -> deleteSummary(summary));
             AlertDialog alertDialog = builder.create();
@@ -283,7 +283,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
                 // The change is taken against the local value before that value is overwritten
                 // below, so the account gets only the change. For example, a shown 30 and an
                 // entered 50 give a difference of 20.
-                double difference = total - orders.get(g()).getTotalReceived();
+                double difference = total - orders.get(getAdapterPosition()).getTotalReceived();
 
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 FirebaseFirestore database = FirebaseFirestore.getInstance();
@@ -301,13 +301,13 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
                     // The change reaches the account only for orders saved to a money account. The
                     // listener reads the account and then adds the change.
                     if (summary.isSavedToMoneyAccount()) {
-                        FirebaseDatabase.getInstance().getReference().child(user.getUid()).child("MoneyAccount").child("1").a(new MoneyAccountReceiptUpdater(OrderSummaryViewHolder.this, difference, database, user, summary, total));
+                        FirebaseDatabase.getInstance().getReference().child(user.getUid()).child("MoneyAccount").child("1").addListenerForSingleValueEvent(new MoneyAccountReceiptUpdater(OrderSummaryViewHolder.this, difference, database, user, summary, total));
                     }
 
                     // The local model and card update right away; the remote writes are not
                     // awaited.
-                    orders.get(g()).setTotalReceived(total);
-                    notifyItemChanged(g());
+                    orders.get(getAdapterPosition()).setTotalReceived(total);
+                    notifyItemChanged(getAdapterPosition());
                     dialog.dismiss();
                 } else {
                     Toast.makeText(context, context.getString(R.string.amountBiggerThanTotal), Toast.LENGTH_LONG).show();
@@ -390,7 +390,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
                         // The account gets the remaining balance, computed by the listener as
                         // order total minus this summary's received amount.
                         if (summary.isSavedToMoneyAccount()) {
-                            FirebaseDatabase.getInstance().getReference().child(user.getUid()).child("MoneyAccount").child("1").a(new MoneyAccountDifferenceUpdater(OrderSummaryViewHolder.this, summary, user, OrderSummaryAdapter.this));
+                            FirebaseDatabase.getInstance().getReference().child(user.getUid()).child("MoneyAccount").child("1").addListenerForSingleValueEvent(new MoneyAccountDifferenceUpdater(OrderSummaryViewHolder.this, summary, user, OrderSummaryAdapter.this));
 
                         }
                     }
@@ -398,9 +398,9 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
 
                 // The local status is set even with no signed-in user, in which case nothing was
                 // written remotely.
-                orders.get(g()).setPaymentStatus(spinnerOfStatus.getSelectedItemPosition());
+                orders.get(getAdapterPosition()).setPaymentStatus(spinnerOfStatus.getSelectedItemPosition());
 
-                notifyItemChanged(g());
+                notifyItemChanged(getAdapterPosition());
 
                 dialog.dismiss();
             });
@@ -492,7 +492,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
         private void printSummary(Bitmap viewBitmap) {
 
             PrintHelper printHelper = new PrintHelper(context);
-            printHelper.a(1);
+            printHelper.setScaleMode(1);
 
 
             printHelper.printBitmap(context.getString(R.string.title_order_Summary), viewBitmap);
@@ -513,7 +513,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
             }
 
             OrderSummariesActivity.orderSummaries.remove(summary);
-            notifyItemRemoved(g());
+            notifyItemRemoved(getAdapterPosition());
         }
 
     }

@@ -24,9 +24,9 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.j.e_2;
-import c.c.a.b.j.f_2;
-import c.c.a.b.j.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -128,7 +128,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         if (currProduct.getImageUrl() != null) {
             if (!activity.isFinishing())
-                Glide.a(activity).a(currProduct.getImageUrl()).b(R.drawable.noimage).a(R.drawable.noimage).a(holder.productImage);
+                Glide.with(activity).load(currProduct.getImageUrl()).placeholder(R.drawable.noimage).error(R.drawable.noimage).into(holder.productImage);
         }
 
     }
@@ -191,18 +191,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             stockCodeView = itemView.findViewById(R.id.itemStockCode);
             context = itemView.getContext();
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            databaseReference = FirebaseDatabase.c().a();
-            FirebaseUser currentUser = mAuth.b();
+            databaseReference = FirebaseDatabase.getInstance().getReference();
+            FirebaseUser currentUser = mAuth.getCurrentUser();
             if (currentUser != null) {
                 // userId stays null when nobody is signed in, yet every database and Firestore
                 // call in this holder takes it as an argument.
-                userId = currentUser.B();
+                userId = currentUser.getUid();
             }
             listItemLayout.setOnClickListener(this);
             amountTypes = context.getResources().getStringArray(R.array.amount_types);
             currencies = context.getResources().getStringArray(R.array.currencies);
             addToCartButton.setOnClickListener(view -> {
-                final Product product = productList.get(k());
+                final Product product = productList.get(getAdapterPosition());
                 // Cart price and quantity are set on the list's own Product object before the
                 // duplicate check, so they are reset to the selling price and 1 even when the
                 // product is already in the cart. Membership is decided by Product equality
@@ -211,27 +211,27 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 product.setCartItemQuantity(1.0);
                 context = view.getContext();
                 if (GlobalVariables.products.contains(product)) {
-                    Snackbar.a(itemView, product.getName() + " " + view.getRootView().getContext().getString(R.string.already_added), Snackbar.LENGTH_SHORT).l();
+                    Snackbar.make(itemView, product.getName() + " " + view.getRootView().getContext().getString(R.string.already_added), Snackbar.LENGTH_SHORT).show();
                 } else {
                     GlobalVariables.products.add(product);
-                    Snackbar.a(itemView, product.getName() + " " + view.getRootView().getContext().getString(R.string.added_to_cart), Snackbar.LENGTH_SHORT).l();
+                    Snackbar.make(itemView, product.getName() + " " + view.getRootView().getContext().getString(R.string.added_to_cart), Snackbar.LENGTH_SHORT).show();
                 }
             });
 
-            deleteButton.setOnClickListener(view -> showDeleteProductDialog(g()));
+            deleteButton.setOnClickListener(view -> showDeleteProductDialog(getAdapterPosition()));
 
             moveButton.setOnClickListener(view -> showStockMovementDialog());
 
             stockEntryButton.setOnClickListener(view -> showStockIODialog());
 
             productImage.setOnClickListener(v -> {
-                String url = productList.get(k()).getImageUrl();
+                String url = productList.get(getAdapterPosition()).getImageUrl();
                 showFullPicture(url);
             });
         }
 
         private void showStockMovementDialog() {
-            final Product prd = productList.get(k());
+            final Product prd = productList.get(getAdapterPosition());
             final Dialog d = new Dialog(itemView.getRootView().getContext());
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
             d.setContentView(R.layout.dialog_stock_movement);
@@ -261,7 +261,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     transferStock(prd, quantityToMove, warehouse.getId(), warehouseText);
                     d.dismiss();
                 } else {
-                    Snackbar.a(v, R.string.must_fill_fields, Snackbar.LENGTH_SHORT).l();
+                    Snackbar.make(v, R.string.must_fill_fields, Snackbar.LENGTH_SHORT).show();
                 }
             });
             dialogNoButton.setOnClickListener(view -> d.dismiss());
@@ -289,7 +289,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         }
 
         void showStockIODialog() {
-            final Product prd = productList.get(k());
+            final Product prd = productList.get(getAdapterPosition());
             final Dialog d = new Dialog(itemView.getRootView().getContext());
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
             d.setContentView(R.layout.dialog_stock_io);
@@ -314,21 +314,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     saveStockTransaction(prd, editText_desc.getText().toString(), false, editText_quantity.getText().toString(), checkBoxDamaged.isChecked(), checkBoxReturned.isChecked());
 
                     prd.reduceQuantity(Double.parseDouble(editText_quantity.getText().toString()));
-                    databaseReference.b(userId)
-                            .b("Products").b(prd.getWarehouseID())
-                            .b(prd.getProductID()).a(prd)
-                            .a((e_2<Void>) result ->
+                    databaseReference.child(userId)
+                            .child("Products").child(prd.getWarehouseID())
+                            .child(prd.getProductID()).setValue(prd)
+                            .addOnCompleteListener((OnCompleteListener<Void>) result ->
                                     Log.d("Stock Transaction", prd.getName() + "'s input is completed"));
 
                     dialogMainLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    Snackbar.a(view, "2131820922" + prd.getName() + " 2131821034", Snackbar.LENGTH_SHORT).l();
+                    Snackbar.make(view, "2131820922" + prd.getName() + " 2131821034", Snackbar.LENGTH_SHORT).show();
                     d.dismiss();
                     // Runs after the in-memory reduction, so the low-stock check sees the new
                     // quantity whether or not the write above has finished.
                     GlobalVariables.notifyLowStock(context, prd, 0);
                 } else {
-                    Snackbar.a(view, R.string.must_fill_fields, Snackbar.LENGTH_SHORT).l();
+                    Snackbar.make(view, R.string.must_fill_fields, Snackbar.LENGTH_SHORT).show();
                 }
             });
 
@@ -337,7 +337,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         @Override
         public void onClick(View view) {
-            Product product = productList.get(k());
+            Product product = productList.get(getAdapterPosition());
             context = view.getContext();
             ProductEditorActivity.setEditMode(true);
             // The product goes to the editor as the "samplePrd" extra. Edit mode is a static flag
@@ -352,13 +352,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // position was captured when the first delete dialog opened. If the list changed while
             // the dialogs were up, this deletes whatever now sits at that index.
             final Product product = productList.get(position);
-            databaseReference.b(userId)
-                    .b("Products").b(product.getWarehouseID()).b(product.getProductID())
-                    .a((Object) null)
-                    .a((g_2<Void>) v -> {
-                        FirebaseStorage.g().e();
-                        Snackbar.a(itemView, product.getName() + " 2131820843", Snackbar.LENGTH_SHORT).l();
-                    }).a((f_2) e -> Snackbar.a(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).l());
+            databaseReference.child(userId)
+                    .child("Products").child(product.getWarehouseID()).child(product.getProductID())
+                    .setValue((Object) null)
+                    .addOnSuccessListener((OnSuccessListener<Void>) v -> {
+                        FirebaseStorage.getInstance().getReference();
+                        Snackbar.make(itemView, product.getName() + " 2131820843", Snackbar.LENGTH_SHORT).show();
+                    }).addOnFailureListener((OnFailureListener) e -> Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).show());
         }
         private void showDeleteConfirmDialog(final int position) {
             final Dialog d = new Dialog(itemView.getRootView().getContext());
@@ -392,7 +392,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // nothing.
             if(url != null && !url.equals("")){
 
-                Glide.d(imageView.getContext()).a(url).b(R.drawable.noimage).a(R.drawable.noimage).a(imageView);
+                Glide.with(imageView.getContext()).load(url).placeholder(R.drawable.noimage).error(R.drawable.noimage).into(imageView);
 
                 d.show();
             }
@@ -403,26 +403,26 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // The reduction happens in memory before any write, and this same reduced prd is what
             // the target-side updater receives.
             prd.reduceQuantity(quantityToMove);
-            databaseReference.b(userId)
-                    .b("Products").b(prd.getWarehouseID()).b(prd.getProductID())
-                    .a(prd).a((e_2<Void>) result -> {
-                databaseReference.b(userId)
-                        .b("Products").b(targetWarehouseID).b(prd.getProductID())
-                        .a(new ProductQuantityUpdater(this, prd, quantityToMove, targetWarehouseID, warehouseText));
+            databaseReference.child(userId)
+                    .child("Products").child(prd.getWarehouseID()).child(prd.getProductID())
+                    .setValue(prd).addOnCompleteListener((OnCompleteListener<Void>) result -> {
+                databaseReference.child(userId)
+                        .child("Products").child(targetWarehouseID).child(prd.getProductID())
+                        .runTransaction(new ProductQuantityUpdater(this, prd, quantityToMove, targetWarehouseID, warehouseText));
             });
         }
 
         void populateWarehouseSpinner(final Spinner warehouse_spinner, final String warehouseID, final TextView warehouseText) {
-            databaseReference.b(userId).b("Warehouses").b(new ValueEventListener() {
+            databaseReference.child(userId).child("Warehouses").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     ArrayList<Warehouse> warehouseArrayList = new ArrayList<>();
                     Warehouse mainWarehouse = new Warehouse(context.getString(R.string.main_warehouse), " ", context.getString(R.string.main_warehouse));
                     // The main warehouse is always first in the list and is added even when it is
                     // the product's own warehouse.
                     warehouseArrayList.add(0, mainWarehouse);
-                    for (DataSnapshot dSnapshot : dataSnapshot.a()) {
-                        Warehouse warehouse = dSnapshot.a(Warehouse.class);
+                    for (DataSnapshot dSnapshot : dataSnapshot.getChildren()) {
+                        Warehouse warehouse = dSnapshot.getValue(Warehouse.class);
                         if (warehouse != null && !warehouse.getName().equals(warehouseID))
                             warehouseArrayList.add(warehouse);
                     }
@@ -440,7 +440,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -474,20 +474,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 saveStockTransaction(product, editText_desc.getText().toString(), true, editText_quantity.getText().toString(), checkBoxDamaged.isChecked(), checkBoxReturned.isChecked());
 
                 product.increaseQuantity(Double.parseDouble(editText_quantity.getText().toString()));
-                databaseReference.b(userId)
-                        .b("Products").b(product.getWarehouseID())
-                        .b(product.getProductID()).a(product)
-                        .a((e_2<Void>) result -> {
+                databaseReference.child(userId)
+                        .child("Products").child(product.getWarehouseID())
+                        .child(product.getProductID()).setValue(product)
+                        .addOnCompleteListener((OnCompleteListener<Void>) result -> {
                             Log.d("Stock Transaction", product.getName() + "'s input is completed");
                         });
 
 
                 dialogMainLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
-                Snackbar.a(view, "2131820839 " + product.getName() + " 2131821032", Snackbar.LENGTH_SHORT).l();
+                Snackbar.make(view, "2131820839 " + product.getName() + " 2131821032", Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
             } else {
-                Snackbar.a(view, R.string.must_fill_fields, Snackbar.LENGTH_SHORT).l();
+                Snackbar.make(view, R.string.must_fill_fields, Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -524,7 +524,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             if (isReturned)
                 transaction.setReturnedProduct(true);
 
-            FirebaseFirestore.f().a("UserData").a(userId).a("StockTransactionsHistory").a(transaction.getId()).a(transaction);
+            FirebaseFirestore.getInstance().collection("UserData").document(userId).collection("StockTransactionsHistory").document(transaction.getId()).set(transaction);
         }
 
     }

@@ -76,9 +76,9 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
         if(product.getImageUrl() != null){
 
             if(!product.getImageUrl().equals("")){
-                Glide.d(holder.itemImage.getContext())
-                        .a(product.getImageUrl())
-                        .a(holder.itemImage);
+                Glide.with(holder.itemImage.getContext())
+                        .load(product.getImageUrl())
+                        .into(holder.itemImage);
             }
         }else {
             holder.itemImage.setImageResource(R.drawable.noimage);
@@ -132,7 +132,7 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
             // and keeps the dialog open. Zero is accepted. Non-numeric text makes
             // Double.parseDouble throw NumberFormatException.
             submit.setOnClickListener(view -> {
-                Product product = products.get(g());
+                Product product = products.get(getAdapterPosition());
                 Handler handler1 = new Handler(Looper.getMainLooper());
                 if(!updatedPrice.getText().toString().equals("")){
                     double newPrice = Double.parseDouble(updatedPrice.getText().toString());
@@ -148,7 +148,7 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
 
                                 // The row position is looked up again when the posted task runs,
                                 // not when the button was pressed.
-                                Product currentProduct = products.get(g());
+                                Product currentProduct = products.get(getAdapterPosition());
                                 currentProduct.setCartItemPrice(newPrice);
 
                                 // The total is read after setCartItemPrice, so it already reflects
@@ -189,7 +189,7 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
 
 
             submit.setOnClickListener(view -> {
-                Product product = products.get(k());
+                Product product = products.get(getAdapterPosition());
                 Handler handler = new Handler(Looper.getMainLooper());
                 if(!updatedQuantity.getText().toString().equals("")){
                     double newQuantity = Double.parseDouble(updatedQuantity.getText().toString());
@@ -251,7 +251,7 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
 
             cartDecrBtn.setOnClickListener(view1 -> {
 
-                Product product = products.get(k());
+                Product product = products.get(getAdapterPosition());
 
                 // The decrease button is refused with a warning once the cart quantity is 1 or
                 // less.
@@ -265,7 +265,7 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
 
             cartIncrBtn.setOnClickListener(view1 -> {
                 // Increase has no upper bound check here.
-                Product product = products.get(k());
+                Product product = products.get(getAdapterPosition());
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new IncreaseQuantityTask(this, product));
             });
@@ -281,7 +281,7 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
                         // Removes the product by object from GlobalVariables.products, not from
                         // this adapter's own list. It then refreshes the activity totals and the
                         // empty-cart view.
-                        Product deletedProduct = products.get(g());
+                        Product deletedProduct = products.get(getAdapterPosition());
                         GlobalVariables.products.remove(deletedProduct);
                         context = view1.getContext();
                         Toast.makeText(context, deletedProduct.getName() + " " + context.getString(R.string.removed_from_cart), Toast.LENGTH_SHORT).show();

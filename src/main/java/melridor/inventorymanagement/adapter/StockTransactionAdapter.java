@@ -166,9 +166,9 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
             final String[] options = new String[]{menuItems[0], menuItems[1], menuItems[4]};
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(itemView.getContext());
-            builder.a(options, (dialog, which) -> {
+            builder.setItems(options, (dialog, which) -> {
                 if (which == 0) {
-                    StockTransaction transaction = transactions.get(g());
+                    StockTransaction transaction = transactions.get(getAdapterPosition());
                     shareTransaction(transaction);
                 }
                 if (which == 1) {
@@ -176,11 +176,11 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
                     exportPdf(captureView(transactionLayout));
                 }
                 if (which == 2) {
-                    StockTransaction transaction = transactions.get(g());
+                    StockTransaction transaction = transactions.get(getAdapterPosition());
                     confirmDelete(transaction);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
 
         /**
@@ -188,11 +188,11 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
          */
         private void confirmDelete(final StockTransaction transaction) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(itemView.getContext());
-            builder.a(context.getString(R.string.delete_transaction_record));
-            builder.a(context.getString(R.string.no), (dialog, which) -> dialog.dismiss());
-            builder.b(context.getString(R.string.yes), (dialog, which) -> deleteTransaction(transaction));
+            builder.setMessage(context.getString(R.string.delete_transaction_record));
+            builder.setNegativeButton(context.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(context.getString(R.string.yes), (dialog, which) -> deleteTransaction(transaction));
 
-            androidx.appcompat.app.AlertDialog dialog = builder.a();
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -241,17 +241,17 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
          * collection under UserData by transaction id. Success is only logged.
          */
         private void deleteTransaction(StockTransaction transaction){
-            FirebaseFirestore dataBase = FirebaseFirestore.f();
+            FirebaseFirestore dataBase = FirebaseFirestore.getInstance();
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            FirebaseUser user = auth.b();
+            FirebaseUser user = auth.getCurrentUser();
             if(user != null){
-                dataBase.a("UserData").a(user.B()).a("StockTransactionsHistory")
-                        .a(transaction.getId()).a()
-                        .a((OnSuccessListener<Void>) result -> Log.d("DeleteStockTransaction", transaction.getId() + " transaction deleted"));
+                dataBase.collection("UserData").document(user.getUid()).collection("StockTransactionsHistory")
+                        .document(transaction.getId()).delete()
+                        .addOnSuccessListener((OnSuccessListener<Void>) result -> Log.d("DeleteStockTransaction", transaction.getId() + " transaction deleted"));
             }
-            // The record is removed from StockTransactionsActivity.transactionList right away,
+            // The record is removed from StockTransactionsActivity.transactions right away,
             // whether or not a user is signed in and before the remote delete completes.
-            StockTransactionsActivity.transactionList.remove(transaction);
+            StockTransactionsActivity.transactions.remove(transaction);
             notifyDataSetChanged();
 
         }
@@ -264,8 +264,8 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
         private void exportPdf(Bitmap bitmap){
 
             PrintHelper printHelper = new PrintHelper(context);
-            printHelper.a(1);
-            printHelper.a(context.getString(R.string.stock_transactions) + ".pdf", bitmap);
+            printHelper.setScaleMode(1);
+            printHelper.printBitmap(context.getString(R.string.stock_transactions) + ".pdf", bitmap);
         }
         /**
          * The view must already be laid out, because Bitmap.createBitmap throws

@@ -68,7 +68,7 @@ public class SummaryProductAdapter extends RecyclerView.Adapter<SummaryProductAd
             if (context != null) {
                 RequestBuilder glideRequest = (RequestBuilder) Glide.with(context)
                         .load(storageRef)
-                        .a(R.drawable.noimage);
+                        .error(R.drawable.noimage);
                 glideRequest.into(holder.productImage);
             }
 

@@ -88,16 +88,16 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
                 Intent editProduct = new Intent(context, ProductsListActivity.class);
                 // The warehouse goes to ProductsListActivity under the "warehouse" key. The cast
                 // requires Warehouse to be Parcelable, or it throws ClassCastException.
-                editProduct.putExtra("warehouse", (Parcelable) warehouses.get(g()));
+                editProduct.putExtra("warehouse", (Parcelable) warehouses.get(getAdapterPosition()));
                 context.startActivity(editProduct);
             });
             allLayout.setOnLongClickListener(view -> {
-                // When g() is 0 the menu offers only deletion. Otherwise it offers edit and
+                // When the row position is 0 the menu offers only deletion. Otherwise it offers edit and
                 // delete.
-                if (g() == 0) {
-                    showDeleteMenu(g());
+                if (getAdapterPosition() == 0) {
+                    showDeleteMenu(getAdapterPosition());
                 } else {
-                    showWarehouseMenu(g());
+                    showWarehouseMenu(getAdapterPosition());
                 }
                 return false;
             });
@@ -159,7 +159,7 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
             dialogBuilder.setItems(R.array.warehouses_menu_items, (dialogInterface, clickedIndex) -> {
 
                 if (clickedIndex == 0) {
-                    showEditDialog(warehouses.get(g()));
+                    showEditDialog(warehouses.get(getAdapterPosition()));
                 }
                 if (clickedIndex == 1) {
                     showDeleteDialog(position);
@@ -186,7 +186,7 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
             FirebaseUser user = auth.getCurrentUser();
             String userId = null;
             if (user != null) {
-                userId = user.B();
+                userId = user.getUid();
             }
             return userId;
         }

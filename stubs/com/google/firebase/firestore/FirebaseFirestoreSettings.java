@@ -1,0 +1,24 @@
+// Stand-in for the Firestore SDK's FirebaseFirestoreSettings: the settings the app passes (the store is in memory).
+package com.google.firebase.firestore;
+
+public final class FirebaseFirestoreSettings {
+
+    private final boolean persistenceEnabled;
+
+    private FirebaseFirestoreSettings(boolean persistenceEnabled) {
+        this.persistenceEnabled = persistenceEnabled;
+    }
+
+    public static final class Builder {
+        private boolean persistenceEnabled = true;
+
+        public Builder setPersistenceEnabled(boolean enabled) {
+            persistenceEnabled = enabled;
+            return this;
+        }
+
+        public FirebaseFirestoreSettings build() {
+            return new FirebaseFirestoreSettings(persistenceEnabled);
+        }
+    }
+}
