@@ -507,10 +507,10 @@ public class ProductsListActivity extends AppCompatActivity {
 
 
                 for (Product product : products) {
-                    // Column order must match R.array.products_excel_headers. getAmountType()
-                    // indexes amount_types, so it must lie within that array. Quantity and unit
-                    // share one cell, separated by a space.
-                    writer.writeNext(new String[]{product.getBarcode(), product.getStockCode(), product.getName(), product.getQuantity() + " " + amountTypes[product.getAmountType()], String.valueOf(product.getPerPurchasePrice()), String.valueOf(product.getPerSellingPrice()), String.valueOf(product.getTaxRate()), product.getDescription()});
+                    // Column order must match R.array.products_excel_headers and the columns
+                    // ImportExcelTask reads back, so the quantity is a plain number and there is
+                    // no tax rate column.
+                    writer.writeNext(new String[]{product.getBarcode(), product.getStockCode(), product.getName(), String.valueOf(product.getQuantity()), String.valueOf(product.getPerPurchasePrice()), String.valueOf(product.getPerSellingPrice()), product.getDescription()});
 
                 }
 
@@ -592,12 +592,12 @@ public class ProductsListActivity extends AppCompatActivity {
 
 
                     }
-                    if (row.length > 2 && row[2] != null) {
+                    if (row.length > 2 && row[2] != null && !row[2].isEmpty()) {
                         product.setName(row[2]);
                         // The millisecond clock plus the row counter keeps IDs apart within one
                         // import, e.g. "<millis>i1" and "<millis>i2" for two rows read in the same
-                        // millisecond. The ID and warehouse are set only when the name column
-                        // exists.
+                        // millisecond. The ID and warehouse are set only when the row has a
+                        // name.
                         product.setProductID(System.currentTimeMillis()+"i"+counter);
                         product.setWarehouseID(warehouse.getId());
                         android.util.Log.d("ReadingExcel", " Name: " + row[2]);
@@ -625,7 +625,8 @@ public class ProductsListActivity extends AppCompatActivity {
 
 
                     android.util.Log.d("ReadingExcel", "---------------------------------------");
-                    // Rows without a name column get no ID and are neither listed nor stored.
+                    // Rows without a name (no column or an empty cell) get no ID and are neither
+                    // listed nor stored.
                     if (product.getName() != null) { // Ensure that product name is not null
 
                         // This list is the static one shown by the activity; onPostExecute then

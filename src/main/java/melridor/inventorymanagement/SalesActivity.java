@@ -166,6 +166,7 @@ public class SalesActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
                     receivedAmountEdit.setError("");
+                    return;
                 }
             } else {
                 orderSummary.setTotalReceived(0.0);

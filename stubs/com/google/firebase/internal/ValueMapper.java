@@ -175,7 +175,8 @@ public final class ValueMapper {
     }
 
     // Public getters (getX/isX) and public fields make the properties; setters and non-public fields of the class
-    // and its superclasses are then used for the properties found, as the real mappers do.
+    // and its superclasses are then used for the properties found, as the real mappers do. A device hides the
+    // platform's non-SDK members (Parcelable.getStability) from an app's reflection: platform interfaces add none.
     private static Map<String, Prop> properties(Class<?> c, Class<? extends Annotation> pn, Class<? extends Annotation> ex,
                                                 Class<? extends Annotation> st) {
         Map<String, Prop> props = new LinkedHashMap<>();
@@ -183,6 +184,7 @@ public final class ValueMapper {
             String name = m.getName();
             boolean prefixed = (name.startsWith("get") && name.length() > 3) || (name.startsWith("is") && name.length() > 2);
             if (prefixed && m.getDeclaringClass() != Object.class && !Modifier.isStatic(m.getModifiers())
+                    && !(m.getDeclaringClass().isInterface() && m.getDeclaringClass().getName().startsWith("android."))
                     && m.getReturnType() != void.class && m.getParameterTypes().length == 0 && !m.isAnnotationPresent(ex)) {
                 Prop p = props.computeIfAbsent(name(m, m.getName(), pn), k -> new Prop());
                 p.getter = m;

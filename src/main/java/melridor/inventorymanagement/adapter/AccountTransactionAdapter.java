@@ -89,6 +89,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
         if (transaction.isIncome()) {
             holder.iconView.setImageResource(R.drawable.ic_get_money);
             holder.amountView.setText(formatAmount(transaction.getAmount()));
+            holder.amountView.setTextColor(context.getResources().getColor(R.color.colorDarkGreen));
         } else {
             holder.iconView.setImageResource(R.drawable.ic_give_money);
             String showValue = formatAmount(transaction.getAmount());

@@ -49,11 +49,13 @@ public class GuideDetailAdapter extends ArrayAdapter<GuideItem> {
         // Title, image and detail are each hidden when the item is null or the field is empty.
         // equals is called on each field, so a null field throws.
         if(item != null && !item.getTitle().equals("")){
+            holder.titleText.setVisibility(View.VISIBLE);
             holder.titleText.setText(item.getTitle());
         }else{
             holder.titleText.setVisibility(View.GONE);
         }
         if(item != null && !item.getImage().equals("")){
+            holder.image.setVisibility(View.VISIBLE);
 
             Glide.with(holder.image.getContext())
                     .load(item.getImage())
@@ -66,6 +68,7 @@ public class GuideDetailAdapter extends ArrayAdapter<GuideItem> {
             holder.image.setVisibility(View.GONE);
         }
         if(item != null && !item.getDetail().equals("")){
+            holder.detailText.setVisibility(View.VISIBLE);
             holder.detailText.setText(item.getDetail());
         }else{
             holder.detailText.setVisibility(View.GONE);

@@ -513,6 +513,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
             }
 
             OrderSummariesActivity.orderSummaries.remove(summary);
+            orders.remove(summary);
             notifyItemRemoved(getAdapterPosition());
         }
 

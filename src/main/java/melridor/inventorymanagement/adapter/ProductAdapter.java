@@ -423,7 +423,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     warehouseArrayList.add(0, mainWarehouse);
                     for (DataSnapshot dSnapshot : dataSnapshot.getChildren()) {
                         Warehouse warehouse = dSnapshot.getValue(Warehouse.class);
-                        if (warehouse != null && !warehouse.getName().equals(warehouseID))
+                        if (warehouse != null && !warehouse.getId().equals(warehouseID))
                             warehouseArrayList.add(warehouse);
                     }
                     ArrayAdapter<Warehouse> warehouseArrayAdapter = new ArrayAdapter<Warehouse>(context, android.R.layout.simple_spinner_item, warehouseArrayList) {

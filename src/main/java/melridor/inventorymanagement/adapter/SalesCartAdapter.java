@@ -62,8 +62,9 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
 
         holder.quantityText.setText(qnt);
         holder.barcodeText.setText(product.getBarcode());
-        String totalPriceWithCurr = holder.currencies[product.getPriceCurrency()] + product.getPerSellingPrice();
+        String totalPriceWithCurr = holder.currencies[product.getPriceCurrency()] + product.getCartItemTotalPrice();
         holder.totalPriceText.setText(totalPriceWithCurr);
+        holder.cartQuantityText.setText(String.valueOf(product.getCartItemQuantity()));
 
         // getBarcode() is dereferenced directly, so a null barcode throws here. An empty barcode
         // hides both the icon and the text.
@@ -278,11 +279,12 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
                 handler.post(() -> {
                     try {
                         Thread.sleep(400);
-                        // Removes the product by object from GlobalVariables.products, not from
-                        // this adapter's own list. It then refreshes the activity totals and the
+                        // Removes the product from GlobalVariables.products, the list this adapter
+                        // shows, and tells the adapter. It then refreshes the activity totals and the
                         // empty-cart view.
                         Product deletedProduct = products.get(getAdapterPosition());
                         GlobalVariables.products.remove(deletedProduct);
+                        notifyItemRemoved(getAdapterPosition());
                         context = view1.getContext();
                         Toast.makeText(context, deletedProduct.getName() + " " + context.getString(R.string.removed_from_cart), Toast.LENGTH_SHORT).show();
                         SalesActivity.updateTotals();

@@ -252,6 +252,7 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
             // The record is removed from StockTransactionsActivity.transactions right away,
             // whether or not a user is signed in and before the remote delete completes.
             StockTransactionsActivity.transactions.remove(transaction);
+            transactions.remove(transaction);
             notifyDataSetChanged();
 
         }

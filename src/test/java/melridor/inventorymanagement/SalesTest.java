@@ -1,0 +1,349 @@
+package melridor.inventorymanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melridor.inventorymanagement.Pojo.Contact;
+import melridor.inventorymanagement.Pojo.MoneyAccount;
+import melridor.inventorymanagement.Pojo.Product;
+import melridor.inventorymanagement.Utils.GlobalVariables;
+
+/** Jobs 23 (the cart) and 24 (submit a sale); its static helpers serve OrdersTest and MovementsTest too. */
+public class SalesTest extends AppTestBase {
+
+    static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Stores a product where ProductEditorActivity saves it: {uid}/Products/{warehouseID}/{productID}. */
+    static void seed(String id, String name, String barcode, double q, double psp, double ppp, double tax) {
+        Product p = new Product();
+        p.setProductID(id);
+        p.setWarehouseID(s(R.string.main_warehouse));
+        p.setName(name);
+        p.setBarcode(barcode);
+        p.setQuantity(q);
+        p.setPerSellingPrice(psp);
+        p.setPerPurchasePrice(ppp);
+        p.setTaxRate(tax);
+        db().child("Products").child(p.getWarehouseID()).child(id).setValue(p);
+        settle();
+    }
+
+    /** Tea 118 with 18% tax inside, 10 in stock; Milk 50 without tax, 5 in stock. */
+    static void seedTeaAndMilk() {
+        seed("p1", "Tea", "111", 10, 118, 60, 18);
+        seed("p2", "Milk", "", 5, 50, 30, 0);
+    }
+
+    static void account(double received) {
+        MoneyAccount account = new MoneyAccount();
+        account.setTotalReceived(received);
+        db().child("MoneyAccount").child("1").setValue(account);
+        settle();
+    }
+
+    static double received() {
+        return read(db().child("MoneyAccount").child("1")).getValue(MoneyAccount.class).getTotalReceived();
+    }
+
+    static double stock(String id) {
+        return read(db().child("Products").child(s(R.string.main_warehouse)).child(id)).getValue(Product.class).getQuantity();
+    }
+
+    static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        settle();
+        return out[0];
+    }
+
+    static List<DocumentSnapshot> docs(String collection) {
+        QuerySnapshot[] out = new QuerySnapshot[1];
+        FirebaseFirestore.getInstance().collection("UserData").document(FirebaseAuth.getInstance().getUid())
+                .collection(collection).get().addOnSuccessListener(snapshot -> out[0] = snapshot);
+        settle();
+        List<DocumentSnapshot> list = new ArrayList<>();
+        for (QueryDocumentSnapshot d : out[0]) {
+            list.add(d);
+        }
+        return list;
+    }
+
+    static double num(DocumentSnapshot doc, String field) {
+        return ((Number) doc.get(field)).doubleValue();
+    }
+
+    static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    static View row(Activity activity, int listId, int position) {
+        return list(activity, listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String snackbar(Activity activity) {
+        settle();
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Home → warehouses → the main warehouse → its products list. */
+    static Activity products(MainActivity home) {
+        Activity warehouses = openCard(home, 0);
+        row(warehouses, R.id.warehouseRecyclerView, 0).findViewById(R.id.warehouseAllLayout).performClick();
+        return startNext(warehouses);
+    }
+
+    /** The given product rows' add-to-cart buttons, then the cart button. */
+    static SalesActivity cartOf(MainActivity home, int... rows) {
+        Activity products = products(home);
+        for (int r : rows) {
+            row(products, R.id.productList, r).findViewById(R.id.addToCartButton).performClick();
+            settle();
+        }
+        click(products, R.id.inventoryFab);
+        return (SalesActivity) startNext(products);
+    }
+
+    /** Sells the rows with a payment status (and received amount for partial), saved to the money account. */
+    static void sell(MainActivity home, int status, String amount, int... rows) {
+        SalesActivity sales = cartOf(home, rows);
+        ((CheckBox) sales.findViewById(R.id.saveToMoneyAccountCheckBox)).setChecked(true);
+        ((Spinner) sales.findViewById(R.id.paymentStatusSpinner)).setSelection(status);
+        if (amount != null) {
+            ((EditText) sales.findViewById(R.id.receivedAmountEdit)).setText(amount);
+        }
+        click(sales, R.id.submitCartButton);
+        sales.finish();
+        settle();
+    }
+
+    /** Types into the shown dialog_update_quantity dialog and presses its submit button. */
+    static Dialog dialogInput(String value) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.updateQuantity)).setText(value);
+        d.findViewById(R.id.alertSubmit).performClick();
+        settle();
+        return d;
+    }
+
+    static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        settle();
+    }
+
+    private static String totals(Activity sales) {
+        return text(sales, R.id.cartSubTotal) + " " + text(sales, R.id.taxTotal) + " " + text(sales, R.id.discountText)
+                + " " + text(sales, R.id.totalPrice);
+    }
+
+    @Test
+    public void cartQuantitiesPricesDiscountAndRemoval() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        SalesActivity sales = cartOf(home, 0, 1, 0);
+        assertEquals(2, GlobalVariables.products.size());
+        assertEquals("$150.00 $18.00 $0.00 $168.00", totals(sales));
+
+        View tea = row(sales, R.id.salesPageRecyclerList, 0);
+        View milk = row(sales, R.id.salesPageRecyclerList, 1);
+        tap(tea, R.id.increaseQt);
+        tap(milk, R.id.cartQuantityTextView);
+        dialogInput("3");
+        tap(milk, R.id.decreaseQt);
+        tap(milk, R.id.spPerItemPrice);
+        dialogInput("40");
+        assertEquals("2.0 $236.0", text(tea, R.id.cartQuantityTextView) + " " + text(tea, R.id.itemCartTotalPrice));
+        assertEquals("2.0 $40.0 $80.0", text(milk, R.id.cartQuantityTextView) + " " + text(milk, R.id.spPerItemPrice)
+                + " " + text(milk, R.id.itemCartTotalPrice));
+        click(sales, R.id.addDiscount);
+        dialogInput("20");
+        // tax is inside the price: 118 at 18% holds 18 per unit
+        assertEquals("$280.00 $36.00 $20.00 $296.00", totals(sales));
+
+        // the cart reopened from the products list shows each row's own quantity and total
+        sales.finish();
+        sales = cartOf(home);
+        tea = row(sales, R.id.salesPageRecyclerList, 0);
+        assertEquals("2.0 $236.0", text(tea, R.id.cartQuantityTextView) + " " + text(tea, R.id.itemCartTotalPrice));
+
+        tap(tea, R.id.removeCartButtonCard);
+        assertEquals("Tea " + s(R.string.removed_from_cart), ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = list(sales, R.id.salesPageRecyclerList);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Milk", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.spItemName));
+        assertEquals("$80.00 $0.00 $20.00 $60.00", totals(sales));
+        tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.removeCartButtonCard);
+        assertEquals(View.VISIBLE, sales.findViewById(R.id.empty_cart_text_view).getVisibility());
+        assertEquals(View.GONE, sales.findViewById(R.id.submitCartButton).getVisibility());
+    }
+
+    @Test
+    public void cartRefusesQuantityBelowOneAndNegativePrice() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        SalesActivity sales = cartOf(home, 0, 1);
+        View tea = row(sales, R.id.salesPageRecyclerList, 0);
+        tap(tea, R.id.decreaseQt);
+        assertEquals(s(R.string.least_quantity_warning), ShadowToast.getTextOfLatestToast());
+        tap(tea, R.id.cartQuantityTextView);
+        Dialog quantity = dialogInput("0");
+        assertEquals(s(R.string.check_description), ShadowToast.getTextOfLatestToast());
+        assertTrue(quantity.isShowing());
+        tap(tea, R.id.spPerItemPrice);
+        Dialog price = dialogInput("-5");
+        assertEquals(s(R.string.enter_valid_value), ShadowToast.getTextOfLatestToast());
+        assertTrue(price.isShowing());
+        Product cartTea = GlobalVariables.products.get(0);
+        assertEquals(1.0, cartTea.getCartItemQuantity(), 0);
+        assertEquals(118.0, cartTea.getCartItemPrice(), 0);
+        assertEquals("$150.00 $18.00 $0.00 $168.00", totals(sales));
+    }
+
+    @Test
+    public void paidSaleSavesOrderReducesStockAndAddsRevenue() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        account(100);
+        Contact ann = new Contact();
+        ann.personName = "Ann";
+        ann.phoneNumber = "555 01";
+        ann.cs = true;
+        ann.cID = "c1";
+        db().child("Customers").child("c1").setValue(ann);
+        SalesActivity sales = cartOf(home, 0, 1);
+        tap(row(sales, R.id.salesPageRecyclerList, 0), R.id.increaseQt);
+        click(sales, R.id.addCustomer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okey_add_customer_dialog).performClick();
+        click(sales, R.id.addDetail);
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.dialog_order_editText)).setText("table 4");
+        note.findViewById(R.id.exitDialogYesButton).performClick();
+        click(sales, R.id.addDiscount);
+        dialogInput("6");
+        ((CheckBox) sales.findViewById(R.id.saveToMoneyAccountCheckBox)).setChecked(true);
+        click(sales, R.id.submitCartButton);
+
+        assertEquals(s(R.string.msg_saved_order_summary), snackbar(sales));
+        assertEquals(View.VISIBLE, sales.findViewById(R.id.empty_cart_image).getVisibility());
+        List<DocumentSnapshot> orders = docs("OrderHistory");
+        assertEquals(1, orders.size());
+        DocumentSnapshot order = orders.get(0);
+        assertEquals(280.0, num(order, "tp"), 1e-9);
+        assertEquals(250.0, num(order, "st"), 1e-9);
+        assertEquals(36.0, num(order, "tt"), 1e-9);
+        assertEquals(6.0, num(order, "od"), 1e-9);
+        assertEquals(280.0, num(order, "tr"), 1e-9);
+        assertEquals(0.0, num(order, "ps"), 0);
+        assertEquals("Ann|555 01|table 4|,Tea,Milk|true", order.get("cn") + "|" + order.get("cp") + "|" + order.get("d")
+                + "|" + order.get("spn") + "|" + order.get("stma"));
+        assertEquals(2, ((List<?>) order.get("op")).size());
+        assertEquals(8.0, stock("p1"), 0);
+        assertEquals(4.0, stock("p2"), 0);
+        assertEquals(380.0, received(), 1e-9);
+        DocumentSnapshot income = docs("MoneyAccountTransactions").get(0);
+        assertEquals(order.getId(), income.getId());
+        assertEquals(280.0, num(income, "a"), 1e-9);
+        assertEquals(s(R.string.savedOrderSummaryDesc) + ": ,Tea,Milk", income.get("d"));
+        assertEquals(true, income.get("inc"));
+    }
+
+    @Test
+    public void partialPaymentNeedsAValidAmountAndAddsWhatWasReceived() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        account(100);
+        SalesActivity sales = cartOf(home, 0, 1);
+        ((CheckBox) sales.findViewById(R.id.saveToMoneyAccountCheckBox)).setChecked(true);
+        ((Spinner) sales.findViewById(R.id.paymentStatusSpinner)).setSelection(1);
+        settle();
+        EditText amount = sales.findViewById(R.id.receivedAmountEdit);
+        assertEquals(View.VISIBLE, amount.getVisibility());
+        amount.setText(".");
+        click(sales, R.id.submitCartButton);
+        assertEquals(s(R.string.check_the_entered_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(docs("OrderHistory").isEmpty());
+        assertTrue(docs("MoneyAccountTransactions").isEmpty());
+        assertEquals(100.0, received(), 0);
+        assertEquals(2, GlobalVariables.products.size());
+        assertEquals(10.0, stock("p1"), 0);
+
+        amount.setText("500");
+        assertEquals("168.0", amount.getText().toString());
+        amount.setText("50");
+        click(sales, R.id.submitCartButton);
+        List<DocumentSnapshot> orders = docs("OrderHistory");
+        assertEquals(1, orders.size());
+        assertEquals(1.0, num(orders.get(0), "ps"), 0);
+        assertEquals(50.0, num(orders.get(0), "tr"), 0);
+        assertEquals(150.0, received(), 0);
+        assertEquals(50.0, num(docs("MoneyAccountTransactions").get(0), "a"), 0);
+        assertEquals(9.0, stock("p1"), 0);
+    }
+
+    @Test
+    public void unpaidSaleAddsNothingAndWithoutAccountIsToldSo() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        sell(home, 2, null, 1);
+        assertEquals(s(R.string.revenueNotBeSavedToAccount), ShadowToast.getTextOfLatestToast());
+        assertNull(read(db().child("MoneyAccount").child("1")).getValue(MoneyAccount.class));
+        assertTrue(docs("MoneyAccountTransactions").isEmpty());
+        assertEquals(0.0, num(docs("OrderHistory").get(0), "tr"), 0);
+
+        account(100);
+        sell(home, 2, null, 0);
+        assertEquals(100.0, received(), 0);
+        assertEquals(0.0, num(docs("MoneyAccountTransactions").get(0), "a"), 0);
+        assertEquals(2, docs("OrderHistory").size());
+        assertEquals(4.0, stock("p2"), 0);
+        assertEquals(9.0, stock("p1"), 0);
+    }
+}
