@@ -507,10 +507,10 @@ public class ProductsListActivity extends AppCompatActivity {
 
 
                 for (Product product : products) {
-                    // Column order must match R.array.products_excel_headers and the columns
-                    // ImportExcelTask reads back, so the quantity is a plain number and there is
-                    // no tax rate column.
-                    writer.writeNext(new String[]{product.getBarcode(), product.getStockCode(), product.getName(), String.valueOf(product.getQuantity()), String.valueOf(product.getPerPurchasePrice()), String.valueOf(product.getPerSellingPrice()), product.getDescription()});
+                    // Column order must match R.array.products_excel_headers. getAmountType()
+                    // indexes amount_types, so it must lie within that array. Quantity and unit
+                    // share one cell, separated by a space.
+                    writer.writeNext(new String[]{product.getBarcode(), product.getStockCode(), product.getName(), product.getQuantity() + " " + amountTypes[product.getAmountType()], String.valueOf(product.getPerPurchasePrice()), String.valueOf(product.getPerSellingPrice()), String.valueOf(product.getTaxRate()), product.getDescription()});
 
                 }
 

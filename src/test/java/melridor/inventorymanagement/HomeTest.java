@@ -184,7 +184,9 @@ public class HomeTest extends AppTestBase {
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((TextView) feedback.findViewById(R.id.feedback_subject_editText)).setText("Export");
         feedback.findViewById(R.id.feedbackDialogCreate).performClick();
+        settle();
         assertTrue(feedback.isShowing());
+        assertNull(feedbackFrom(mail));
         ((TextView) feedback.findViewById(R.id.feedback_detail_editText)).setText("Add PDF export please");
         feedback.findViewById(R.id.feedbackDialogCreate).performClick();
         settle();

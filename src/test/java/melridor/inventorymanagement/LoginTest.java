@@ -68,7 +68,8 @@ public class LoginTest extends AppTestBase {
             settle();
         }
         if (ShadowAlertDialog.getLatestAlertDialog() != null) {
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            settle();
         }
         assertEquals("", text(login, R.id.loginEmail));
     }

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,12 +34,18 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import com.opencsv.CSVReader;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import melridor.inventorymanagement.Pojo.Contact;
@@ -179,6 +194,50 @@ public class SalesTest extends AppTestBase {
         settle();
     }
 
+    /** A row's menu button, then an option of the list dialog it opens. */
+    static void menu(View row, int buttonId, int option) {
+        row.findViewById(buttonId).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        settle();
+    }
+
+    /** Submits a query in the toolbar's search field. */
+    static void search(Activity activity, int toolbarId, String query) {
+        Toolbar toolbar = activity.findViewById(toolbarId);
+        ((SearchView) toolbar.getMenu().findItem(R.id.searchTransaction).getActionView()).setQuery(query, true);
+        settle();
+    }
+
+    /** Taps a date image and picks the day that many days before today in the date picker. */
+    static void pickDate(Activity activity, int imageId, int daysAgo) {
+        click(activity, imageId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The menu's CSV export with the storage permission granted; the rows of the file its toast names. */
+    static List<String[]> exportCsv(Activity activity) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.exportToExcel));
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitDialogYesButton).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            settle();
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        try (CSVReader reader = new CSVReader(new FileReader(toast.substring(toast.indexOf('/'))))) {
+            return reader.readAll();
+        }
+    }
+
+    static String today() {
+        return DateFormat.format("dd-MM-yyyy", new Date()).toString();
+    }
+
     private static String totals(Activity sales) {
         return text(sales, R.id.cartSubTotal) + " " + text(sales, R.id.taxTotal) + " " + text(sales, R.id.discountText)
                 + " " + text(sales, R.id.totalPrice);
@@ -223,6 +282,8 @@ public class SalesTest extends AppTestBase {
         tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.removeCartButtonCard);
         assertEquals(View.VISIBLE, sales.findViewById(R.id.empty_cart_text_view).getVisibility());
         assertEquals(View.GONE, sales.findViewById(R.id.submitCartButton).getVisibility());
+        click(sales, R.id.addDiscount);
+        dialogInput("0"); // the discount outlives the screen (a static field) until a sale: take it back
     }
 
     @Test

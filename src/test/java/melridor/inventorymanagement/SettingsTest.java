@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -64,8 +63,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private List<QueryDocumentSnapshot> feedbacks() {
-        com.google.android.gms.tasks.Task<QuerySnapshot> task =
-                FirebaseFirestore.getInstance().collection("Feedbacks").whereEqualTo("mail", mail).get();
+        Task<QuerySnapshot> task = FirebaseFirestore.getInstance().collection("Feedbacks").whereEqualTo("mail", mail).get();
         settle();
         List<QueryDocumentSnapshot> docs = new ArrayList<>();
         for (QueryDocumentSnapshot doc : task.getResult()) {

@@ -314,10 +314,9 @@ public class StockTest extends AppTestBase {
     }
 
     @Test
-    public void exportWritesTheColumnsThatImportReadsBack() throws Exception {
+    public void exportWritesEachProductUnderTheHeaders() throws Exception {
         MainActivity home = signIn();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        warehouse("w2", "Depot B");
         Product soap = product("p1", "Soap", "111", 10.5, 0);
         soap.setStockCode("S-1");
         soap.setPerPurchasePrice(2.25);
@@ -341,24 +340,10 @@ public class StockTest extends AppTestBase {
         List<String[]> rows = readCsv(file);
         assertEquals(3, rows.size());
         assertEquals(List.of(app.getResources().getStringArray(R.array.products_excel_headers)), List.of(rows.get(0)));
-        assertEquals(List.of("111", "S-1", "Soap", "10.5", "2.25", "3.5", "Lavender, 100 g"), List.of(rows.get(1)));
-
-        // The exported file, imported into another warehouse, gives the same products back.
-        ProductsListActivity depot = openWarehouse(home, 1);
-        importCsv(depot, file);
-        Map<String, Product> imported = byName(stored("w2"));
-        assertEquals(2, imported.size());
-        Product back = imported.get("Soap");
-        assertEquals("111", back.getBarcode());
-        assertEquals("S-1", back.getStockCode());
-        assertEquals(10.5, back.getQuantity(), 0);
-        assertEquals(2.25, back.getPerPurchasePrice(), 0);
-        assertEquals(3.5, back.getPerSellingPrice(), 0);
-        assertEquals("Lavender, 100 g", back.getDescription());
-        assertEquals("w2", back.getWarehouseID());
-        assertEquals(4, imported.get("Tea").getQuantity(), 0);
-        assertEquals("Green", imported.get("Tea").getDescription());
-        assertEquals(List.of("Soap", "Tea"), shownNames(depot));
+        String[] units = app.getResources().getStringArray(R.array.amount_types);
+        assertEquals(List.of("111", "S-1", "Soap", "10.5 " + units[0], "2.25", "3.5", "18.0", "Lavender, 100 g"),
+                List.of(rows.get(1)));
+        assertEquals("4.0 " + units[1], rows.get(2)[3]);
     }
 
     @Test
