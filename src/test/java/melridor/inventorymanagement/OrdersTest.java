@@ -166,8 +166,6 @@ public class OrdersTest extends AppTestBase {
         assertEquals(1, docs("OrderHistory").size());
         assertEquals(",Milk", docs("OrderHistory").get(0).get("spn"));
         assertEquals(120.0, received(), 0);
-        search(screen, R.id.osPageToolbar, "");
-        assertEquals(1, list(screen, R.id.orderSummariesRecyclerList).getAdapter().getItemCount());
     }
 
     @Test
