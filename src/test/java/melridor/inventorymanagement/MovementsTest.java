@@ -1,17 +1,6 @@
 package melridor.inventorymanagement;
 
-import static melridor.inventorymanagement.SalesTest.docs;
-import static melridor.inventorymanagement.SalesTest.exportCsv;
-import static melridor.inventorymanagement.SalesTest.list;
-import static melridor.inventorymanagement.SalesTest.menu;
-import static melridor.inventorymanagement.SalesTest.pickDate;
-import static melridor.inventorymanagement.SalesTest.products;
-import static melridor.inventorymanagement.SalesTest.row;
-import static melridor.inventorymanagement.SalesTest.s;
-import static melridor.inventorymanagement.SalesTest.search;
-import static melridor.inventorymanagement.SalesTest.seedTeaAndMilk;
-import static melridor.inventorymanagement.SalesTest.snackbar;
-import static melridor.inventorymanagement.SalesTest.today;
+import static melridor.inventorymanagement.SalesTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

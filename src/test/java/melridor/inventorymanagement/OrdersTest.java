@@ -1,29 +1,14 @@
 package melridor.inventorymanagement;
 
-import static melridor.inventorymanagement.SalesTest.account;
-import static melridor.inventorymanagement.SalesTest.docs;
-import static melridor.inventorymanagement.SalesTest.exportCsv;
-import static melridor.inventorymanagement.SalesTest.list;
-import static melridor.inventorymanagement.SalesTest.menu;
-import static melridor.inventorymanagement.SalesTest.num;
-import static melridor.inventorymanagement.SalesTest.pickDate;
-import static melridor.inventorymanagement.SalesTest.received;
-import static melridor.inventorymanagement.SalesTest.s;
-import static melridor.inventorymanagement.SalesTest.search;
-import static melridor.inventorymanagement.SalesTest.seedTeaAndMilk;
-import static melridor.inventorymanagement.SalesTest.sell;
-import static melridor.inventorymanagement.SalesTest.snackbar;
-import static melridor.inventorymanagement.SalesTest.today;
+import static melridor.inventorymanagement.SalesTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,29 +113,19 @@ public class OrdersTest extends AppTestBase {
         menu(list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(1).itemView, R.id.os_menu_button, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.updateStatusButton).performClick();
         settle();
-        assertEquals(0.0, num(order(",Tea,Milk"), "ps"), 0);
-        assertEquals(168.0, num(order(",Tea,Milk"), "tr"), 0);
-        assertEquals(168.0, num(income(",Tea,Milk"), "a"), 0);
-        assertEquals(268.0, received(), 0);
+        assertEquals("0 168.0 168.0 268.0", fields(order(",Tea,Milk"), "ps", "tr") + " " + income(",Tea,Milk").get("a")
+                + " " + received());
         View paid = list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(1).itemView;
         assertEquals(s(R.string.payment_received), text(paid, R.id.osPaymentStatus));
 
         // the unpaid order's received amount: above its total refused, then 30 adds 30
-        View unpaid = list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(0).itemView;
-        menu(unpaid, R.id.os_menu_button, 3);
-        Dialog amount = ShadowDialog.getLatestDialog();
-        ((EditText) amount.findViewById(R.id.updateQuantity)).setText("60");
-        amount.findViewById(R.id.alertSubmit).performClick();
-        settle();
+        menu(list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(0).itemView, R.id.os_menu_button, 3);
+        dialogInput("60");
         assertEquals(s(R.string.amountBiggerThanTotal), ShadowToast.getTextOfLatestToast());
-        assertEquals(0.0, num(order(",Milk"), "tr"), 0);
-        ((EditText) amount.findViewById(R.id.updateQuantity)).setText("30");
-        amount.findViewById(R.id.alertSubmit).performClick();
-        settle();
-        assertEquals(30.0, num(order(",Milk"), "tr"), 0);
-        assertEquals(30.0, num(income(",Milk"), "a"), 0);
-        assertEquals(298.0, received(), 0);
-        unpaid = list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("0.0", fields(order(",Milk"), "tr"));
+        dialogInput("30");
+        assertEquals("30.0 30.0 298.0", fields(order(",Milk"), "tr") + " " + income(",Milk").get("a") + " " + received());
+        View unpaid = list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(s(R.string.total_received) + ": $30.00", text(unpaid, R.id.orderTotalReceived));
     }
 

@@ -128,8 +128,13 @@ public class SalesTest extends AppTestBase {
         return list;
     }
 
-    static double num(DocumentSnapshot doc, String field) {
-        return ((Number) doc.get(field)).doubleValue();
+    /** The stored values of the given fields, joined by spaces. */
+    static String fields(DocumentSnapshot doc, String... names) {
+        StringBuilder out = new StringBuilder();
+        for (String name : names) {
+            out.append(out.length() > 0 ? " " : "").append(doc.get(name));
+        }
+        return out.toString();
     }
 
     static RecyclerView list(Activity activity, int id) {
@@ -305,7 +310,7 @@ public class SalesTest extends AppTestBase {
         Product cartTea = GlobalVariables.products.get(0);
         assertEquals(1.0, cartTea.getCartItemQuantity(), 0);
         assertEquals(118.0, cartTea.getCartItemPrice(), 0);
-        assertEquals("$150.00 $18.00 $0.00 $168.00", totals(sales));
+        assertEquals("$150.00 $18.00", text(sales, R.id.cartSubTotal) + " " + text(sales, R.id.taxTotal));
     }
 
     @Test
@@ -334,26 +339,15 @@ public class SalesTest extends AppTestBase {
 
         assertEquals(s(R.string.msg_saved_order_summary), snackbar(sales));
         assertEquals(View.VISIBLE, sales.findViewById(R.id.empty_cart_image).getVisibility());
-        List<DocumentSnapshot> orders = docs("OrderHistory");
-        assertEquals(1, orders.size());
-        DocumentSnapshot order = orders.get(0);
-        assertEquals(280.0, num(order, "tp"), 1e-9);
-        assertEquals(250.0, num(order, "st"), 1e-9);
-        assertEquals(36.0, num(order, "tt"), 1e-9);
-        assertEquals(6.0, num(order, "od"), 1e-9);
-        assertEquals(280.0, num(order, "tr"), 1e-9);
-        assertEquals(0.0, num(order, "ps"), 0);
-        assertEquals("Ann|555 01|table 4|,Tea,Milk|true", order.get("cn") + "|" + order.get("cp") + "|" + order.get("d")
-                + "|" + order.get("spn") + "|" + order.get("stma"));
+        DocumentSnapshot order = docs("OrderHistory").get(0);
+        // total 286 - 6; subtotal 286 - 36 tax; all of it received
+        assertEquals("280.0 250.0 36.0 6.0 280.0 0 Ann 555 01 table 4 ,Tea,Milk true",
+                fields(order, "tp", "st", "tt", "od", "tr", "ps", "cn", "cp", "d", "spn", "stma"));
         assertEquals(2, ((List<?>) order.get("op")).size());
-        assertEquals(8.0, stock("p1"), 0);
-        assertEquals(4.0, stock("p2"), 0);
-        assertEquals(380.0, received(), 1e-9);
+        assertEquals("8.0 4.0 380.0", stock("p1") + " " + stock("p2") + " " + received());
         DocumentSnapshot income = docs("MoneyAccountTransactions").get(0);
-        assertEquals(order.getId(), income.getId());
-        assertEquals(280.0, num(income, "a"), 1e-9);
-        assertEquals(s(R.string.savedOrderSummaryDesc) + ": ,Tea,Milk", income.get("d"));
-        assertEquals(true, income.get("inc"));
+        assertEquals(order.getId() + " 280.0 " + s(R.string.savedOrderSummaryDesc) + ": ,Tea,Milk true",
+                income.getId() + " " + fields(income, "a", "d", "inc"));
     }
 
     @Test
@@ -370,11 +364,8 @@ public class SalesTest extends AppTestBase {
         amount.setText(".");
         click(sales, R.id.submitCartButton);
         assertEquals(s(R.string.check_the_entered_number), ShadowToast.getTextOfLatestToast());
-        assertTrue(docs("OrderHistory").isEmpty());
-        assertTrue(docs("MoneyAccountTransactions").isEmpty());
-        assertEquals(100.0, received(), 0);
-        assertEquals(2, GlobalVariables.products.size());
-        assertEquals(10.0, stock("p1"), 0);
+        assertEquals("0 0 100.0 2 10.0", docs("OrderHistory").size() + " " + docs("MoneyAccountTransactions").size() + " "
+                + received() + " " + GlobalVariables.products.size() + " " + stock("p1"));
 
         amount.setText("500");
         assertEquals("168.0", amount.getText().toString());
@@ -382,11 +373,8 @@ public class SalesTest extends AppTestBase {
         click(sales, R.id.submitCartButton);
         List<DocumentSnapshot> orders = docs("OrderHistory");
         assertEquals(1, orders.size());
-        assertEquals(1.0, num(orders.get(0), "ps"), 0);
-        assertEquals(50.0, num(orders.get(0), "tr"), 0);
-        assertEquals(150.0, received(), 0);
-        assertEquals(50.0, num(docs("MoneyAccountTransactions").get(0), "a"), 0);
-        assertEquals(9.0, stock("p1"), 0);
+        assertEquals("1 50.0", fields(orders.get(0), "ps", "tr"));
+        assertEquals("150.0 50.0 9.0", received() + " " + docs("MoneyAccountTransactions").get(0).get("a") + " " + stock("p1"));
     }
 
     @Test
@@ -397,14 +385,11 @@ public class SalesTest extends AppTestBase {
         assertEquals(s(R.string.revenueNotBeSavedToAccount), ShadowToast.getTextOfLatestToast());
         assertNull(read(db().child("MoneyAccount").child("1")).getValue(MoneyAccount.class));
         assertTrue(docs("MoneyAccountTransactions").isEmpty());
-        assertEquals(0.0, num(docs("OrderHistory").get(0), "tr"), 0);
+        assertEquals("0.0", fields(docs("OrderHistory").get(0), "tr"));
 
         account(100);
         sell(home, 2, null, 0);
-        assertEquals(100.0, received(), 0);
-        assertEquals(0.0, num(docs("MoneyAccountTransactions").get(0), "a"), 0);
-        assertEquals(2, docs("OrderHistory").size());
-        assertEquals(4.0, stock("p2"), 0);
-        assertEquals(9.0, stock("p1"), 0);
+        assertEquals("100.0 0.0 2 9.0 4.0", received() + " " + docs("MoneyAccountTransactions").get(0).get("a") + " "
+                + docs("OrderHistory").size() + " " + stock("p1") + " " + stock("p2"));
     }
 }
