@@ -4,21 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import melridor.inventorymanagement.Utils.GlobalVariables;
@@ -119,5 +130,127 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** The content of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    }
+
+    /** A list inside root, measured and laid out so that every row has its view holder. */
+    protected static RecyclerView list(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    protected static RecyclerView list(Activity activity, int id) {
+        return list(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static View row(View root, int id, int position) {
+        return list(root, id).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static View row(Activity activity, int id, int position) {
+        return row(activity.getWindow().getDecorView(), id, position);
+    }
+
+    /** The text of the given view in each row of a list. */
+    protected static List<String> rowTexts(View root, int id, int textId) {
+        RecyclerView list = list(root, id);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(list.findViewHolderForAdapterPosition(i).itemView, textId));
+        }
+        return texts;
+    }
+
+    protected static List<String> rowTexts(Activity activity, int id, int textId) {
+        return rowTexts(activity.getWindow().getDecorView(), id, textId);
+    }
+
+    /** The text of the snackbar shown inside root, once the looper has settled; null for none. */
+    protected static String snackbar(View root) {
+        settle();
+        TextView text = root.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    protected static String snackbar(Activity activity) {
+        return snackbar(activity.getWindow().getDecorView());
+    }
+
+    /** Taps an item of the toolbar's menu, as the user does (its own click listener first). */
+    protected static void menu(Activity activity, int toolbarId, int itemId) {
+        ((Toolbar) activity.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** A row's menu button, then an option of the list dialog it opens. */
+    protected static void menu(View row, int buttonId, int option) {
+        row.findViewById(buttonId).performClick();
+        pick(option);
+    }
+
+    /** Picks an entry of the list dialog shown last. */
+    protected static void pick(int index) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        settle();
+    }
+
+    /** Picks an entry of the list dialog shown last, then confirms the question it asks, if asked to. */
+    protected static void pick(int index, boolean confirm) {
+        pick(index);
+        if (confirm) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+    }
+
+    /** The user's node in the Realtime Database. */
+    protected static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getUid());
+    }
+
+    /** A node of the Realtime Database as the stand-in answers it. */
+    protected static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        settle();
+        return out[0];
+    }
+
+    /** The plain value stored at the path under the user's node, null when none. */
+    protected static Object stored(String path) {
+        return read(db().child(path)).getValue(Object.class);
+    }
+
+    protected static void store(String path, Object value) {
+        db().child(path).setValue(value);
+        settle();
     }
 }

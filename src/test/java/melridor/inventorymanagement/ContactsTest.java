@@ -25,17 +25,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -48,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,93 +55,14 @@ import melridor.inventorymanagement.Pojo.Contact;
 
 public class ContactsTest extends AppTestBase {
 
-    /** A list inside root, measured and laid out so that every row has its view holder. */
-    static RecyclerView list(View root, int id) {
-        RecyclerView list = root.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
-        return list;
-    }
-
-    static View row(View root, int id, int position) {
-        return list(root, id).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static List<String> rowTexts(View root, int id, int textId) {
-        RecyclerView list = list(root, id);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(text(list.findViewHolderForAdapterPosition(i).itemView, textId));
-        }
-        return texts;
-    }
-
     static void longPress(View view) {
         view.performLongClick();
         settle();
     }
 
-    /** Taps an item of the toolbar's menu, as the user does (its own click listener first). */
-    static void menu(Activity activity, int toolbarId, int itemId) {
-        ((Toolbar) activity.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
-        settle();
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-    }
-
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    /** Picks an entry of the list dialog shown last, then confirms the question it asks, if asked to. */
-    static void pick(int index, boolean confirm) {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
-        settle();
-        if (confirm) {
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
-        }
-    }
-
-    static String snackbar(Activity activity) {
-        View v = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** The plain value stored in the Realtime Database under the user's node. */
-    static Object stored(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getUid()).child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue(Object.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        settle();
-        return value[0];
-    }
-
     @SuppressWarnings("unchecked")
     static Map<String, Object> node(String path) {
         return (Map<String, Object>) stored(path);
-    }
-
-    void store(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(uid()).child(path).setValue(value);
-        settle();
     }
 
     /** The documents of one of the user's Firestore collections. */
@@ -186,8 +100,8 @@ public class ContactsTest extends AppTestBase {
     }
 
     void fillAndSave(Activity editor, String name, String phone) {
-        type(editor.getWindow().getDecorView(), R.id.contactName, name);
-        type(editor.getWindow().getDecorView(), R.id.contactPhoneNumber, phone);
+        type(editor, R.id.contactName, name);
+        type(editor, R.id.contactPhoneNumber, phone);
         menu(editor, R.id.newContactToolbar, R.id.save_new_prd);
     }
 
@@ -380,8 +294,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("420.0", text(details, R.id.contactTotalPayed));
         assertEquals("-120.0", text(details, R.id.contactBalance));
         assertEquals(app.getColor(R.color.colorSoftRed), ((TextView) details.findViewById(R.id.contactBalance)).getCurrentTextColor());
-        assertEquals(List.of("refund", "paid in"), rowTexts(details.getWindow().getDecorView(),
-                R.id.contactTransactionsRecyclerView, R.id.item_acc_tr_desc));
+        assertEquals(List.of("refund", "paid in"), rowTexts(details, R.id.contactTransactionsRecyclerView, R.id.item_acc_tr_desc));
 
         shadowOf(details).clickMenuItem(R.id.edit_contact);
         Activity editor = startNext(details);

@@ -20,10 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -71,8 +67,7 @@ public class HomeTest extends AppTestBase {
             tapCard(home, i);
             assertNull("card " + i, nextIntent(home));
         }
-        TextView message = home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(home.getString(R.string.ended_premium), message.getText().toString());
+        assertEquals(home.getString(R.string.ended_premium), snackbar(home));
         assertEquals(WarehousesActivity.class, openCard(home, 0).getClass());
         home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(PurchaseActivity.class, startNext(home).getClass());
@@ -153,15 +148,15 @@ public class HomeTest extends AppTestBase {
         assertEquals(Build.MODEL, user.get("deviceName"));
         assertEquals(29L, user.get("daysLeft"));
         assertEquals(((Timestamp) user.get("lastSignIn")).toDate(), UserSessionStore.getLastSignInDate(home));
-        assertEquals(Boolean.TRUE, rtdb(uid() + "/Devices/5f1c2e9a7b3d4c60", Boolean.class));
+        assertEquals(Boolean.TRUE, rtdb("Devices/5f1c2e9a7b3d4c60", Boolean.class));
         // the store answers unpaid: nothing is mirrored until the database holds a purchase
         assertNull(UserSessionStore.getLocalPurchase(home));
-        assertNull(rtdb(uid() + "/Purchase", MyPurchase.class));
+        assertNull(rtdb("Purchase", MyPurchase.class));
         purchase(1, System.currentTimeMillis() + 100 * DAY);
         MyPurchase local = UserSessionStore.getLocalPurchase(home);
         assertEquals("GPA.1", local.getOrderId());
         assertEquals(1, local.getPaymentState());
-        assertEquals(rtdb(uid() + "/Purchase", MyPurchase.class).getExpiryTime(), local.getExpiryTime());
+        assertEquals(rtdb("Purchase", MyPurchase.class).getExpiryTime(), local.getExpiryTime());
     }
 
     /** Job 6: past 100 uses the prompts come; rate us opens the store and stops them, feedback carries the mail. */
@@ -236,8 +231,7 @@ public class HomeTest extends AppTestBase {
         purchase.setOrderId("GPA.1");
         purchase.setPaymentState(state);
         purchase.setExpiryTime(expiry);
-        FirebaseDatabase.getInstance().getReference().child(uid()).child("Purchase").setValue(purchase);
-        settle();
+        store("Purchase", purchase);
     }
 
     private void assertDaysLeft(MainActivity home, long days) {
@@ -270,18 +264,6 @@ public class HomeTest extends AppTestBase {
     }
 
     private static <T> T rtdb(String path, Class<T> type) {
-        Object[] result = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
-        return type.cast(result[0]);
+        return read(db().child(path)).getValue(type);
     }
 }

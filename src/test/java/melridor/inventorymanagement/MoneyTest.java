@@ -1,15 +1,8 @@
 package melridor.inventorymanagement;
 
-import static melridor.inventorymanagement.ContactsTest.dialog;
 import static melridor.inventorymanagement.ContactsTest.documents;
 import static melridor.inventorymanagement.ContactsTest.longPress;
 import static melridor.inventorymanagement.ContactsTest.node;
-import static melridor.inventorymanagement.ContactsTest.pick;
-import static melridor.inventorymanagement.ContactsTest.row;
-import static melridor.inventorymanagement.ContactsTest.rowTexts;
-import static melridor.inventorymanagement.ContactsTest.snackbar;
-import static melridor.inventorymanagement.ContactsTest.tap;
-import static melridor.inventorymanagement.ContactsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +34,7 @@ public class MoneyTest extends AppTestBase {
     }
 
     private static List<String> rows(Activity money) {
-        return rowTexts(money.getWindow().getDecorView(), R.id.income_expense_recyclerview, R.id.item_acc_tr_desc);
+        return rowTexts(money, R.id.income_expense_recyclerview, R.id.item_acc_tr_desc);
     }
 
     @Test
@@ -81,7 +74,7 @@ public class MoneyTest extends AppTestBase {
         Activity money = openCard(signIn(), 5);
         enter(money, "500", "Rent in", R.id.dialog_receive_button);
         enter(money, "80", "Fuel", R.id.dialog_pay_button);
-        ContactsTest.menu(money, R.id.iePageToolbar, R.id.action_settings);
+        menu(money, R.id.iePageToolbar, R.id.action_settings);
         assertEquals(app.getString(R.string.delete_other_ie_transactions), text(dialog(), R.id.exitDialogText));
         tap(dialog(), R.id.exitDialogYesButton);
 
@@ -99,15 +92,14 @@ public class MoneyTest extends AppTestBase {
         enter(money, "300", "Tips", R.id.dialog_receive_button);
         assertEquals(List.of("Fuel", "Tips"), rows(money));
 
-        longPress(row(money.getWindow().getDecorView(), R.id.income_expense_recyclerview, 0));
+        longPress(row(money, R.id.income_expense_recyclerview, 0));
         pick(1, true);
         assertEquals(0.0, total("totalPayed"), 0);
         assertEquals(300.0, total("totalReceived"), 0);
         assertEquals(1, documents("MoneyAccountTransactions").size());
         assertEquals(List.of("Tips"), rows(money));
         // The income now shows in the row that held the expense: it must not keep the expense's red.
-        TextView amount = row(money.getWindow().getDecorView(), R.id.income_expense_recyclerview, 0)
-                .findViewById(R.id.item_acc_tr_amount);
+        TextView amount = row(money, R.id.income_expense_recyclerview, 0).findViewById(R.id.item_acc_tr_amount);
         assertEquals(app.getColor(R.color.colorDarkGreen), amount.getCurrentTextColor());
     }
 }

@@ -2,12 +2,6 @@ package melridor.inventorymanagement;
 
 import static melridor.inventorymanagement.WarehousesTest.clickInDialog;
 import static melridor.inventorymanagement.WarehousesTest.createWarehouse;
-import static melridor.inventorymanagement.WarehousesTest.row;
-import static melridor.inventorymanagement.WarehousesTest.rowTexts;
-import static melridor.inventorymanagement.WarehousesTest.pick;
-import static melridor.inventorymanagement.WarehousesTest.snackbar;
-import static melridor.inventorymanagement.WarehousesTest.store;
-import static melridor.inventorymanagement.WarehousesTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,10 +50,6 @@ public class ProductsTest extends AppTestBase {
 
     private static List<String> names(Activity list) {
         return rowTexts(list, R.id.productList, R.id.nameView);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static void save(Activity editor) {

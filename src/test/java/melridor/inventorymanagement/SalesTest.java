@@ -16,19 +16,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -55,10 +48,6 @@ import melridor.inventorymanagement.Utils.GlobalVariables;
 
 /** Jobs 23 (the cart) and 24 (submit a sale); its static helpers serve OrdersTest and MovementsTest too. */
 public class SalesTest extends AppTestBase {
-
-    static DatabaseReference db() {
-        return FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-    }
 
     static String s(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
@@ -100,22 +89,6 @@ public class SalesTest extends AppTestBase {
         return read(db().child("Products").child(s(R.string.main_warehouse)).child(id)).getValue(Product.class).getQuantity();
     }
 
-    static DataSnapshot read(DatabaseReference ref) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
-        return out[0];
-    }
-
     static List<DocumentSnapshot> docs(String collection) {
         QuerySnapshot[] out = new QuerySnapshot[1];
         FirebaseFirestore.getInstance().collection("UserData").document(FirebaseAuth.getInstance().getUid())
@@ -135,23 +108,6 @@ public class SalesTest extends AppTestBase {
             out.append(out.length() > 0 ? " " : "").append(doc.get(name));
         }
         return out.toString();
-    }
-
-    static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
-        return list;
-    }
-
-    static View row(Activity activity, int listId, int position) {
-        return list(activity, listId).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String snackbar(Activity activity) {
-        settle();
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** Home → warehouses → the main warehouse → its products list. */
@@ -192,18 +148,6 @@ public class SalesTest extends AppTestBase {
         d.findViewById(R.id.alertSubmit).performClick();
         settle();
         return d;
-    }
-
-    static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        settle();
-    }
-
-    /** A row's menu button, then an option of the list dialog it opens. */
-    static void menu(View row, int buttonId, int option) {
-        row.findViewById(buttonId).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
-        settle();
     }
 
     /** Submits a query in the toolbar's search field. */

@@ -35,7 +35,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** Lays a list out so that its rows exist. */
-    private static ListView list(Activity activity, int listId) {
+    private static ListView listView(Activity activity, int listId) {
         ListView list = activity.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -44,13 +44,8 @@ public class SettingsTest extends AppTestBase {
 
     /** Taps a row of a list as the user does. */
     private static void tapRow(Activity activity, int listId, int position) {
-        ListView list = list(activity, listId);
+        ListView list = listView(activity, listId);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-    }
-
-    private static String snackbar(Activity activity) {
-        View bar = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return bar == null ? null : ((TextView) bar).getText().toString();
     }
 
     private static void type(Dialog dialog, int id, String value) {
@@ -75,7 +70,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void settingsListAndPurchaseScreenWithoutStore() {
         Activity settings = settings();
-        ListView list = list(settings, R.id.settingsList);
+        ListView list = listView(settings, R.id.settingsList);
         assertEquals(6, list.getCount());
         assertEquals(settings.getString(R.string.purchase), text(list.getChildAt(0), R.id.itemSettingTitle));
         assertEquals(settings.getString(R.string.user_guide), text(list.getChildAt(5), R.id.itemSettingTitle));
@@ -184,7 +179,7 @@ public class SettingsTest extends AppTestBase {
         tapRow(settings, R.id.settingsList, 5);
         Activity guide = startNext(settings);
         assertTrue(guide instanceof UserGuideActivity);
-        assertEquals(19, list(guide, R.id.userGuideItemsList).getCount());
+        assertEquals(19, listView(guide, R.id.userGuideItemsList).getCount());
 
         // "Using on a computer": 8 steps, the first without a picture.
         tapRow(guide, R.id.userGuideItemsList, 17);

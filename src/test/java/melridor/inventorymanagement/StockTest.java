@@ -16,19 +16,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -59,10 +51,6 @@ import melridor.inventorymanagement.Utils.GlobalVariables;
 /** Jobs 18-22: stock input/output, moves, CSV export/import, barcode search, expiry notifications. */
 public class StockTest extends AppTestBase {
 
-    private DatabaseReference db() {
-        return FirebaseDatabase.getInstance().getReference().child(uid());
-    }
-
     private String main() {
         return app.getString(R.string.main_warehouse);
     }
@@ -89,31 +77,12 @@ public class StockTest extends AppTestBase {
     /** Home, the warehouses card, then the warehouse row at the given position. */
     private ProductsListActivity openWarehouse(MainActivity home, int position) {
         Activity warehouses = openCard(home, 0);
-        RecyclerView list = warehouses.findViewById(R.id.warehouseRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.warehouseAllLayout).performClick();
+        row(warehouses, R.id.warehouseRecyclerView, position).findViewById(R.id.warehouseAllLayout).performClick();
         return (ProductsListActivity) startNext(warehouses);
     }
 
-    private static RecyclerView productList(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.productList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
-        return list;
-    }
-
-    private static View row(Activity activity, int position) {
-        return productList(activity).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> shownNames(Activity activity) {
-        RecyclerView list = productList(activity);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.nameView));
-        }
-        return names;
+        return rowTexts(activity, R.id.productList, R.id.nameView);
     }
 
     /** Waits for the AsyncTasks started so far (they run one after another) and for what they post back. */
@@ -124,28 +93,12 @@ public class StockTest extends AppTestBase {
         settle();
     }
 
-    /** Taps an item of the screen's toolbar menu, as the overflow or the action bar does. */
-    private static void menu(Activity activity, int id) {
-        ((Toolbar) activity.findViewById(R.id.productsListToolbar)).getMenu().performIdentifierAction(id, 0);
-        settle();
-    }
-
-    private Map<String, Product> stored(String warehouseId) {
+    private static Map<String, Product> saved(String warehouseId) {
         Map<String, Product> products = new HashMap<>();
-        db().child("Products").child(warehouseId).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    Product p = child.getValue(Product.class);
-                    products.put(p.getProductID(), p);
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        settle();
+        for (DataSnapshot child : read(db().child("Products").child(warehouseId)).getChildren()) {
+            Product p = child.getValue(Product.class);
+            products.put(p.getProductID(), p);
+        }
         return products;
     }
 
@@ -164,14 +117,9 @@ public class StockTest extends AppTestBase {
         return shadowOf(nm).getAllNotifications();
     }
 
-    private static String snackbar(Dialog dialog) {
-        TextView view = dialog.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return view == null ? null : view.getText().toString();
-    }
-
     /** Opens a row's stock dialog and types the quantity. */
     private static Dialog stockDialog(Activity activity, int position, String quantity) {
-        row(activity, position).findViewById(R.id.stockEntry).performClick();
+        row(activity, R.id.productList, position).findViewById(R.id.stockEntry).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.stock_quantity_editText)).setText(quantity);
         return dialog;
@@ -192,7 +140,7 @@ public class StockTest extends AppTestBase {
         ((CheckBox) input.findViewById(R.id.returnedCheckBox)).setChecked(true);
         input.findViewById(R.id.dialog_input).performClick();
         settle();
-        assertEquals(16, stored(main()).get("p1").getQuantity(), 0);
+        assertEquals(16, saved(main()).get("p1").getQuantity(), 0);
 
         // Tea: 4 - 2 = 2 stays at or above its alert value 1, no notification.
         stockDialog(list, 1, "2").findViewById(R.id.dialog_output).performClick();
@@ -202,7 +150,7 @@ public class StockTest extends AppTestBase {
         // Soap: 16 - 12 = 4 goes under its alert value 5.
         stockDialog(list, 0, "12").findViewById(R.id.dialog_output).performClick();
         settle();
-        Map<String, Product> stored = stored(main());
+        Map<String, Product> stored = saved(main());
         assertEquals(4, stored.get("p1").getQuantity(), 0);
         assertEquals(2, stored.get("p2").getQuantity(), 0);
         assertEquals(1, notifications().size());
@@ -230,14 +178,14 @@ public class StockTest extends AppTestBase {
         Dialog empty = stockDialog(list, 0, "");
         empty.findViewById(R.id.dialog_output).performClick();
         settle();
-        assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty));
+        assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty.getWindow().getDecorView()));
         assertEquals(3, history().size());
-        assertEquals(4, stored(main()).get("p1").getQuantity(), 0);
+        assertEquals(4, saved(main()).get("p1").getQuantity(), 0);
     }
 
     /** Opens a row's move dialog, picks the spinner entry and types the quantity, then taps Yes. */
     private static Dialog move(Activity activity, int position, int target, String quantity) {
-        row(activity, position).findViewById(R.id.moveProduct).performClick();
+        row(activity, R.id.productList, position).findViewById(R.id.moveProduct).performClick();
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner spinner = dialog.findViewById(R.id.warehouse_spinner);
@@ -263,14 +211,14 @@ public class StockTest extends AppTestBase {
         assertEquals(3, spinner.getCount());
         assertEquals(main(), spinner.getItemAtPosition(0).toString());
         assertEquals("Depot B", text(dialog.getWindow().getDecorView(), R.id.warehouseText));
-        assertEquals(app.getString(R.string.successful_movement), snackbar(dialog));
+        assertEquals(app.getString(R.string.successful_movement), snackbar(dialog.getWindow().getDecorView()));
         move(list, 1, 2, "4");
 
-        Map<String, Product> source = stored(main());
+        Map<String, Product> source = saved(main());
         assertEquals(7, source.get("p1").getQuantity(), 0);
         assertEquals(1, source.get("p2").getQuantity(), 0);
-        assertEquals(5, stored("w2").get("p1").getQuantity(), 0);
-        Product moved = stored("w3").get("p2");
+        assertEquals(5, saved("w2").get("p1").getQuantity(), 0);
+        Product moved = saved("w3").get("p2");
         assertEquals(4, moved.getQuantity(), 0);
         assertEquals("w3", moved.getWarehouseID());
         assertEquals("Tea", moved.getName());
@@ -278,7 +226,7 @@ public class StockTest extends AppTestBase {
 
         // From Depot B its own warehouse is not offered; no quantity typed: the dialog stays and nothing moves.
         ProductsListActivity depot = openWarehouse(home, 1);
-        row(depot, 0).findViewById(R.id.moveProduct).performClick();
+        row(depot, R.id.productList, 0).findViewById(R.id.moveProduct).performClick();
         settle();
         Dialog empty = ShadowDialog.getLatestDialog();
         Spinner targets = empty.findViewById(R.id.warehouse_spinner);
@@ -287,13 +235,13 @@ public class StockTest extends AppTestBase {
         empty.findViewById(R.id.movementDialogYesButton).performClick();
         settle();
         assertTrue(empty.isShowing());
-        assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty));
-        assertEquals(5, stored("w2").get("p1").getQuantity(), 0);
+        assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty.getWindow().getDecorView()));
+        assertEquals(5, saved("w2").get("p1").getQuantity(), 0);
     }
 
     /** The import menu, its dialog's choose-file button, then the picker answering with the file. */
     private static void importCsv(ProductsListActivity list, File csv) throws Exception {
-        menu(list, R.id.importExcelFile);
+        menu(list, R.id.productsListToolbar, R.id.importExcelFile);
         ShadowDialog.getLatestDialog().findViewById(R.id.exitDialogYesButton).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(64899, chooser.requestCode);
@@ -329,7 +277,7 @@ public class StockTest extends AppTestBase {
         seed(main(), soap, tea);
         ProductsListActivity list = openWarehouse(home, 0);
 
-        menu(list, R.id.saveAllAsPDF);
+        menu(list, R.id.productsListToolbar, R.id.saveAllAsPDF);
         finishTasks();
         String toast = ShadowToast.getTextOfLatestToast();
         String prefix = app.getString(R.string.completed_process1) + " : ";
@@ -351,7 +299,7 @@ public class StockTest extends AppTestBase {
         MainActivity home = signIn();
         ProductsListActivity list = openWarehouse(home, 0);
         // Without the storage permission the import asks for it and opens nothing.
-        menu(list, R.id.importExcelFile);
+        menu(list, R.id.productsListToolbar, R.id.importExcelFile);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(6113, shadowOf(list).getLastRequestedPermission().requestCode);
 
@@ -366,7 +314,7 @@ public class StockTest extends AppTestBase {
                 + "5,E,Salt\n").getBytes(StandardCharsets.UTF_8));
         importCsv(list, csv);
 
-        Map<String, Product> stored = byName(stored(main()));
+        Map<String, Product> stored = byName(saved(main()));
         assertEquals(3, stored.size());
         Product flour = stored.get("Flour");
         assertEquals(1234.5, flour.getQuantity(), 0);
@@ -393,12 +341,12 @@ public class StockTest extends AppTestBase {
         ProductsListActivity list = openWarehouse(home, 0);
 
         // Without the camera permission the scan asks for it and starts nothing.
-        menu(list, R.id.scanBarcodeItem);
+        menu(list, R.id.productsListToolbar, R.id.scanBarcodeItem);
         assertEquals(155, shadowOf(list).getLastRequestedPermission().requestCode);
         assertNull(shadowOf(list).getNextStartedActivityForResult().intent.getComponent());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        menu(list, R.id.scanBarcodeItem);
+        menu(list, R.id.productsListToolbar, R.id.scanBarcodeItem);
         ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());

@@ -8,50 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 public class WarehousesTest extends AppTestBase {
-
-    /** The row views of a list, after a measure and layout. */
-    static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static List<String> rowTexts(Activity activity, int listId, int textId) {
-        RecyclerView list = activity.findViewById(listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(text(row(activity, listId, i), textId));
-        }
-        return texts;
-    }
-
-    /** Picks an entry of the list dialog shown last. */
-    static void pick(int index) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
-        settle();
-    }
 
     static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
@@ -60,39 +27,6 @@ public class WarehousesTest extends AppTestBase {
 
     static void typeInDialog(int id, String text) {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
-    }
-
-    /** The text of the snackbar shown inside root, or null. */
-    static String snackbar(View root) {
-        View v = root.findViewById(com.google.android.material.R.id.snackbar_text);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    static DatabaseReference userNode() {
-        return FirebaseDatabase.getInstance().getReference().child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-    }
-
-    /** The plain value stored at the path under the user's node, null when none. */
-    static Object stored(String path) {
-        Object[] value = new Object[1];
-        userNode().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue(Object.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        settle();
-        return value[0];
-    }
-
-    static void store(String path, Object value) {
-        userNode().child(path).setValue(value);
-        settle();
     }
 
     static void createWarehouse(Activity warehouses, String name, String description) {
@@ -135,7 +69,7 @@ public class WarehousesTest extends AppTestBase {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
         }
-        assertEquals(app.getString(R.string.fill_fields), snackbar(warehouses.getWindow().getDecorView()));
+        assertEquals(app.getString(R.string.fill_fields), snackbar(warehouses));
         assertNull(stored("Warehouses"));
     }
 
