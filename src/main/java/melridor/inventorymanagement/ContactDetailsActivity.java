@@ -310,6 +310,10 @@ public class ContactDetailsActivity extends AppCompatActivity {
                         public void onDataChange(@androidx.annotation.NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
                             Contact c = dataSnapshot.getValue(Contact.class);
                             if(c != null) {
+                                // The contact as stored now is shown and handed to the editor.
+                                contact = c;
+                                showContact(c);
+                                toolbarTitleView.setText(c.getPersonName());
                                 totalReceivedView.setText(String.valueOf(c.getTotalReceived()));
                                 totalPayedView.setText(String.valueOf(c.getTotalPayed()));
                                 balanceView.setText(String.valueOf(c.getBalance()));

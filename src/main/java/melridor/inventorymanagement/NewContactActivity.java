@@ -132,6 +132,9 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
             // getContactsRef reads the userId field as it stands at this point, before the next
             // line refreshes it.
             final DatabaseReference contactsRef = getContactsRef(contact.isCustomer());
+            // A contact whose type changed leaves its old node.
+            if (isEditMode && existingContact.isCustomer() != contact.isCustomer())
+                getContactsRef(existingContact.isCustomer()).child(contact.getContactID()).removeValue();
             userId = getCurrentUserId();
 
             // The photo path is userId/contactID, so saving a new photo for the same contact

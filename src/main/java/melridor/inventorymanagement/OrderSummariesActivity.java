@@ -350,10 +350,10 @@ public class OrderSummariesActivity extends AppCompatActivity {
             // month arrives zero-based, so 0 is shown as 1.
             String _date = dayOfMonth + "/" + (month + 1) + "/" + year;
             Calendar calendar = Calendar.getInstance();
-            // calendar.set changes only year, month and day, so the chosen date keeps the current
-            // time of day; both range bounds therefore carry the clock time at the moment they
-            // were picked.
-            calendar.set(year, month, dayOfMonth);
+            // A start date counts from the start of its day, an end date to the end of it.
+            boolean start = request == 1111;
+            calendar.set(year, month, dayOfMonth, start ? 0 : 23, start ? 0 : 59, start ? 0 : 59);
+            calendar.set(Calendar.MILLISECOND, start ? 0 : 999);
             // Only 1111 sets the start date; any other request code, such as 515, sets the end
             // date.
             if (request == 1111){

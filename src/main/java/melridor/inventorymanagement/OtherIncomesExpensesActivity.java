@@ -181,8 +181,8 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
         // loaded account in later.
         transactionAdapter = new AccountTransactionAdapter(this, transactions, false, moneyAccount);
 
-        listenerRegistration = firestoreInstance.collection("UserData").document(userId).collection("MoneyAccountTransactions").orderBy("timestamp", Query.Direction.DESCENDING).limit(40L).addSnapshotListener(this
-                , (snapshots, e) -> {
+        listenerRegistration = firestoreInstance.collection("UserData").document(userId).collection("MoneyAccountTransactions").orderBy("timestamp", Query.Direction.DESCENDING).limit(40L).addSnapshotListener(
+                (snapshots, e) -> {
 
                     if (e != null) {
                         Log.w("FirestoreDemo", "Listen failed.", e);
@@ -248,8 +248,8 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         listenerRegistration.remove();
     }
 

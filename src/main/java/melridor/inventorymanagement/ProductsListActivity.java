@@ -70,8 +70,8 @@ public class ProductsListActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     /**
      * These fields are static so the static ExportExcelTask, ImportExcelTask and showSnackbar can
-     * reach them. Each onCreate and each snapshot overwrites them, so they always belong to the
-     * latest instance.
+     * reach them. Each onCreate and each snapshot overwrites them; a list's product listener is
+     * removed when it is destroyed, so they belong to the list on screen.
      */
     private static ArrayList<Product> products;
     private static ProductAdapter adapter;
@@ -80,6 +80,8 @@ public class ProductsListActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private static ProgressBar progressBar;
     private static String userId;
+    private DatabaseReference productsRef;
+    private ValueEventListener productsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,8 @@ public class ProductsListActivity extends AppCompatActivity {
                 }
                 databaseReference = getDatabaseReference();
                 userId = getCurrentUserId();
-                databaseReference.child(userId).child("Products").child(warehouse.getId()).addValueEventListener(new ValueEventListener() {
+                productsRef = databaseReference.child(userId).child("Products").child(warehouse.getId());
+                productsListener = productsRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Each delivery rebuilds the list and the adapter from scratch, so the
@@ -184,6 +187,13 @@ public class ProductsListActivity extends AppCompatActivity {
         // Every creation of this screen adds 1 to the usage score.
         GlobalVariables.addUsageScore(this,1);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (productsListener != null)
+            productsRef.removeEventListener(productsListener);
     }
 
     public DatabaseReference getDatabaseReference() {

@@ -407,9 +407,10 @@ public class StockTransactionsActivity extends AppCompatActivity {
                     // that month reads "5/3/" plus the year.
                     String date1 = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1;
                     Calendar calendar1 = Calendar.getInstance();
-                    // set(year, month, day) keeps the hour, minute and second from getInstance(),
-                    // so a range bound carries the time of day at which the date was picked.
-                    calendar1.set(year1, monthOfYear, dayOfMonth);
+                    // A start date counts from the start of its day, an end date to the end of it.
+                    boolean start = datePickerIndicator == 1111;
+                    calendar1.set(year1, monthOfYear, dayOfMonth, start ? 0 : 23, start ? 0 : 59, start ? 0 : 59);
+                    calendar1.set(Calendar.MILLISECOND, start ? 0 : 999);
                     // Only 1111 fills startDate; any other indicator, such as 515, fills endDate.
                     if (datePickerIndicator == 1111){
                         startDate = calendar1.getTime();

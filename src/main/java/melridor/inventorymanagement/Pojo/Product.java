@@ -410,6 +410,21 @@ public class Product implements Parcelable, Comparable<Product> {
         return getName().compareTo(o.getName());
     }
 
+    /**
+     * The same product is the same product id in the same warehouse, whichever snapshot it was
+     * read from.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Product && java.util.Objects.equals(productID, ((Product) o).productID)
+                && java.util.Objects.equals(warehouseID, ((Product) o).warehouseID);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(productID, warehouseID);
+    }
+
     public Product(String barcode, String name) {
         this.name = name;
         this.barcode = barcode;

@@ -116,15 +116,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.priceView.setText(selPrice);
         holder.quantityView.setText(quan);
 
-        // Barcode, stock code and name are only set when present, so these views otherwise keep
-        // whatever text they already had.
+        // Barcode and stock code are emptied when missing, so a reused row never keeps another
+        // product's codes. The name is only set when present.
         if (currProduct.getBarcode() != null && !currProduct.getBarcode().equals("")) {
             holder.barcodeView.setText(currProduct.getBarcode());
-        }
+        } else holder.barcodeView.setText("");
 
         if (currProduct.getStockCode() != null && !currProduct.getStockCode().equals("")) {
             holder.stockCodeView.setText(currProduct.getStockCode());
-        }
+        } else holder.stockCodeView.setText("");
 
         if (currProduct.getImageUrl() != null) {
             if (!activity.isFinishing())
@@ -203,16 +203,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             currencies = context.getResources().getStringArray(R.array.currencies);
             addToCartButton.setOnClickListener(view -> {
                 final Product product = productList.get(getAdapterPosition());
-                // Cart price and quantity are set on the list's own Product object before the
-                // duplicate check, so they are reset to the selling price and 1 even when the
-                // product is already in the cart. Membership is decided by Product equality
-                // through contains.
-                product.setCartItemPrice(product.getPerSellingPrice());
-                product.setCartItemQuantity(1.0);
+                // Only a product newly added gets the selling price and a quantity of 1; one
+                // already in the cart keeps its row. Membership is decided by Product equality
+                // (same product id in the same warehouse) through contains.
                 context = view.getContext();
                 if (GlobalVariables.products.contains(product)) {
                     Snackbar.make(itemView, product.getName() + " " + view.getRootView().getContext().getString(R.string.already_added), Snackbar.LENGTH_SHORT).show();
                 } else {
+                    product.setCartItemPrice(product.getPerSellingPrice());
+                    product.setCartItemQuantity(1.0);
                     GlobalVariables.products.add(product);
                     Snackbar.make(itemView, product.getName() + " " + view.getRootView().getContext().getString(R.string.added_to_cart), Snackbar.LENGTH_SHORT).show();
                 }

@@ -72,10 +72,12 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
         String sellingPrice = currencies[transaction.getSellingPriceCurrency()] + transaction.getTotalValueBySellingPrice();
         holder.priceText.setText(sellingPrice);
 
-        // A null or empty description hides the description view.
+        // A null or empty description hides the description view; any other shows it again on a
+        // reused row.
         if(transaction.getTransactionDescription() != null && !transaction.getTransactionDescription().isEmpty()
                 && !transaction.getTransactionDescription().equals("")){
             holder.descriptionText.setText(transaction.getTransactionDescription());
+            holder.descriptionText.setVisibility(View.VISIBLE);
         }else{
             holder.descriptionText.setVisibility(View.GONE);
         }
@@ -85,6 +87,8 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
         if(transaction.getBarcode() != null && !transaction.getBarcode().isEmpty()
                 && !transaction.getBarcode().equals("")){
             holder.barcodeText.setText(transaction.getBarcode());
+            holder.barcodeText.setVisibility(View.VISIBLE);
+            holder.barcodeIcon.setVisibility(View.VISIBLE);
         }else{
             holder.barcodeText.setVisibility(View.GONE);
             holder.barcodeIcon.setVisibility(View.GONE);
