@@ -77,6 +77,7 @@ public class ProductsTest extends AppTestBase {
         assertEquals(List.of("Nails", "Glue", "Tape"), names(main));
         View nails = row(main, R.id.productList, 0);
         assertEquals("$2.5", text(nails, R.id.priceView));
+        assertEquals("0.5 pieces in stock", text(nails, R.id.quantityView));
         assertEquals(Color.RED, ((TextView) nails.findViewById(R.id.quantityView)).getCurrentTextColor());
         assertEquals(app.getColor(R.color.orange),
                 ((TextView) row(main, R.id.productList, 1).findViewById(R.id.quantityView)).getCurrentTextColor());
@@ -194,6 +195,9 @@ public class ProductsTest extends AppTestBase {
         search.setQuery("", false);
         menu(main).performIdentifierAction(R.id.sort_products_by_alpha, 0);
         assertEquals(List.of("Anchor", "Drill", "bolt", "clamp"), names(main));
+        // rows reused after the sort show only their own product's codes
+        assertEquals(List.of("", "", "111222", ""), rowTexts(main, R.id.productList, R.id.listItemBarcode));
+        assertEquals(List.of("SC-9", "", "", ""), rowTexts(main, R.id.productList, R.id.itemStockCode));
 
         menu(main).performIdentifierAction(R.id.filter, 0);
         pick(0);

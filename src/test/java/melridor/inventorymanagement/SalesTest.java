@@ -236,6 +236,29 @@ public class SalesTest extends AppTestBase {
     }
 
     @Test
+    public void addingAProductAlreadyInTheCartKeepsItsOneRow() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        Activity list = products(home);
+        View teaRow = row(list, R.id.productList, 0);
+        tap(teaRow, R.id.addToCartButton);
+        click(list, R.id.inventoryFab);
+        SalesActivity sales = (SalesActivity) startNext(list);
+        tap(row(sales, R.id.salesPageRecyclerList, 0), R.id.increaseQt);
+        tap(row(sales, R.id.salesPageRecyclerList, 0), R.id.spPerItemPrice);
+        dialogInput("100");
+        sales.finish();
+        tap(teaRow, R.id.addToCartButton);
+        assertEquals(100.0, GlobalVariables.products.get(0).getCartItemPrice(), 0);
+        assertEquals(2.0, GlobalVariables.products.get(0).getCartItemQuantity(), 0);
+        // a list opened again reads new objects of the same products
+        sales = cartOf(home, 0);
+        assertEquals(1, GlobalVariables.products.size());
+        View tea = row(sales, R.id.salesPageRecyclerList, 0);
+        assertEquals("2.0 $100.0", text(tea, R.id.cartQuantityTextView) + " " + text(tea, R.id.spPerItemPrice));
+    }
+
+    @Test
     public void cartRefusesQuantityBelowOneAndNegativePrice() {
         MainActivity home = signIn();
         seedTeaAndMilk();

@@ -20,6 +20,10 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -237,6 +241,22 @@ public class StockTest extends AppTestBase {
         assertTrue(empty.isShowing());
         assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty.getWindow().getDecorView()));
         assertEquals(5, saved("w2").get("p1").getQuantity(), 0);
+    }
+
+    @Test
+    public void aClosedListNoLongerTakesOverTheSearchOfTheListOnScreen() {
+        MainActivity home = signIn();
+        warehouse("w2", "Store room");
+        seed(main(), product("p1", "Soap", "111", 10, 0));
+        seed("w2", product("p2", "Coffee", "222", 5, 0), product("p3", "Tea", "333", 5, 0));
+        ProductsListActivity closed = openWarehouse(home, 0);
+        closed.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(closed);
+        ProductsListActivity store = openWarehouse(home, 1);
+        move(store, 0, 0, "1");
+        Toolbar toolbar = store.findViewById(R.id.productsListToolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("cof", false);
+        assertEquals(List.of("Coffee"), shownNames(store));
     }
 
     /** The import menu, its dialog's choose-file button, then the picker answering with the file. */
