@@ -20,15 +20,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -43,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +119,12 @@ public class ContactsTest extends AppTestBase {
         store("Suppliers/21", contact("21", "Sam", "555 3", false, 0, 0));
         Activity contacts = openCard(home, 2);
         assertTrue(contacts instanceof CustomersSuppliersTabbedActivity);
+        // each tab's title, selected or not, and the indicator stand out from the bar
+        TabLayout tabs = contacts.findViewById(R.id.fragmentsTab);
+        for (int color : new int[]{tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0),
+                tabs.getTabTextColors().getDefaultColor(), ReflectionHelpers.getField(tabs, "tabSelectedIndicatorColor")}) {
+            assertTrue(ColorUtils.calculateContrast(color, app.getColor(R.color.colorPrimary)) >= 4.5);
+        }
 
         assertEquals(List.of("Ann", "Bob"), rowTexts(tab(contacts, 0), R.id.contactsRecyclerView, R.id.item_contact_name));
         assertEquals(List.of("Sam"), rowTexts(tab(contacts, 1), R.id.contactsRecyclerView, R.id.item_contact_name));
@@ -310,6 +320,11 @@ public class ContactsTest extends AppTestBase {
         assertEquals(300L, edited.get("tr"));
         assertEquals(420L, edited.get("tp"));
         assertEquals(ann.getPersonPhotoUrl(), edited.get("pp"));
+        // the details show the contact as stored now, and hand it to the next edit
+        assertEquals("Ann Lee 555 9 Ann Lee", text(details, R.id.contactDetailName) + " "
+                + text(details, R.id.contactDetailPhone) + " " + text(details, R.id.contactDetailsToolbarTitle));
+        shadowOf(details).clickMenuItem(R.id.edit_contact);
+        assertEquals("555 9", text(startNext(details), R.id.contactPhoneNumber));
 
         shadowOf(details).clickMenuItem(R.id.delete_contact);
         tap(dialog(), R.id.exitDialogYesButton);
@@ -317,6 +332,21 @@ public class ContactsTest extends AppTestBase {
         assertTrue(details.isFinishing());
         assertFalse(new File(app.getFilesDir(), "firebase-storage/" + uid() + "/11").exists());
         assertEquals(List.of("Bob"), rowTexts(tab(contacts, 0), R.id.contactsRecyclerView, R.id.item_contact_name));
+    }
+
+    @Test
+    public void anEditThatChangesTheTypeMovesTheContactToTheOtherTab() {
+        MainActivity home = signIn();
+        store("Customers/11", contact("11", "Ann", "555 1", true, 0, 0));
+        Activity contacts = openCard(home, 2);
+        row(tab(contacts, 0), R.id.contactsRecyclerView, 0).performClick();
+        Activity details = startNext(contacts);
+        shadowOf(details).clickMenuItem(R.id.edit_contact);
+        Activity editor = startNext(details);
+        click(editor, R.id.supplierRadioButton);
+        menu(editor, R.id.newContactToolbar, R.id.save_new_prd);
+        assertEquals(View.VISIBLE, tab(contacts, 0).findViewById(R.id.emptyContactsText).getVisibility());
+        assertEquals(List.of("Ann"), rowTexts(tab(contacts, 1), R.id.contactsRecyclerView, R.id.item_contact_name));
     }
 
     @Test
@@ -374,9 +404,16 @@ public class ContactsTest extends AppTestBase {
         Activity details = startNext(contacts);
         View screen = details.getWindow().getDecorView();
         assertEquals(List.of("goods", "deposit"), rowTexts(screen, R.id.contactTransactionsRecyclerView, R.id.item_acc_tr_desc));
+        // the file:// check a phone's system turns on at app start, for the manifest's target
+        StrictMode.initVmDefaults(app.getApplicationInfo());
         longPress(row(screen, R.id.contactTransactionsRecyclerView, 1));
         pick(0, false);
         Intent chooser = nextIntent(details);
+        try {
+            chooser.prepareToLeaveProcess(app);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
         File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
@@ -67,6 +70,19 @@ public class MoneyTest extends AppTestBase {
             assertEquals(t.getAmount() == 500, t.isIncome());
             assertEquals(doc.getId(), t.getId());
         }
+    }
+
+    @Test
+    public void theListStillShowsNewEntriesAfterTheAppWasLeft() {
+        Activity money = openCard(signIn(), 5);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(money);
+        system.callActivityOnStop(money);
+        system.callActivityOnRestart(money);
+        system.callActivityOnStart(money);
+        system.callActivityOnResume(money);
+        enter(money, "40", "Tips", R.id.dialog_receive_button);
+        assertEquals(List.of("Tips"), rows(money));
     }
 
     @Test

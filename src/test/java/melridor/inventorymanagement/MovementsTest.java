@@ -71,6 +71,7 @@ public class MovementsTest extends AppTestBase {
         click(screen, R.id.queryByTimePeriod);
         assertEquals(0, list(screen, R.id.transactionsRecyclerView).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyStockTransactionsPage).getVisibility());
+        pickDate(screen, R.id.date1Image, 0);
         pickDate(screen, R.id.date2Image, 0);
         click(screen, R.id.queryByTimePeriod);
         assertEquals(2, list(screen, R.id.transactionsRecyclerView).getAdapter().getItemCount());
@@ -78,7 +79,10 @@ public class MovementsTest extends AppTestBase {
         search(screen, R.id.stPageToolbar, "DELIV");
         rows = list(screen, R.id.transactionsRecyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("Tea", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.IOName));
+        tea = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Tea", text(tea, R.id.IOName));
+        assertEquals(View.VISIBLE, tea.findViewById(R.id.IODescription).getVisibility());
+        assertEquals(View.VISIBLE, tea.findViewById(R.id.IOBarcode).getVisibility());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class OrdersTest extends AppTestBase {
         click(screen, R.id.queryByTimePeriodOrderSummary);
         assertEquals(0, list(screen, R.id.orderSummariesRecyclerList).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyOrderSumPageLayout).getVisibility());
-        pickDate(screen, R.id.date1ImageOrderSummary, 1);
+        pickDate(screen, R.id.date1ImageOrderSummary, 0);
         pickDate(screen, R.id.date2ImageOrderSummary, 0);
         click(screen, R.id.queryByTimePeriodOrderSummary);
         orders = list(screen, R.id.orderSummariesRecyclerList);
