@@ -74,6 +74,7 @@ public class ContactDetailsActivity extends AppCompatActivity {
      * before any path is built from it.
      */
     private static DatabaseReference database;
+    private ValueEventListener contactListener;
 
     /**
      * Binds the views with objects from view for later modification.
@@ -193,6 +194,14 @@ public class ContactDetailsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The contact's listener goes with its screen.
+        if (contactListener != null)
+            database.child(userId).child(contactType).child(contact.getContactID()).removeEventListener(contactListener);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_contact_details, menu);
         return super.onCreateOptionsMenu(menu);
@@ -302,7 +311,7 @@ public class ContactDetailsActivity extends AppCompatActivity {
         DatabaseReference db = getDatabase();
         // A null id skips the listener, leaving the totals views and moneyAccount unchanged.
         if(cid != null)
-            db.child(userId)
+            contactListener = db.child(userId)
                     .child(contactType)
                     .child(cid)
                     .addValueEventListener(new ValueEventListener() {

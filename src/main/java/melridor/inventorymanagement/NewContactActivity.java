@@ -87,7 +87,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
         if (contactIDCursor != null && contactIDCursor.moveToFirst()) {
             contactId = contactIDCursor.getString(contactIDCursor.getColumnIndex(ContactsContract.Contacts._ID));
             contactIDCursor.close();
-        }
+        } else if (contactIDCursor != null) contactIDCursor.close();
 
         // Only numbers of type TYPE_MOBILE match, and only the first row is read. A contact with
         // no mobile number gives null.
@@ -95,7 +95,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
         if (contactCursor != null && contactCursor.moveToFirst()) {
             num = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             contactCursor.close();
-        }
+        } else if (contactCursor != null) contactCursor.close();
 
         return num;
     }
@@ -328,6 +328,8 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
         secondPhoneEdit.setText("");
         addressEdit.setText("");
         contactPhotoView.setImageResource(R.drawable.user_avatar);
+        // The next contact has no photo until one is picked for it.
+        photoChanged = false;
         customerRadio.setChecked(true);
     }
 
@@ -340,7 +342,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
             // Only the first row is read. The result is null when the cursor is null or empty.
             name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             contactCursor.close();
-        }
+        } else if (contactCursor != null) contactCursor.close();
 
         return name;
     }

@@ -36,6 +36,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
      */
     public static ArrayList<OrderSummary> orderSummaries;
     private OrderSummaryAdapter orderAdapter;
+    private ListenerRegistration ordersListener;
 
     /**
      * Runtime permission checks exist only from API 23; below that the permission is granted at
@@ -143,10 +145,14 @@ public class OrderSummariesActivity extends AppCompatActivity {
         if (currentUser !=null){
             String uid = currentUser.getUid();
             orderAdapter =new OrderSummaryAdapter(orderSummaries,this,uid);
-            db.collection("UserData").document(uid)
+            ordersListener = db.collection("UserData").document(uid)
                     .collection("OrderHistory")
                     .orderBy("orderTime", Query.Direction.DESCENDING)
                     .limit(20L).addSnapshotListener(this, (queryDocumentSnapshots, e) -> {
+                        if (e != null) {
+                            Log.w("OrderHistory", "Listen failed.", e);
+                            return;
+                        }
                         for (DocumentChange change: queryDocumentSnapshots.getDocumentChanges()){
                             switch (change.getType()){
                                 case ADDED:
@@ -290,12 +296,18 @@ public class OrderSummariesActivity extends AppCompatActivity {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         if (currentUser != null){
             String uid = currentUser.getUid();
-            db.collection("UserData").document(uid).collection("OrderHistory")
+            // The listener of the list shown before stops, so only this period's orders arrive.
+            if (ordersListener != null) ordersListener.remove();
+            ordersListener = db.collection("UserData").document(uid).collection("OrderHistory")
                     .whereGreaterThanOrEqualTo("orderTime",calendar2.getTime())
                     .whereLessThanOrEqualTo("orderTime",calendar1.getTime())
                     .orderBy("orderTime", Query.Direction.DESCENDING)
                     .limit(20L)
                     .addSnapshotListener(this, (queryDocumentSnapshots, e) -> {
+                        if (e != null) {
+                            Log.w("OrderHistory", "Listen failed.", e);
+                            return;
+                        }
                         for (DocumentChange change: queryDocumentSnapshots.getDocumentChanges()){
                             // Shown for each change and hidden again once the whole batch has been
                             // applied.
@@ -405,6 +417,8 @@ public class OrderSummariesActivity extends AppCompatActivity {
          */
         String[] headers =  sharedContext.getResources().getStringArray(R.array.os_excel_headers);
         String[] amountTypes = sharedContext.getResources().getStringArray(R.array.amount_types);
+        // Copied on the UI thread, so the listeners can change the list while the rows are written.
+        ArrayList<OrderSummary> rows = new ArrayList<>(orderSummaries);
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -412,7 +426,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
                 outputFile = GlobalVariables.createCsvFileWithTimestamp(sharedContext.getString(R.string.title_order_Summary));
                 CSVWriter writer = new CSVWriter(new FileWriter(outputFile));
                 writer.writeNext(headers);
-                for (OrderSummary os : orderSummaries){
+                for (OrderSummary os : rows){
                     double profit=0;
                     StringBuilder soldProducts=new StringBuilder();
                     for (SummaryProduct sp : os.getOrderedProducts() ){
@@ -421,7 +435,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
                         // example "Tea / 2 kg / 10.0 - ", and the trailing " - " stays after the
                         // last product.
                         soldProducts.append(sp.getName()).append(" / ").append(sp.getSoldQuantity()).append(" ").append(amountTypes[sp.getAmountType()]).append(" / ").append(sp.getTotalPrice()).append(" - ");
-                        profit = profit + sp.getTotalCost();
+                        profit = profit + sp.getTotalPrice() - sp.getTotalCost();
                     }
                     // A missing order time leaves this cell null. Otherwise 14:30 on a given day
                     // is written with a dot, as "14.30".
@@ -442,6 +456,8 @@ public class OrderSummariesActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // No file, or only part of one: onPostExecute reports the failure.
+                outputFile = null;
             }
 
             return null;
@@ -463,7 +479,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             Log.d("İşlem","Sonlandı");
             // Shows the path of the created file once the background work has finished.
-            Toast.makeText(sharedContext, outputFile.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(sharedContext, outputFile != null ? outputFile.toString() : sharedContext.getString(R.string.errorString), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -188,15 +188,16 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
                         Log.w("FirestoreDemo", "Listen failed.", e);
                         return;
                     }
-                    // Only ADDED changes reach the list. Modified documents are logged but not
-                    // refreshed, and removed documents are not taken out here.
+                    // Only ADDED changes reach the list, at their place in the newest-first order.
+                    // Modified documents are logged but not refreshed, and removed documents are
+                    // not taken out here.
                     for (DocumentChange dc : snapshots.getDocumentChanges()) {
                         switch (dc.getType()) {
                             case ADDED:
                                 Log.d("IncomeExpense", "New object: " + dc.getDocument().getId()
                                         + " Cache " + snapshots.getMetadata().isFromCache());
                                 AccountTransaction transaction = dc.getDocument().toObject(AccountTransaction.class);
-                                transactions.add(transaction);
+                                transactions.add(dc.getNewIndex(), transaction);
                                 break;
                             case MODIFIED:
                                 Log.d("IncomeExpense", "Modified object: " + dc.getDocument().getId());
@@ -284,8 +285,14 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
             // Paying requires both an amount and a description, while receiving only checks the
             // amount.
             if (!amountEditText.getText().toString().equals("") && !descriptionEditText.getText().toString().equals("")){
+                double amount;
+                try {
+                    amount = Double.parseDouble(amountEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 constraintLayout.setVisibility(View.INVISIBLE);
-                double amount = Double.parseDouble(amountEditText.getText().toString());
                 saveTransaction(amount, descriptionEditText.getText().toString(), false, progressBar);
 
                 // The flags are opposite to saveTransaction: a payment is stored as not income and
@@ -299,8 +306,14 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
 
     public void saveReceivedTransaction(EditText amountEditText, ConstraintLayout constraintLayout, EditText descriptionEditText, ProgressBar progressBar, MoneyAccount moneyAccount, Dialog alertDialog, View v){
         if (!amountEditText.getText().toString().equals("")){
+            double amount;
+            try {
+                amount = Double.parseDouble(amountEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
+                return;
+            }
             constraintLayout.setVisibility(View.INVISIBLE);
-            double amount = Double.parseDouble(amountEditText.getText().toString());
             saveTransaction(amount, descriptionEditText.getText().toString(), true, progressBar);
 
             // Here a receipt is stored as income and is added to totalReceived.
@@ -310,7 +323,8 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
     }
 
     private void updateAccountBalance(MoneyAccount moneyAccount, double amount, boolean isPayed){
-        if (this.moneyAccount == null) moneyAccount = new MoneyAccount();
+        // A dialog opened before the account arrived takes the account loaded since, if any.
+        if (moneyAccount == null) moneyAccount = this.moneyAccount != null ? this.moneyAccount : new MoneyAccount();
         DatabaseReference database = getDatabase();
         if (isPayed)
             moneyAccount.setTotalPayed(moneyAccount.getTotalPayed()+amount);

@@ -241,7 +241,8 @@ public class ProductsListActivity extends AppCompatActivity {
         });
 
         sortProductsByName.setOnMenuItemClickListener(item -> {
-            adapter.sortProducts();
+            // Before the first snapshot there is no adapter, and nothing to sort.
+            if (adapter != null) adapter.sortProducts();
             return false;
         });
 
@@ -517,10 +518,11 @@ public class ProductsListActivity extends AppCompatActivity {
 
 
                 for (Product product : products) {
-                    // Column order must match R.array.products_excel_headers. getAmountType()
+                    // Column order must match R.array.products_excel_headers, and its first seven
+                    // columns the import's, so an exported file imports again. getAmountType()
                     // indexes amount_types, so it must lie within that array. Quantity and unit
                     // share one cell, separated by a space.
-                    writer.writeNext(new String[]{product.getBarcode(), product.getStockCode(), product.getName(), product.getQuantity() + " " + amountTypes[product.getAmountType()], String.valueOf(product.getPerPurchasePrice()), String.valueOf(product.getPerSellingPrice()), String.valueOf(product.getTaxRate()), product.getDescription()});
+                    writer.writeNext(new String[]{product.getBarcode(), product.getStockCode(), product.getName(), product.getQuantity() + " " + amountTypes[product.getAmountType()], String.valueOf(product.getPerPurchasePrice()), String.valueOf(product.getPerSellingPrice()), product.getDescription(), String.valueOf(product.getTaxRate())});
 
                 }
 
@@ -532,6 +534,8 @@ public class ProductsListActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // No file, or only part of one: onPostExecute reports the failure.
+                outputFile = null;
             }
 
             return null;
@@ -555,13 +559,15 @@ public class ProductsListActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            Toast.makeText(context, context.getString(R.string.completed_process1) + " : " + outputFile.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, outputFile != null ? context.getString(R.string.completed_process1) + " : " + outputFile.toString() : context.getString(R.string.errorString), Toast.LENGTH_LONG).show();
         }
 
     }
 
     static class ImportExcelTask extends AsyncTask<Void, Void, Void> {
         InputStreamReader reader;
+        // Filled in the background; the shown list takes these on the UI thread.
+        ArrayList<Product> imported = new ArrayList<>();
 
         private ImportExcelTask(InputStreamReader isReader) {
             reader = isReader;
@@ -613,7 +619,8 @@ public class ProductsListActivity extends AppCompatActivity {
                         android.util.Log.d("ReadingExcel", " Name: " + row[2]);
                     }
                     if (row.length > 3 && row[3] != null) {
-                        product.setQuantity(parseNumber(row[3]));
+                        // The export writes the unit after the quantity, as "10.5 pieces".
+                        product.setQuantity(parseNumber(row[3].trim().split(" ")[0]));
                         android.util.Log.d("ReadingExcel", " Parsed quanitity: " + parseNumber(row[3]));
                     }
                     if (row.length > 4 && row[4] != null) {
@@ -639,9 +646,9 @@ public class ProductsListActivity extends AppCompatActivity {
                     // listed nor stored.
                     if (product.getName() != null) { // Ensure that product name is not null
 
-                        // This list is the static one shown by the activity; onPostExecute then
-                        // calls notifyDataSetChanged on the UI thread.
-                        products.add(product);
+                        // onPostExecute adds these to the static list shown by the activity, on
+                        // the UI thread, then calls notifyDataSetChanged.
+                        imported.add(product);
                         // Written under user ID, "Products", warehouse ID, product ID, the same
                         // path the listener in onCreate reads.
                         databaseReference.child(userId).child("Products").child(warehouse.getId()).child(product.getProductID()).setValue(product);
@@ -667,6 +674,10 @@ public class ProductsListActivity extends AppCompatActivity {
         protected void onPostExecute(Void tempList) {
             super.onPostExecute(tempList);
 
+            // A snapshot may already have brought some of them in.
+            for (Product product : imported) {
+                if (!products.contains(product)) products.add(product);
+            }
             adapter.notifyDataSetChanged();
 
             progressBar.setVisibility(View.GONE);

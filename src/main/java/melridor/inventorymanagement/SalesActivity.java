@@ -161,7 +161,13 @@ public class SalesActivity extends AppCompatActivity {
                         !receivedAmountEdit.getText().toString().startsWith(",") &&
                         !receivedAmountEdit.getText().toString().equals("")) {
 
-                    orderSummary.setTotalReceived(Double.parseDouble(receivedAmountEdit.getText().toString()));
+                    try {
+                        orderSummary.setTotalReceived(Double.parseDouble(receivedAmountEdit.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
+                        receivedAmountEdit.setError("");
+                        return;
+                    }
 
                 } else {
                     Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
@@ -209,7 +215,13 @@ public class SalesActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if (s != null) {
                     if (!s.toString().equals("") && !s.toString().equals(".") && !s.toString().equals(",")) {
-                        double amount = Double.parseDouble(s.toString());
+                        double amount;
+                        try {
+                            amount = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            // Submit tells the user of a number it cannot read.
+                            return;
+                        }
                         if (amount > getTotalCartPrice() - discountAmount)
                             receivedAmountEdit.setText(String.valueOf(getTotalCartPrice() - discountAmount));
                         else if (amount < 0) {
@@ -329,6 +341,8 @@ public class SalesActivity extends AppCompatActivity {
         }
         progressBar.setVisibility(View.INVISIBLE);
         GlobalVariables.products.clear();
+        cartAdapter.notifyDataSetChanged();
+        updateTotals();
         SalesActivity.updateEmptyCartView();
 
         Snackbar snackbar = Snackbar.make(submitCartButton, R.string.msg_saved_order_summary, Snackbar.LENGTH_LONG);
@@ -389,8 +403,13 @@ public class SalesActivity extends AppCompatActivity {
 
         submitButton.setOnClickListener(v -> {
 
-            if (!updateQuantity.getText().toString().isEmpty())
-                discountAmount = Double.parseDouble(updateQuantity.getText().toString());
+            try {
+                if (!updateQuantity.getText().toString().isEmpty())
+                    discountAmount = Double.parseDouble(updateQuantity.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
@@ -495,11 +514,12 @@ public class SalesActivity extends AppCompatActivity {
 // Apply the adapter to the spinner
         spinner.setAdapter(arrayAdapter);
 
+        // Read once for this dialog, so no listener outlives it.
         database
                 .getReference()
                 .child(getCurrentUserId())
                 .child("Customers")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -299,8 +299,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the progress bar first. It is hidden only by the cancel or update handlers of the
-     * dialogs opened below.
+     * Shows the progress bar first. It is hidden by the cancel or update handlers of the dialogs
+     * opened below, or when reauthentication fails.
      */
     private void updateEmail() {
         progressBar.setVisibility(View.VISIBLE);
@@ -325,19 +325,22 @@ public class SettingsActivity extends AppCompatActivity {
             switch (providerId) {
                 case "google":
                     try {
-                        // The credential is built from the locally stored access token. Any
-                        // exception is only printed, so nothing is shown to the user.
+                        // The credential is built from the locally stored access token. An
+                        // exception hides the progress bar and asks the user to sign in again.
                         AuthCredential googleCredential = GoogleAuthProvider.getCredential(UserSessionStore.getLocalAccessToken(this), null);
                         user.reauthenticate(googleCredential)
                                 .addOnCompleteListener((OnCompleteListener<Void>) task -> {
                                     if (task.isSuccessful()) {
                                         showUpdateEmailDialog();
                                     } else {
+                                        hideProgress();
                                         Toast.makeText(SettingsActivity.this, getString(R.string.you_should_reauthenticate), Toast.LENGTH_LONG).show();
                                     }
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgress();
+                        Toast.makeText(SettingsActivity.this, getString(R.string.you_should_reauthenticate), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case "facebook":
@@ -348,11 +351,14 @@ public class SettingsActivity extends AppCompatActivity {
                             if (task.isSuccessful()) {
                                 showUpdateEmailDialog();
                             } else {
+                                hideProgress();
                                 Toast.makeText(SettingsActivity.this, getString(R.string.you_should_reauthenticate), Toast.LENGTH_LONG).show();
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgress();
+                        Toast.makeText(SettingsActivity.this, getString(R.string.you_should_reauthenticate), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case "password":

@@ -36,6 +36,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
 import com.google.firebase.firestore.Query;
 
@@ -69,6 +70,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
     private Date startDate;
     private Date endDate;
     private String logTag = "DocumentChanges";
+    private ListenerRegistration transactionsListener;
 
 
     private boolean hasStoragePermission() {
@@ -160,12 +162,16 @@ public class StockTransactionsActivity extends AppCompatActivity {
         //if there is a logged in user then refresh the list
         if (user != null) {
             // USER IS LOGGED IN SO CALL DATABASE VALUES
-            db.collection("UserData")
+            transactionsListener = db.collection("UserData")
                     .document(user.getUid())
                     .collection("StockTransactionsHistory")
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(30)
                     .addSnapshotListener(this, (documentSnapshots, e) -> {
+                        if (e != null) {
+                            Log.w(logTag, "Listen failed.", e);
+                            return;
+                        }
                         // The listener is bound to this activity, so Firestore detaches it when
                         // the activity stops. The first snapshot reports every matching document
                         // as ADDED and later ones only the changes, so the list is built up from
@@ -346,7 +352,13 @@ public class StockTransactionsActivity extends AppCompatActivity {
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(20);
 
-            query.addSnapshotListener(this, (documentSnapshots, e) -> {
+            // The listener of the list shown before stops, so only this range's records arrive.
+            if (transactionsListener != null) transactionsListener.remove();
+            transactionsListener = query.addSnapshotListener(this, (documentSnapshots, e) -> {
+                        if (e != null) {
+                            Log.w(logTag, "Listen failed.", e);
+                            return;
+                        }
                         for (DocumentChange change : documentSnapshots.getDocumentChanges()) {
                             progressBar.setVisibility(View.VISIBLE);
                             switch (change.getType()) {
@@ -465,6 +477,8 @@ public class StockTransactionsActivity extends AppCompatActivity {
          */
         String[] headers = appContext.getResources().getStringArray(R.array.st_excel_headers);
         String[] amountTypes = appContext.getResources().getStringArray(R.array.amount_types);
+        // Copied on the UI thread, so the listeners can change the list while the rows are written.
+        ArrayList<StockTransaction> rows = new ArrayList<>(adapter.transactions);
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -474,10 +488,10 @@ public class StockTransactionsActivity extends AppCompatActivity {
                 CSVWriter csvWriter = new CSVWriter(new FileWriter(exportFile));
                 csvWriter.writeNext(headers);
 
-                // Exports adapter.transactions, the list the adapter currently shows, so a
-                // submitted search narrows the file; the menu check only looks at the full
+                // Exports a copy of adapter.transactions, the list the adapter currently shows, so
+                // a submitted search narrows the file; the menu check only looks at the full
                 // transactions list.
-                for (StockTransaction t : adapter.transactions) {
+                for (StockTransaction t : rows) {
                     String inputOrOutput = (t.isInput()) ? appContext.getString(R.string.input) : appContext.getString(R.string.output);
                     String qty = String.valueOf(t.getQuantity());
                     // getAmountType() is used as an index into the amount_types array, so it must
@@ -516,9 +530,10 @@ public class StockTransactionsActivity extends AppCompatActivity {
 
 
             } catch (IOException e) {
-                // Any IOException while creating or writing the file is logged and the task still
-                // returns normally.
+                // Any IOException while creating or writing the file is logged, and onPostExecute
+                // reports the failure.
                 e.printStackTrace();
+                exportFile = null;
             }
             return null;
         }
@@ -538,7 +553,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
             Log.d("İşlem", "Sonlandı");
-            Toast.makeText(appContext, appContext.getString(R.string.completed_process1) + " : " + exportFile.toString(), 2).show();
+            Toast.makeText(appContext, exportFile != null ? appContext.getString(R.string.completed_process1) + " : " + exportFile.toString() : appContext.getString(R.string.errorString), 2).show();
         }
     }
 

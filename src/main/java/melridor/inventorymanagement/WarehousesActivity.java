@@ -42,6 +42,7 @@ public class WarehousesActivity extends AppCompatActivity {
     private WarehouseAdapter adapter;
     private String userId;
     private DatabaseReference database;
+    private ValueEventListener warehousesListener;
 
 
 
@@ -67,16 +68,19 @@ public class WarehousesActivity extends AppCompatActivity {
                 final Warehouse warehouse = new Warehouse();
                 warehouse.setName(editText.getText().toString());
                 warehouse.setDescription(viewReceipt.getText().toString());
-                // The id keeps the digits after the eighth of the millisecond clock, e.g.
-                // 1234567890123 gives "90123".
-                warehouse.setId(String.valueOf(System.currentTimeMillis()).substring(8));
+                // The id is the millisecond clock, so warehouses made at other times never share it.
+                warehouse.setId(String.valueOf(System.currentTimeMillis()));
                 // The write is keyed by that id under the user's Warehouses node.
                 database.child(userId).child("Warehouses").child(warehouse.getId()).setValue(warehouse)
                         .addOnCompleteListener(task -> {
-                            // The task's result is not checked, so these steps run on any
-                            // completion.
+                            // A failed write shows an error instead of these steps.
+                            if (!task.isSuccessful()) {
+                                Snackbar.make(recyclerView, R.string.errorString, Snackbar.LENGTH_LONG).show();
+                                return;
+                            }
                             adapter.notifyDataSetChanged();
-                            Snackbar snackbar = Snackbar.make(view, getString(R.string.warehouse) + " " + editText.getText().toString() + " " + getString(R.string.created), Snackbar.LENGTH_LONG);
+                            // The dialog is gone by now, so the snackbar goes on the list.
+                            Snackbar snackbar = Snackbar.make(recyclerView, getString(R.string.warehouse) + " " + editText.getText().toString() + " " + getString(R.string.created), Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
                             snackbar.show();
                             GlobalVariables.addUsageScore(this, 1);
@@ -124,7 +128,7 @@ public class WarehousesActivity extends AppCompatActivity {
         warehouses.add(mainWarehouse);
         // Without a signed-in user nothing is loaded and only the error toast appears.
         if (userId != null) {
-            database.child(userId).child("Warehouses").orderByChild("n")
+            warehousesListener = database.child(userId).child("Warehouses").orderByChild("n")
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -155,6 +159,14 @@ public class WarehousesActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.errorString), Toast.LENGTH_LONG).show();
         }
         fab.setOnClickListener(view -> showCreateWarehouseDialog());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's listener goes with its screen.
+        if (warehousesListener != null)
+            database.child(userId).child("Warehouses").orderByChild("n").removeEventListener(warehousesListener);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -220,6 +223,13 @@ public abstract class AppTestBase {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
         }
+    }
+
+    /** A file where the exports' folder goes, so that no export can be written; delete it to undo. */
+    protected File blockExports() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+        if (!folder.createNewFile()) throw new AssertionError(folder + " exists");
+        return folder;
     }
 
     /** The user's node in the Realtime Database. */

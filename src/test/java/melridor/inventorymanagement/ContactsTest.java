@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.Task;
@@ -206,6 +207,9 @@ public class ContactsTest extends AppTestBase {
         assertEquals(40, stored.getWidth());
         assertEquals(40, stored.getHeight());
         assertEquals(Uri.fromFile(uploaded).toString(), ((Map<?, ?>) saved.getValue()).get("pp"));
+        // the next contact of the same form has no photo
+        fillAndSave(editor, "Bob Kay", "555 0202");
+        assertEquals(1, node("Customers").values().stream().filter(c -> ((Map<?, ?>) c).get("pp") != null).count());
     }
 
     /** The phone's contacts: a contact by its Uri, and its phone numbers by contact id and type. */
@@ -332,6 +336,10 @@ public class ContactsTest extends AppTestBase {
         assertTrue(details.isFinishing());
         assertFalse(new File(app.getFilesDir(), "firebase-storage/" + uid() + "/11").exists());
         assertEquals(List.of("Bob"), rowTexts(tab(contacts, 0), R.id.contactsRecyclerView, R.id.item_contact_name));
+        // the closed details follow the contact no more
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(details);
+        store("Customers/11", contact("11", "Zed", "555 0", true, 0, 0));
+        assertEquals("Ann Lee", text(details, R.id.contactDetailName));
     }
 
     @Test
@@ -366,6 +374,12 @@ public class ContactsTest extends AppTestBase {
         Intent call = nextIntent(contacts);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555 1", call.getData().toString());
+        // a device that has no app for calls
+        shadowOf(app).checkActivities(true);
+        tap(row(tab(contacts, 0), R.id.contactsRecyclerView, 0), R.id.item_contact_call_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(app.getString(R.string.errorString), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 33 ----
@@ -378,6 +392,10 @@ public class ContactsTest extends AppTestBase {
         longPress(row(tab(contacts, 0), R.id.contactsRecyclerView, 0));
         tap(dialog(), R.id.dialog_receive_button);
         assertEquals(app.getString(R.string.must_fill_fields),
+                ((TextView) dialog().findViewById(R.id.acc_transaction_amount_editText)).getError().toString());
+        type(dialog(), R.id.acc_transaction_amount_editText, ".");
+        tap(dialog(), R.id.dialog_receive_button);
+        assertEquals(app.getString(R.string.check_the_entered_number),
                 ((TextView) dialog().findViewById(R.id.acc_transaction_amount_editText)).getError().toString());
         type(dialog(), R.id.acc_transaction_amount_editText, "250");
         type(dialog(), R.id.acc_transaction_desc_editText, "deposit");
@@ -397,6 +415,7 @@ public class ContactsTest extends AppTestBase {
             AccountTransaction t = doc.toObject(AccountTransaction.class);
             assertEquals("11", t.getContactID());
             assertTrue(t.isCustomer());
+            assertEquals(true, doc.get("cs"));
             assertEquals(t.getDescription().equals("deposit"), t.isIncome());
         }
 

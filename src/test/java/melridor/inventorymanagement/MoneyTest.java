@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +48,9 @@ public class MoneyTest extends AppTestBase {
         assertEquals("0", text(money, R.id.balance));
         assertEquals(View.VISIBLE, money.findViewById(R.id.emptyIncomesExpensesPage).getVisibility());
 
+        enter(money, ".", "", R.id.dialog_receive_button);
+        assertEquals(app.getString(R.string.check_the_entered_number), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
         enter(money, "500", "", R.id.dialog_receive_button);
         assertEquals(app.getString(R.string.saved_transaction), snackbar(money));
         enter(money, "200", "", R.id.dialog_pay_button);
@@ -70,6 +74,16 @@ public class MoneyTest extends AppTestBase {
             assertEquals(t.getAmount() == 500, t.isIncome());
             assertEquals(doc.getId(), t.getId());
         }
+    }
+
+    @Test
+    public void anEntryOpenedBeforeTheAccountArrivedAddsToIt() {
+        Activity money = openCard(signIn(), 5);
+        click(money, R.id.income_expense_entry);
+        SalesTest.account(100);
+        type(dialog(), R.id.acc_transaction_amount_editText, "40");
+        tap(dialog(), R.id.dialog_receive_button);
+        assertEquals(140.0, total("totalReceived"), 0);
     }
 
     @Test
@@ -104,9 +118,12 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void aDeletedRowTakesItsAmountBackAndTheRowsKeepTheirColours() {
         Activity money = openCard(signIn(), 5);
-        enter(money, "80", "Fuel", R.id.dialog_pay_button);
         enter(money, "300", "Tips", R.id.dialog_receive_button);
+        enter(money, "80", "Fuel", R.id.dialog_pay_button);
+        // newest first
         assertEquals(List.of("Fuel", "Tips"), rows(money));
+        // a contact's details, with an account of their own, leave this list's account alone
+        start(new Intent(app, ContactDetailsActivity.class).putExtra("contact", ContactsTest.contact("11", "Ann", "5", true, 0, 0)));
 
         longPress(row(money, R.id.income_expense_recyclerview, 0));
         pick(1, true);

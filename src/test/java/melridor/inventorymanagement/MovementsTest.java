@@ -20,6 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -119,7 +120,11 @@ public class MovementsTest extends AppTestBase {
         assertEquals(s(R.string.noTransactionRecord), snackbar(empty));
         empty.finish();
 
-        List<String[]> rows = exportCsv(movementsAfterTwo(home));
+        Activity screen = movementsAfterTwo(home);
+        File folder = blockExports();
+        assertEquals(s(R.string.errorString), exportToast(screen));
+        assertTrue(folder.delete());
+        List<String[]> rows = exportCsv(screen);
         assertEquals(3, rows.size());
         assertArrayEquals(app.getResources().getStringArray(R.array.st_excel_headers), rows.get(0));
         assertTrue(rows.get(1)[0].startsWith(today()));

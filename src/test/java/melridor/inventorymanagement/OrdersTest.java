@@ -19,7 +19,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 27 (orders list, date range, search), 28 (an order's menu) and 29 (orders CSV). */
 public class OrdersTest extends AppTestBase {
@@ -120,6 +123,8 @@ public class OrdersTest extends AppTestBase {
 
         // the unpaid order's received amount: above its total refused, then 30 adds 30
         menu(list(screen, R.id.orderSummariesRecyclerList).findViewHolderForAdapterPosition(0).itemView, R.id.os_menu_button, 3);
+        dialogInput(".");
+        assertEquals(s(R.string.check_the_entered_number), ShadowToast.getTextOfLatestToast());
         dialogInput("60");
         assertEquals(s(R.string.amountBiggerThanTotal), ShadowToast.getTextOfLatestToast());
         assertEquals("0.0", fields(order(",Milk"), "tr"));
@@ -154,14 +159,33 @@ public class OrdersTest extends AppTestBase {
         seedTeaAndMilk();
         sell(home, 0, null, 0, 1);
         sell(home, 2, null, 1);
-        List<String[]> rows = exportCsv(openCard(home, 4));
+        Activity screen = openCard(home, 4);
+        File folder = blockExports();
+        assertEquals(s(R.string.errorString), exportToast(screen));
+        assertTrue(folder.delete());
+        List<String[]> rows = exportCsv(screen);
         assertEquals(3, rows.size());
         assertArrayEquals(app.getResources().getStringArray(R.array.os_excel_headers), rows.get(0));
         assertTrue(rows.get(1)[0].startsWith(today()));
-        // date, sold products, total, subtotal, tax, discount, then the summed cost (quantity × purchase price)
-        assertArrayEquals(new String[]{"Milk / 1.0 pieces / 50.0 - ", "50.0", "50.0", "0.0", "0.0", "30.0"},
+        // date, sold products, total, subtotal, tax, discount, then the profit (price less quantity × purchase price)
+        assertArrayEquals(new String[]{"Milk / 1.0 pieces / 50.0 - ", "50.0", "50.0", "0.0", "0.0", "20.0"},
                 java.util.Arrays.copyOfRange(rows.get(1), 1, 7));
         assertArrayEquals(new String[]{"Tea / 1.0 pieces / 118.0 - Milk / 1.0 pieces / 50.0 - ", "168.0", "150.0",
-                "18.0", "0.0", "90.0"}, java.util.Arrays.copyOfRange(rows.get(2), 1, 7));
+                "18.0", "0.0", "78.0"}, java.util.Arrays.copyOfRange(rows.get(2), 1, 7));
+    }
+
+    @Test
+    public void cardsShowAmountsInALocaleWithItsOwnDigits() {
+        MainActivity home = signIn();
+        seedTeaAndMilk();
+        sell(home, 2, null, 1);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            RecyclerView orders = list(openCard(home, 4), R.id.orderSummariesRecyclerList);
+            assertEquals(NumberFormat.getCurrencyInstance().format(50), total(orders, 0));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -168,8 +168,8 @@ public class SalesTest extends AppTestBase {
         settle();
     }
 
-    /** The menu's CSV export with the storage permission granted; the rows of the file its toast names. */
-    static List<String[]> exportCsv(Activity activity) throws Exception {
+    /** The menu's CSV export with the storage permission granted; the toast it ends with. */
+    static String exportToast(Activity activity) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowToast.reset();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.exportToExcel));
@@ -177,7 +177,12 @@ public class SalesTest extends AppTestBase {
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
             settle();
         }
-        String toast = ShadowToast.getTextOfLatestToast();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The rows of the file that exportToast names. */
+    static List<String[]> exportCsv(Activity activity) throws Exception {
+        String toast = exportToast(activity);
         try (CSVReader reader = new CSVReader(new FileReader(toast.substring(toast.indexOf('/'))))) {
             return reader.readAll();
         }
@@ -274,10 +279,23 @@ public class SalesTest extends AppTestBase {
         Dialog price = dialogInput("-5");
         assertEquals(s(R.string.enter_valid_value), ShadowToast.getTextOfLatestToast());
         assertTrue(price.isShowing());
+        dialogInput(".");
+        tap(tea, R.id.cartQuantityTextView);
+        dialogInput(".");
+        assertEquals(s(R.string.enter_valid_value), ShadowToast.getTextOfLatestToast());
+        click(sales, R.id.addDiscount);
+        dialogInput(".");
+        assertEquals(s(R.string.check_the_entered_number), ShadowToast.getTextOfLatestToast());
         Product cartTea = GlobalVariables.products.get(0);
         assertEquals(1.0, cartTea.getCartItemQuantity(), 0);
         assertEquals(118.0, cartTea.getCartItemPrice(), 0);
         assertEquals("$150.00 $18.00", text(sales, R.id.cartSubTotal) + " " + text(sales, R.id.taxTotal));
+
+        // Milk's row (no barcode) reused for Tea shows Tea's barcode
+        RecyclerView rows = list(sales, R.id.salesPageRecyclerList);
+        RecyclerView.ViewHolder milk = rows.findViewHolderForAdapterPosition(1);
+        rows.getAdapter().bindViewHolder(milk, 0);
+        assertEquals(View.VISIBLE, milk.itemView.findViewById(R.id.spItemBarcode).getVisibility());
     }
 
     @Test
@@ -306,6 +324,7 @@ public class SalesTest extends AppTestBase {
 
         assertEquals(s(R.string.msg_saved_order_summary), snackbar(sales));
         assertEquals(View.VISIBLE, sales.findViewById(R.id.empty_cart_image).getVisibility());
+        assertEquals("$0.00 $0.00", text(sales, R.id.cartSubTotal) + " " + text(sales, R.id.totalPrice));
         DocumentSnapshot order = docs("OrderHistory").get(0);
         // total 286 - 6; subtotal 286 - 36 tax; all of it received
         assertEquals("280.0 250.0 36.0 6.0 280.0 0 Ann 555 01 table 4 ,Tea,Milk true",

@@ -183,6 +183,12 @@ public class StockTest extends AppTestBase {
         empty.findViewById(R.id.dialog_output).performClick();
         settle();
         assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty.getWindow().getDecorView()));
+        // Nor with a quantity that is no number.
+        for (int button : new int[]{R.id.dialog_input, R.id.dialog_output}) {
+            Dialog comma = stockDialog(list, 0, ",");
+            comma.findViewById(button).performClick();
+            assertEquals(app.getString(R.string.check_the_entered_number), snackbar(comma.getWindow().getDecorView()));
+        }
         assertEquals(3, history().size());
         assertEquals(4, saved(main()).get("p1").getQuantity(), 0);
     }
@@ -240,6 +246,9 @@ public class StockTest extends AppTestBase {
         settle();
         assertTrue(empty.isShowing());
         assertEquals(app.getString(R.string.must_fill_fields), snackbar(empty.getWindow().getDecorView()));
+        Dialog comma = move(depot, 0, 1, "1,5");
+        assertTrue(comma.isShowing());
+        assertEquals(app.getString(R.string.check_the_entered_number), snackbar(comma.getWindow().getDecorView()));
         assertEquals(5, saved("w2").get("p1").getQuantity(), 0);
     }
 
@@ -297,6 +306,11 @@ public class StockTest extends AppTestBase {
         seed(main(), soap, tea);
         ProductsListActivity list = openWarehouse(home, 0);
 
+        File folder = blockExports();
+        menu(list, R.id.productsListToolbar, R.id.saveAllAsPDF);
+        finishTasks();
+        assertEquals(app.getString(R.string.errorString), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         menu(list, R.id.productsListToolbar, R.id.saveAllAsPDF);
         finishTasks();
         String toast = ShadowToast.getTextOfLatestToast();
@@ -309,9 +323,17 @@ public class StockTest extends AppTestBase {
         assertEquals(3, rows.size());
         assertEquals(List.of(app.getResources().getStringArray(R.array.products_excel_headers)), List.of(rows.get(0)));
         String[] units = app.getResources().getStringArray(R.array.amount_types);
-        assertEquals(List.of("111", "S-1", "Soap", "10.5 " + units[0], "2.25", "3.5", "18.0", "Lavender, 100 g"),
+        assertEquals(List.of("111", "S-1", "Soap", "10.5 " + units[0], "2.25", "3.5", "Lavender, 100 g", "18.0"),
                 List.of(rows.get(1)));
         assertEquals("4.0 " + units[1], rows.get(2)[3]);
+
+        // The file imports again with its descriptions and quantities.
+        importCsv(list, file);
+        Map<String, Product> all = saved(main());
+        all.keySet().removeAll(List.of("p1", "p2"));
+        Map<String, Product> copies = byName(all);
+        assertEquals("Lavender, 100 g 10.5", copies.get("Soap").getDescription() + " " + copies.get("Soap").getQuantity());
+        assertEquals("Green 4.0", copies.get("Tea").getDescription() + " " + copies.get("Tea").getQuantity());
     }
 
     @Test

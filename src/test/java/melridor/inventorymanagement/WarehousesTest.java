@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +67,19 @@ public class WarehousesTest extends AppTestBase {
         assertEquals(List.of("Main warehouse", "Annex", "Store room"),
                 rowTexts(warehouses, R.id.warehouseRecyclerView, R.id.warehouseName));
         assertEquals("back of the shop", text(row(warehouses, R.id.warehouseRecyclerView, 2), R.id.warehouseDescription));
+
+        // a long press is the whole gesture: lifting the finger opens no product list
+        View main = row(warehouses, R.id.warehouseRecyclerView, 0).findViewById(R.id.warehouseAllLayout);
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNull(nextIntent(warehouses));
+
+        // a closed list follows the store no more
+        RecyclerView.Adapter<?> shown = list(warehouses, R.id.warehouseRecyclerView).getAdapter();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(warehouses);
+        store("Warehouses/9", Map.of("n", "Late", "id", "9"));
+        assertSame(shown, list(warehouses, R.id.warehouseRecyclerView).getAdapter());
     }
 
     @Test

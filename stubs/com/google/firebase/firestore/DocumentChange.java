@@ -7,10 +7,12 @@ public class DocumentChange {
 
     private final Type type;
     private final QueryDocumentSnapshot document;
+    private final int newIndex;
 
-    DocumentChange(Type type, QueryDocumentSnapshot document) {
+    DocumentChange(Type type, QueryDocumentSnapshot document, int newIndex) {
         this.type = type;
         this.document = document;
+        this.newIndex = newIndex;
     }
 
     public Type getType() {
@@ -19,5 +21,10 @@ public class DocumentChange {
 
     public QueryDocumentSnapshot getDocument() {
         return document;
+    }
+
+    // The document's position in the new results; -1 for a removed one.
+    public int getNewIndex() {
+        return newIndex;
     }
 }

@@ -145,15 +145,15 @@ public class Query {
         List<DocumentChange> modified = new ArrayList<>();
         for (QueryDocumentSnapshot old : before) {
             if (find(after, old.id) == null) {
-                removed.add(new DocumentChange(DocumentChange.Type.REMOVED, old));
+                removed.add(new DocumentChange(DocumentChange.Type.REMOVED, old, -1));
             }
         }
         for (QueryDocumentSnapshot now : after) {
             QueryDocumentSnapshot old = find(before, now.id);
             if (old == null) {
-                added.add(new DocumentChange(DocumentChange.Type.ADDED, now));
+                added.add(new DocumentChange(DocumentChange.Type.ADDED, now, after.indexOf(now)));
             } else if (!old.data.equals(now.data)) {
-                modified.add(new DocumentChange(DocumentChange.Type.MODIFIED, now));
+                modified.add(new DocumentChange(DocumentChange.Type.MODIFIED, now, after.indexOf(now)));
             }
         }
         removed.addAll(added);

@@ -3,7 +3,7 @@ package melridor.inventorymanagement.Pojo;
 import androidx.annotation.Keep;
 
 import com.google.firebase.Timestamp;
-import com.google.firebase.database.PropertyName;
+import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.Exclude;
 import com.google.firebase.firestore.ServerTimestamp;
 

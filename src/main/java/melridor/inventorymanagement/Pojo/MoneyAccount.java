@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-import java.sql.Timestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * Running account totals. Keys come from the annotated accessors: "tp", "tr" and "timestamp".

@@ -20,9 +20,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public GlideRequestOptions dontTransform() {
-        // Returns this instance itself rather than the base method's result.
-        super.dontTransform();
-        return this;
+        // After autoClone the base method changes and returns a clone, so its result is returned.
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @Override

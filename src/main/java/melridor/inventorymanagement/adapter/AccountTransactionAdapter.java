@@ -32,6 +32,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import melridor.inventorymanagement.Pojo.AccountTransaction;
 import melridor.inventorymanagement.Pojo.MoneyAccount;
@@ -47,16 +48,15 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
     private Context context;
     private boolean isAccountTransactions;
     /**
-     * Static, so every instance shares one account. Constructing another adapter or calling
-     * setMoneyAccount replaces the totals that deletions adjust in all instances.
+     * The totals that deletions adjust: the main account's, or the one contact's this list shows.
      */
-    private static MoneyAccount moneyAccount;
+    private MoneyAccount moneyAccount;
 
     public AccountTransactionAdapter(Context context, ArrayList<AccountTransaction> transactions, boolean isAccountTransactions, MoneyAccount moneyAccount) {
         this.transactions = transactions;
         this.context = context;
         this.isAccountTransactions = isAccountTransactions;
-        AccountTransactionAdapter.moneyAccount = moneyAccount;
+        this.moneyAccount = moneyAccount;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
     }
 
     public void setMoneyAccount(MoneyAccount moneyAccount) {
-        AccountTransactionAdapter.moneyAccount = moneyAccount;
+        this.moneyAccount = moneyAccount;
         notifyDataSetChanged();
     }
 
@@ -113,7 +113,8 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
      * currency. Example: 3.456 becomes "3.46", shown as "$3.46" under a US locale.
      */
     private String formatAmount(double amount) {
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        // ASCII digits too, which Double.parseDouble needs whatever the locale's own digits.
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ROOT);
         // Without forcing '.', locales using ',' would produce "3,46", which Double.parseDouble
         // rejects with NumberFormatException.
         symbols.setDecimalSeparator('.');
@@ -182,7 +183,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
 
         /**
          * Writes the card as a PNG under a fixed name in the external cache, replacing the
-         * previous share. Any exception is only printed, so the user sees nothing.
+         * previous share. Any exception is printed and the user is told it failed.
          */
         private void shareCardAsImage(CardView cardView) {
             Bitmap bitmap = captureView(cardView);
@@ -204,6 +205,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_image_via)));
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).show();
             }
         }
 

@@ -83,12 +83,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
         Contact currentContact = contacts.get(i);
         viewHolder.nameText.setText(currentContact.getPersonName());
-        // With no photo URL the image view is left as it is.
+        // With no photo URL the avatar shows, in place of a reused row's earlier photo.
         if (currentContact.getPersonPhotoUrl() != null) {
             Glide.with(viewHolder.photoImage.getContext())
                     .load(currentContact.getPersonPhotoUrl())
                     .apply(new RequestOptions().placeholder(R.drawable.user_avatar).error(R.drawable.user_avatar))
                     .into(viewHolder.photoImage);
+        } else {
+            Glide.with(viewHolder.photoImage.getContext()).clear(viewHolder.photoImage);
+            viewHolder.photoImage.setImageResource(R.drawable.user_avatar);
         }
 
     }
@@ -166,11 +169,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             payButton.setOnClickListener(view -> {
 
 
-                // Only an empty amount field is rejected. Any other text goes to
-                // Double.parseDouble.
+                // An empty amount field, or one Double.parseDouble cannot read, is rejected.
                 if(!amountEdit.getText().toString().equals("")) {
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(amountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amountEdit.setError(cxt.getString(R.string.check_the_entered_number));
+                        return;
+                    }
                     dialogLayout.setVisibility(View.INVISIBLE);
-                    double amount = Double.parseDouble(amountEdit.getText().toString());
                     String desc = descriptionEdit.getText().toString();
                     // Must come before updateBalance, which reads the userId this call sets.
                     saveTransaction(contact,amount, desc,false, progressBar);
@@ -208,7 +216,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                             if (ContextCompat.checkSelfPermission(cxt,Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
                                 return;
                             }
-                            cxt.startActivity(call);
+                            // Started after the dialog, so a device with no phone app is caught here.
+                            try {
+                                cxt.startActivity(call);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(cxt, cxt.getString(R.string.errorString), Toast.LENGTH_SHORT).show();
+                            }
                         });
 
 
@@ -231,8 +244,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
          */
         public void onReceiveClick(EditText amountEdit, ConstraintLayout dialogLayout, EditText descriptionEdit, Contact contact, ProgressBar progressBar, Dialog dialog, View v) {
             if(!amountEdit.getText().toString().equals("")) {
+                double amount;
+                try {
+                    amount = Double.parseDouble(amountEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    amountEdit.setError(cxt.getString(R.string.check_the_entered_number));
+                    return;
+                }
                 dialogLayout.setVisibility(View.INVISIBLE);
-                double amount = Double.parseDouble(amountEdit.getText().toString());
                 String desc = descriptionEdit.getText().toString();
                 saveTransaction(contact,amount, desc,true, progressBar);
                 updateBalance(contact, amount, true);
@@ -295,8 +314,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     document(accountTransaction.getId()).set(accountTransaction)
 
                     .addOnCompleteListener(task -> {
-                        // Runs on completion whether the write succeeded or failed.
-                        Toast.makeText(cxt,cxt.getString(R.string.saved_transaction), Toast.LENGTH_SHORT).show();
+                        // Runs on completion; a failed write says so.
+                        Toast.makeText(cxt,cxt.getString(task.isSuccessful() ? R.string.saved_transaction : R.string.errorString), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.INVISIBLE);
                     });
         }

@@ -40,6 +40,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import melridor.inventorymanagement.OrderSummariesActivity;
 import melridor.inventorymanagement.Pojo.OrderSummary;
@@ -278,7 +279,12 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
                 // An empty field counts as 0 received.
                 double total = 0;
                 if (!updateText.getText().toString().equals("") && !updateText.getText().toString().isEmpty()) {
-                    total = Double.parseDouble(updateText.getText().toString());
+                    try {
+                        total = Double.parseDouble(updateText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, context.getString(R.string.check_the_entered_number), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 }
                 // The change is taken against the local value before that value is overwritten
                 // below, so the account gets only the change. For example, a shown 30 and an
@@ -475,7 +481,8 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
                         + context.getString(R.string.description) + ":" + "\t" + summaryOfOrder.getOrderDescription() + "\n";
             }
 
-            shareBody += context.getString(R.string.date) + ":" + "\t" + summaryOfOrder.getOrderTime().toString() + " " + summaryOfOrder.getOrderTime() + "\n";
+            if (summaryOfOrder.getOrderTime() != null)
+                shareBody += context.getString(R.string.date) + ":" + "\t" + summaryOfOrder.getOrderTime().toString() + " " + summaryOfOrder.getOrderTime() + "\n";
 
 
             shareBody += "\n\n" + context.getString(R.string.order_summary_created_by_us) + ":\n" + "https://play.google.com/store/apps/details?id=" + GlobalVariables.getAppContext().getPackageName();
@@ -523,10 +530,10 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
      * Method To Format Currency
      */
     private String formatCurrency(double value) {
-        // The value is first rounded to two decimals with '.' as the separator, so parseDouble
-        // reads it back in any locale. It is then formatted with the device currency. For example,
+        // The value is first rounded to two decimals with ASCII digits and '.' as the separator,
+        // so parseDouble reads it back in any locale. It is then formatted with the device currency. For example,
         // 3.14159 becomes "3.14" and then "$3.14" under a US locale.
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ROOT);
         symbols.setDecimalSeparator('.');
         DecimalFormat df = new DecimalFormat("0.00", symbols);
         String formattedValue = df.format(value);

@@ -251,11 +251,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     Warehouse warehouse = (Warehouse) warehouse_spinner.getSelectedItem();
                     double quantityToMove = 0;
                     try {
-                        // Input that does not parse, such as "1,5", is only logged, and the
-                        // transfer below still runs with a quantity of 0.
+                        // Input that does not parse, such as "1,5", moves nothing and keeps the
+                        // dialog open.
                         quantityToMove = Double.parseDouble(editText_quantity.getText().toString());
                     } catch (Exception e) {
                         Log.d("ProductAdapter", "Stock movement double parse exception");
+                        Snackbar.make(v, R.string.check_the_entered_number, Snackbar.LENGTH_SHORT).show();
+                        return;
                     }
                     transferStock(prd, quantityToMove, warehouse.getId(), warehouseText);
                     d.dismiss();
@@ -305,11 +307,17 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
             dialogOutputButton.setOnClickListener(view -> {
                 if (!editText_quantity.getText().toString().equals("")){
+                    // A quantity that does not parse is refused before anything is written.
+                    try {
+                        Double.parseDouble(editText_quantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Snackbar.make(view, R.string.check_the_entered_number, Snackbar.LENGTH_SHORT).show();
+                        return;
+                    }
                     dialogMainLayout.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     // The history entry is saved before the quantity changes. It parses the
-                    // quantity itself, so a non-numeric value throws out of this handler before
-                    // anything is written and before the product is touched.
+                    // quantity itself.
                     saveStockTransaction(prd, editText_desc.getText().toString(), false, editText_quantity.getText().toString(), checkBoxDamaged.isChecked(), checkBoxReturned.isChecked());
 
                     prd.reduceQuantity(Double.parseDouble(editText_quantity.getText().toString()));
@@ -464,12 +472,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                                     Product product, EditText editText_desc, CheckBox checkBoxDamaged, CheckBox checkBoxReturned,
                                     Dialog dialog, View view) {
             if (!editText_quantity.getText().toString().equals("")) {
+                // As in the output path, a quantity that does not parse is refused first.
+                try {
+                    Double.parseDouble(editText_quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    Snackbar.make(view, R.string.check_the_entered_number, Snackbar.LENGTH_SHORT).show();
+                    return;
+                }
 
                 dialogMainLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
 
-                // As in the output path, the history entry comes first and parses the quantity. A
-                // non-numeric value throws there before the product is increased or written.
+                // As in the output path, the history entry comes first and parses the quantity.
                 saveStockTransaction(product, editText_desc.getText().toString(), true, editText_quantity.getText().toString(), checkBoxDamaged.isChecked(), checkBoxReturned.isChecked());
 
                 product.increaseQuantity(Double.parseDouble(editText_quantity.getText().toString()));

@@ -56,6 +56,7 @@ class ProductQuantityUpdater implements Transaction.Handler {
 
     @Override
     public void onComplete(@Nullable DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-        Snackbar.make(view, R.string.successful_movement, Snackbar.LENGTH_LONG).show();
+        // Success only when the transaction was committed without an error.
+        Snackbar.make(view, databaseError == null && b ? R.string.successful_movement : R.string.errorString, Snackbar.LENGTH_LONG).show();
     }
 }

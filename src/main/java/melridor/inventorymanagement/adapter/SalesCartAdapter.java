@@ -71,15 +71,20 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
         if(product.getBarcode().isEmpty()){
             holder.barcodeIcon.setVisibility(View.GONE);
             holder.barcodeText.setVisibility(View.GONE);
+        } else {
+            holder.barcodeIcon.setVisibility(View.VISIBLE);
+            holder.barcodeText.setVisibility(View.VISIBLE);
         }
-        // A null URL shows the noimage drawable. An empty URL neither loads an image nor sets the
-        // placeholder.
+        // A null or empty URL shows the noimage drawable.
         if(product.getImageUrl() != null){
 
             if(!product.getImageUrl().equals("")){
                 Glide.with(holder.itemImage.getContext())
                         .load(product.getImageUrl())
                         .into(holder.itemImage);
+            } else {
+                Glide.with(holder.itemImage.getContext()).clear(holder.itemImage);
+                holder.itemImage.setImageResource(R.drawable.noimage);
             }
         }else {
             holder.itemImage.setImageResource(R.drawable.noimage);
@@ -129,14 +134,19 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
             EditText updatedPrice = dialog.findViewById(R.id.updateQuantity);
 
 
-            // Empty input does nothing and leaves the dialog open. A negative price shows a toast
-            // and keeps the dialog open. Zero is accepted. Non-numeric text makes
-            // Double.parseDouble throw NumberFormatException.
+            // Empty input does nothing and leaves the dialog open. A negative price, or text that
+            // is not a number, shows a toast and keeps the dialog open. Zero is accepted.
             submit.setOnClickListener(view -> {
                 Product product = products.get(getAdapterPosition());
                 Handler handler1 = new Handler(Looper.getMainLooper());
                 if(!updatedPrice.getText().toString().equals("")){
-                    double newPrice = Double.parseDouble(updatedPrice.getText().toString());
+                    double newPrice;
+                    try {
+                        newPrice = Double.parseDouble(updatedPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(itemView.getRootView().getContext(), R.string.enter_valid_value, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if(newPrice < 0.0){
                         Toast.makeText(itemView.getRootView().getContext(), R.string.enter_valid_value, Toast.LENGTH_SHORT).show();
                     }else{
@@ -193,7 +203,13 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
                 Product product = products.get(getAdapterPosition());
                 Handler handler = new Handler(Looper.getMainLooper());
                 if(!updatedQuantity.getText().toString().equals("")){
-                    double newQuantity = Double.parseDouble(updatedQuantity.getText().toString());
+                    double newQuantity;
+                    try {
+                        newQuantity = Double.parseDouble(updatedQuantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(itemView.getRootView().getContext(), R.string.enter_valid_value, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (newQuantity > 0.0){
                         handler.post(() -> {
                             try {

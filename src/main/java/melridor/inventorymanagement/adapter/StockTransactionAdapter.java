@@ -111,9 +111,11 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
         if(transaction.getTimestamp() != null){
 
             // For example, 14:30 on Tuesday 5 March is shown as "05 Mar Tue, 14:30". Without a
-            // timestamp, the date text is not touched.
+            // timestamp, the date text is cleared, so a reused row keeps no other record's date.
             CharSequence dateAndTime = DateFormat.format("dd MMM EEE, HH:mm", transaction.getTimestamp());
             holder.dateText.setText(dateAndTime);
+        } else {
+            holder.dateText.setText("");
         }
 
         if(transaction.isInput()){

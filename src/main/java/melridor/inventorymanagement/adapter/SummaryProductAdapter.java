@@ -72,6 +72,10 @@ public class SummaryProductAdapter extends RecyclerView.Adapter<SummaryProductAd
                 glideRequest.into(holder.productImage);
             }
 
+        } else if (context != null) {
+            // No picture to load: a reused row drops the one it showed before.
+            Glide.with(context).clear(holder.productImage);
+            holder.productImage.setImageResource(R.drawable.noimage);
         }
 
     }

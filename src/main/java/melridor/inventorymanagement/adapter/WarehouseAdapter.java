@@ -55,9 +55,10 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
     public void onBindViewHolder(WarehouseViewHolder holder, int position) {
         Warehouse warehouse = warehouses.get(position);
         holder.nameView.setText(warehouse.getName());
-        if (warehouse.getName().equals("")) {
+        if (warehouse.getDescription() == null || warehouse.getDescription().equals("")) {
             holder.descriptionView.setVisibility(View.GONE);
         } else {
+            holder.descriptionView.setVisibility(View.VISIBLE);
             holder.descriptionView.setText(warehouse.getDescription());
         }
 
@@ -99,7 +100,8 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
                 } else {
                     showWarehouseMenu(getAdapterPosition());
                 }
-                return false;
+                // Consumed, so lifting the finger does not also open the product list.
+                return true;
             });
         }
 
@@ -224,6 +226,10 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
                     // only the fields Warehouse serializes survive.
                     Warehouse newWarehouse = new Warehouse(warehouse, description, oldWarehouse.getId());
                     database.child(userId).child("Warehouses").child(oldWarehouse.getId()).setValue(newWarehouse).addOnCompleteListener(continueTask -> {
+                        if (!continueTask.isSuccessful()) {
+                            Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).show();
+                            return;
+                        }
                         Snackbar s = Snackbar.make(v, context.getResources().getString(R.string.warehouse) + " " + editText.getText().toString() + " " + context.getResources().getString(R.string.created), Snackbar.LENGTH_LONG);
                         View snackbarView = s.getView();
                         snackbarView.setBackgroundColor(context.getResources().getColor(R.color.colorGreen));
