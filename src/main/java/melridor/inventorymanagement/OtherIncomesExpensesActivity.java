@@ -60,6 +60,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
     private MoneyAccount moneyAccount;
 
     private ListenerRegistration listenerRegistration;
+    private ValueEventListener accountListener;
 
      // Resets the account totals, then deletes every loaded transaction
      private void clearAllTransactions(){
@@ -149,7 +150,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
 
         userId = FirebaseAuth.getInstance().getUid();
 
-        getDatabase().child(userId).child("MoneyAccount").child("1").addValueEventListener(new ValueEventListener() {
+        accountListener = getDatabase().child(userId).child("MoneyAccount").child("1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 moneyAccount = dataSnapshot.getValue(MoneyAccount.class);
@@ -252,6 +253,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         listenerRegistration.remove();
+        getDatabase().child(userId).child("MoneyAccount").child("1").removeEventListener(accountListener);
     }
 
     public void setupFirestore() {

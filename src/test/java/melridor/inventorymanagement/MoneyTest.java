@@ -97,6 +97,10 @@ public class MoneyTest extends AppTestBase {
         system.callActivityOnResume(money);
         enter(money, "40", "Tips", R.id.dialog_receive_button);
         assertEquals(List.of("Tips"), rows(money));
+        // once closed, the screen follows the account no more
+        system.callActivityOnDestroy(money);
+        SalesTest.account(100);
+        assertEquals("40.0", text(money, R.id.totalReceived));
     }
 
     @Test

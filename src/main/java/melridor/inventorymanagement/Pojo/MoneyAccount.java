@@ -2,10 +2,9 @@ package melridor.inventorymanagement.Pojo;
 
 import androidx.annotation.Keep;
 
+import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
-
-import com.google.firebase.Timestamp;
 
 /**
  * Running account totals. Keys come from the annotated accessors: "tp", "tr" and "timestamp".

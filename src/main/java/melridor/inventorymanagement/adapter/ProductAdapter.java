@@ -420,7 +420,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         }
 
         void populateWarehouseSpinner(final Spinner warehouse_spinner, final String warehouseID, final TextView warehouseText) {
-            databaseReference.child(userId).child("Warehouses").addValueEventListener(new ValueEventListener() {
+            // Read once for this dialog, so no listener outlives it.
+            databaseReference.child(userId).child("Warehouses").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     ArrayList<Warehouse> warehouseArrayList = new ArrayList<>();
