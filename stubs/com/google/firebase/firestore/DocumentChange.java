@@ -1,4 +1,4 @@
-// Stand-in for the Firestore SDK's DocumentChange: how a document entered, changed in or left a query's results.
+// Stand-in for the Firestore SDK's DocumentChange: how a document entered, changed in or left a query's results, and its place in the new results.
 package com.google.firebase.firestore;
 
 public class DocumentChange {
