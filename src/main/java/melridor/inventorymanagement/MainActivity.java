@@ -334,10 +334,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void saveDaysLeft(long daysLeft) {
         FirebaseFirestore.getInstance().collection("Users").document(currentUser.getUid()).update("daysLeft", daysLeft)
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void aVoid) -> {
+                .addOnSuccessListener((Void aVoid) -> {
                     Log.d("UserLogin", "User login data saved");
                 })
-                .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) (Exception e) ->
+                .addOnFailureListener((Exception e) ->
                         Log.d("UserLogin", "User login data not saved, failure at: " + e.getCause() + " " + e.getMessage()));
     }
 
@@ -354,10 +354,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             appUser.setDevice(Build.MODEL);
             FirebaseFirestore.getInstance().collection("Users").document(cUser.getUid()).set(appUser)
-                    .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) (Void aVoid) -> {
+                    .addOnSuccessListener((Void aVoid) -> {
                         Log.d("UserLogin", "User login data saved");
                     })
-                    .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) (Exception e) ->
+                    .addOnFailureListener((Exception e) ->
                             Log.d("UserLogin", "User login data not saved, failure at: " + e.getCause() + " " + e.getMessage()));
         }
     }

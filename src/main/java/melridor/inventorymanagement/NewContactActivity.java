@@ -32,8 +32,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -148,7 +146,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
             // is written under the "pp" child only after the upload task succeeds, so the node
             // exists before that child is set.
             if (photoChanged) {
-                contactsRef.child(contact.getContactID()).setValue(contact).addOnFailureListener((OnFailureListener) e -> Snackbar.make(mailEdit, getString(R.string.create_contact_failed), Snackbar.LENGTH_SHORT).show());
+                contactsRef.child(contact.getContactID()).setValue(contact).addOnFailureListener(e -> Snackbar.make(mailEdit, getString(R.string.create_contact_failed), Snackbar.LENGTH_SHORT).show());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 // This cast needs the ImageView to hold a BitmapDrawable. photoChanged becomes
@@ -158,10 +156,10 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
                 mStorageRef.putBytes(baos.toByteArray()).continueWithTask(bd -> mStorageRef.getDownloadUrl())
 
-                        .addOnCompleteListener((OnCompleteListener<Uri>) task -> {
+                        .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 uploadedPhotoUri = task.getResult();
-                                contactsRef.child(contact.getContactID()).child("pp").setValue((Object) uploadedPhotoUri.toString());
+                                contactsRef.child(contact.getContactID()).child("pp").setValue(uploadedPhotoUri.toString());
                                 Log.d("Created New Contact", "New contact photo has been successfully uploaded");
                             } else {
                                 Snackbar snackbar = Snackbar
@@ -182,7 +180,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
                 if (!isEditMode)
                     clearFields();
             } else {
-                contactsRef.child(contact.getContactID()).setValue(contact).addOnFailureListener((OnFailureListener) e -> {
+                contactsRef.child(contact.getContactID()).setValue(contact).addOnFailureListener(e -> {
                     Snackbar snackbar = Snackbar
                             .make(addressEdit, R.string.create_contact_failed, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSoftRed));

@@ -21,9 +21,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -70,11 +67,11 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
          // Deletion starts only after the zeroed totals have been written, and it covers only the
          // transactions currently in the list, which holds at most the 40 newest. Older
          // transactions stay stored.
-         getDatabase().child(userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnSuccessListener((OnSuccessListener<Void>) runnable -> {
+         getDatabase().child(userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnSuccessListener(unused -> {
              FirebaseFirestore db = FirebaseFirestore.getInstance();
              for (AccountTransaction t:transactions) {
                  db.collection("UserData").document(userId).collection("MoneyAccountTransactions")
-                         .document(t.getId()).delete().addOnCompleteListener((OnCompleteListener<Void>) runnable1 -> {
+                         .document(t.getId()).delete().addOnCompleteListener(task -> {
                      // The index is looked up inside each completion callback, not before the
                      // loop, because earlier removals shift the positions of the entries that
                      // remain.
@@ -334,7 +331,7 @@ public class OtherIncomesExpensesActivity extends AppCompatActivity {
             moneyAccount.setTotalReceived(moneyAccount.getTotalReceived()+amount);
         // The whole account object is written, so both totals are replaced by the values held
         // locally. The snackbar and the usage score of 2 happen only once the write completes.
-        database.child(userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnCompleteListener((OnCompleteListener<Void>) task ->{
+        database.child(userId).child("MoneyAccount").child("1").setValue(moneyAccount).addOnCompleteListener(task ->{
             Snackbar snackbar = Snackbar.make(recyclerView, R.string.saved_transaction, Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
             snackbar.show();

@@ -16,10 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.AuthCredential;
@@ -141,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // dialog is already gone by the time the listener runs.
                 FirebaseFirestore.getInstance().collection("Feedbacks")
                         .document(feedback.getId())
-                        .set(feedback).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+                        .set(feedback).addOnSuccessListener(aVoid -> {
                     Snackbar snackbar = Snackbar.make(settingsList, R.string.successful_feedback, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     snackbar.show();
@@ -191,7 +187,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 FirebaseFirestore.getInstance().collection("Feedbacks")
                         .document(feedback.getId())
-                        .set(feedback).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+                        .set(feedback).addOnSuccessListener(aVoid -> {
                     Snackbar snackbar = Snackbar.make(settingsList, R.string.successful_feedback, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
                     snackbar.show();
@@ -245,11 +241,11 @@ public class SettingsActivity extends AppCompatActivity {
                 AuthCredential cred = com.google.firebase.auth.EmailAuthProvider.getCredential(currentMailEdit.getText().toString()
                         , currentPassword.getText().toString());
                 FirebaseAuth.getInstance().getCurrentUser().reauthenticate(cred)
-                        .addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+                        .addOnSuccessListener(aVoid -> {
                             // Once reauthentication has succeeded, the dialog closes even when the
                             // new mail is empty. The user must reopen it to try again.
                             if (!newMail.getText().toString().isEmpty()) {
-                                user.updateEmail(newMail.getText().toString()).addOnSuccessListener((OnSuccessListener<Void>) aVoid1 ->
+                                user.updateEmail(newMail.getText().toString()).addOnSuccessListener(aVoid1 ->
                                         Toast.makeText(SettingsActivity.this, getString(R.string.please_check_your_inbox), Toast.LENGTH_SHORT).show());
                             } else {
                                 Toast.makeText(SettingsActivity.this, getString(R.string.fillEmail), Toast.LENGTH_LONG).show();
@@ -257,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity {
                             updateEmail.dismiss();
                             progressBar.setVisibility(View.GONE);
                         })
-                        .addOnFailureListener((OnFailureListener) e -> Toast.makeText(SettingsActivity.this, getString(R.string.failed_authentication), Toast.LENGTH_LONG).show());
+                        .addOnFailureListener(e -> Toast.makeText(SettingsActivity.this, getString(R.string.failed_authentication), Toast.LENGTH_LONG).show());
             }
         });
 
@@ -286,7 +282,7 @@ public class SettingsActivity extends AppCompatActivity {
         // sent.
         update.setOnClickListener(v -> {
             if (!newMail.getText().toString().isEmpty()) {
-                user.updateEmail(newMail.getText().toString()).addOnSuccessListener((OnSuccessListener<Void>) aVoid1 ->
+                user.updateEmail(newMail.getText().toString()).addOnSuccessListener(aVoid1 ->
                         Toast.makeText(SettingsActivity.this, getString(R.string.please_check_your_inbox), Toast.LENGTH_LONG).show());
             } else {
                 Toast.makeText(SettingsActivity.this, getString(R.string.fillEmail), Toast.LENGTH_LONG).show();
@@ -329,7 +325,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // exception hides the progress bar and asks the user to sign in again.
                         AuthCredential googleCredential = GoogleAuthProvider.getCredential(UserSessionStore.getLocalAccessToken(this), null);
                         user.reauthenticate(googleCredential)
-                                .addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                                .addOnCompleteListener(task -> {
                                     if (task.isSuccessful()) {
                                         showUpdateEmailDialog();
                                     } else {
@@ -347,7 +343,7 @@ public class SettingsActivity extends AppCompatActivity {
                     try {
                         // Same flow as the google case, using the stored token with FacebookAuthProvider.
                         AuthCredential credential = FacebookAuthProvider.getCredential(UserSessionStore.getLocalAccessToken(this));
-                        user.reauthenticate(credential).addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                        user.reauthenticate(credential).addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 showUpdateEmailDialog();
                             } else {
@@ -378,13 +374,13 @@ public class SettingsActivity extends AppCompatActivity {
     public void resetPassword() {
         if (user != null && user.getEmail() != null && !passwordResetSent) {
             showProgress();
-            auth.sendPasswordResetEmail(user.getEmail()).addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
+            auth.sendPasswordResetEmail(user.getEmail()).addOnSuccessListener(aVoid -> {
                 hideProgress();
                 Snackbar snackbar = Snackbar.make(settingsList, R.string.resetPasswordToast, Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGreen));
                 snackbar.show();
                 passwordResetSent = true;
-            }).addOnFailureListener((OnFailureListener) e -> {
+            }).addOnFailureListener(e -> {
                 hideProgress();
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 // A failed send leaves the flag false, so a later tap retries.

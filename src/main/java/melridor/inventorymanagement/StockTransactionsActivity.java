@@ -106,7 +106,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_transactions);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.stPageToolbar);
+        Toolbar toolbar = findViewById(R.id.stPageToolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
@@ -114,9 +114,9 @@ public class StockTransactionsActivity extends AppCompatActivity {
 
         TextView queryByDate = findViewById(R.id.queryByTimePeriod);
 
-        emptyView = (LinearLayout) findViewById(R.id.emptyStockTransactionsPage);
+        emptyView = findViewById(R.id.emptyStockTransactionsPage);
 
-        transactionsRecyclerView = (RecyclerView) findViewById(R.id.transactionsRecyclerView);
+        transactionsRecyclerView = findViewById(R.id.transactionsRecyclerView);
 
         transactions = new ArrayList<>();
 
@@ -449,12 +449,12 @@ public class StockTransactionsActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_exit);
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.exitDialogNoButton);
-        TextView createButton = (TextView) dialog.findViewById(R.id.exitDialogYesButton);
-        TextView textView = (TextView) dialog.findViewById(R.id.exitDialogTitleTextView);
+        TextView cancelButton = dialog.findViewById(R.id.exitDialogNoButton);
+        TextView createButton = dialog.findViewById(R.id.exitDialogYesButton);
+        TextView textView = dialog.findViewById(R.id.exitDialogTitleTextView);
         textView.setText(context.getResources().getString(R.string.app_name));
 
-        TextView textView1 = (TextView) dialog.findViewById(R.id.exitDialogText);
+        TextView textView1 = dialog.findViewById(R.id.exitDialogText);
         textView1.setText(context.getResources().getString(R.string.export_stoc_history_excel_message) + "\n" + context.getResources().getString(R.string.internal_storage) + "/" + context.getString(R.string.app_name));
         createButton.setText(context.getString(R.string.create));
         cancelButton.setText(context.getString(R.string.cancel));

@@ -30,7 +30,7 @@ public class UserGuideActivity extends AppCompatActivity {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.activity_user_guide);
                 // myToolbarda tanımladık, biz bunu destek ActionBar olarak ayarlıyoruz
-                Toolbar myToolbar = (Toolbar) findViewById(R.id.userGuideToolbar);
+                Toolbar myToolbar = findViewById(R.id.userGuideToolbar);
                 setSupportActionBar(myToolbar);
 
                 // Non-null here only because the toolbar was just set as the action bar. If the

@@ -110,8 +110,8 @@ public class GlobalVariables extends MultiDexApplication {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
         noButton.setText(context.getString(R.string.no_there_isnt));
         yesButton.setText(context.getString(R.string.yes_there_is));
         TextView headingText = dialog.findViewById(R.id.headingText);
@@ -179,8 +179,8 @@ public class GlobalVariables extends MultiDexApplication {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
         TextView headingText = dialog.findViewById(R.id.headingText);
         headingText.setText(context.getResources().getString(R.string.did_you_like_app));
 
@@ -207,8 +207,8 @@ public class GlobalVariables extends MultiDexApplication {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
         noButton.setText(context.getString(R.string.maybe_later));
         yesButton.setText(context.getString(R.string.sure));
         TextView headingText = dialog.findViewById(R.id.headingText);

@@ -132,10 +132,10 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
 
         AccountTransactionViewHolder(View itemView) {
             super(itemView);
-            amountView = (TextView) itemView.findViewById(R.id.item_acc_tr_amount);
-            dateView = (TextView) itemView.findViewById(R.id.item_acc_tr_date);
-            descriptionView = (TextView) itemView.findViewById(R.id.item_acc_tr_desc);
-            iconView = (ImageView) itemView.findViewById(R.id.ic_acc_tr_image);
+            amountView = itemView.findViewById(R.id.item_acc_tr_amount);
+            dateView = itemView.findViewById(R.id.item_acc_tr_date);
+            descriptionView = itemView.findViewById(R.id.item_acc_tr_desc);
+            iconView = itemView.findViewById(R.id.ic_acc_tr_image);
             cardView = itemView.findViewById(R.id.item_acc_tr_all_layout);
 
             cardView.setOnLongClickListener(v -> {

@@ -38,9 +38,9 @@ public class GuideDetailAdapter extends ArrayAdapter<GuideItem> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_guide_detail, parent, false);
 
-            holder.image = (ImageView) convertView.findViewById(R.id.guideDetailImage);
-            holder.detailText = (TextView) convertView.findViewById(R.id.guideDetailText);
-            holder.titleText = (TextView) convertView.findViewById(R.id.guideTitleText);
+            holder.image = convertView.findViewById(R.id.guideDetailImage);
+            holder.detailText = convertView.findViewById(R.id.guideDetailText);
+            holder.titleText = convertView.findViewById(R.id.guideTitleText);
 
             convertView.setTag(holder);
         } else {

@@ -24,10 +24,6 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -324,7 +320,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     databaseReference.child(userId)
                             .child("Products").child(prd.getWarehouseID())
                             .child(prd.getProductID()).setValue(prd)
-                            .addOnCompleteListener((OnCompleteListener<Void>) result ->
+                            .addOnCompleteListener(result ->
                                     Log.d("Stock Transaction", prd.getName() + "'s input is completed"));
 
                     dialogMainLayout.setVisibility(View.VISIBLE);
@@ -361,11 +357,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             final Product product = productList.get(position);
             databaseReference.child(userId)
                     .child("Products").child(product.getWarehouseID()).child(product.getProductID())
-                    .setValue((Object) null)
-                    .addOnSuccessListener((OnSuccessListener<Void>) v -> {
+                    .setValue(null)
+                    .addOnSuccessListener(v -> {
                         FirebaseStorage.getInstance().getReference();
                         Snackbar.make(itemView, product.getName() + " 2131820843", Snackbar.LENGTH_SHORT).show();
-                    }).addOnFailureListener((OnFailureListener) e -> Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).show());
+                    }).addOnFailureListener(e -> Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).show());
         }
         private void showDeleteConfirmDialog(final int position) {
             final Dialog d = new Dialog(itemView.getRootView().getContext());
@@ -412,7 +408,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             prd.reduceQuantity(quantityToMove);
             databaseReference.child(userId)
                     .child("Products").child(prd.getWarehouseID()).child(prd.getProductID())
-                    .setValue(prd).addOnCompleteListener((OnCompleteListener<Void>) result -> {
+                    .setValue(prd).addOnCompleteListener(result -> {
                 databaseReference.child(userId)
                         .child("Products").child(targetWarehouseID).child(prd.getProductID())
                         .runTransaction(new ProductQuantityUpdater(this, prd, quantityToMove, targetWarehouseID, warehouseText));
@@ -491,7 +487,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 databaseReference.child(userId)
                         .child("Products").child(product.getWarehouseID())
                         .child(product.getProductID()).setValue(product)
-                        .addOnCompleteListener((OnCompleteListener<Void>) result -> {
+                        .addOnCompleteListener(result -> {
                             Log.d("Stock Transaction", product.getName() + "'s input is completed");
                         });
 

@@ -35,8 +35,8 @@ public class SettingsAdapter extends ArrayAdapter<HomeMenuItem> {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             convertView = layoutInflater.inflate(R.layout.item_settings, parent, false);
 
-            settingsViewHolder.icon = (ImageView) convertView.findViewById(R.id.itemSettingIcon);
-            settingsViewHolder.title = (TextView) convertView.findViewById(R.id.itemSettingTitle);
+            settingsViewHolder.icon = convertView.findViewById(R.id.itemSettingIcon);
+            settingsViewHolder.title = convertView.findViewById(R.id.itemSettingTitle);
 
             convertView.setTag(settingsViewHolder);
         } else {

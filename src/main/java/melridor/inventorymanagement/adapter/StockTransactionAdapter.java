@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.print.PrintHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -253,7 +252,7 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
             if(user != null){
                 dataBase.collection("UserData").document(user.getUid()).collection("StockTransactionsHistory")
                         .document(transaction.getId()).delete()
-                        .addOnSuccessListener((OnSuccessListener<Void>) result -> Log.d("DeleteStockTransaction", transaction.getId() + " transaction deleted"));
+                        .addOnSuccessListener(result -> Log.d("DeleteStockTransaction", transaction.getId() + " transaction deleted"));
             }
             // The record is removed from StockTransactionsActivity.transactions right away,
             // whether or not a user is signed in and before the remote delete completes.

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
@@ -66,10 +65,10 @@ public class SummaryProductAdapter extends RecyclerView.Adapter<SummaryProductAd
 
             // Load the image using Glide
             if (context != null) {
-                RequestBuilder glideRequest = (RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load(storageRef)
-                        .error(R.drawable.noimage);
-                glideRequest.into(holder.productImage);
+                        .error(R.drawable.noimage)
+                        .into(holder.productImage);
             }
 
         } else if (context != null) {

@@ -33,8 +33,8 @@ public class UserGuideAdapter extends ArrayAdapter<DrawerMenuGroup> {
         if (convertView == null) {
             holder = new GuideViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_user_guide, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.itemGuideIcon);
-            holder.title = (TextView) convertView.findViewById(R.id.itemGuideTitle);
+            holder.icon = convertView.findViewById(R.id.itemGuideIcon);
+            holder.title = convertView.findViewById(R.id.itemGuideTitle);
             convertView.setTag(holder);
         } else {
             holder = (GuideViewHolder) convertView.getTag();

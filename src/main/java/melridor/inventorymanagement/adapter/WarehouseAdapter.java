@@ -3,7 +3,6 @@ package melridor.inventorymanagement.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,19 +77,19 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
 
         private WarehouseViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.warehouseName);
+            nameView = itemView.findViewById(R.id.warehouseName);
             // The database root and the user id are read once per holder. userId is null when
             // nobody is signed in, and every write path in this holder starts from it.
             database = getDatabase();
             userId = getUserId();
-            descriptionView = (TextView) itemView.findViewById(R.id.warehouseDescription);
+            descriptionView = itemView.findViewById(R.id.warehouseDescription);
             FrameLayout allLayout = itemView.findViewById(R.id.warehouseAllLayout);
             allLayout.setOnClickListener(v -> {
-                Intent editProduct = new Intent(context, ProductsListActivity.class);
-                // The warehouse goes to ProductsListActivity under the "warehouse" key. The cast
-                // requires Warehouse to be Parcelable, or it throws ClassCastException.
-                editProduct.putExtra("warehouse", (Parcelable) warehouses.get(getAdapterPosition()));
-                context.startActivity(editProduct);
+                Intent productsIntent = new Intent(context, ProductsListActivity.class);
+                // The warehouse goes to ProductsListActivity under the "warehouse" key, as a
+                // Parcelable.
+                productsIntent.putExtra("warehouse", warehouses.get(getAdapterPosition()));
+                context.startActivity(productsIntent);
             });
             allLayout.setOnLongClickListener(view -> {
                 // When the row position is 0 the menu offers only deletion. Otherwise it offers edit and
@@ -208,8 +207,8 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
 
             TextView titleText = dialog.findViewById(R.id.createText);
             titleText.setText(R.string.editWarehouseName);
-            final EditText editText = (EditText) dialog.findViewById(R.id.createDialogEditText);
-            final EditText numberPhone = (EditText) dialog.findViewById(R.id.createDialogDescriptionText);
+            final EditText editText = dialog.findViewById(R.id.createDialogEditText);
+            final EditText numberPhone = dialog.findViewById(R.id.createDialogDescriptionText);
 
 
             editText.setText(oldWarehouse.getName());
@@ -269,14 +268,14 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
                 // all of this warehouse's products. It runs only after the warehouse node was
                 // removed.
                 DatabaseReference reference = database.child(userId).child("Products").child(warehouse.getId());
-                reference.setValue((Object) null).addOnSuccessListener(secondListener);
+                reference.setValue(null).addOnSuccessListener(secondListener);
             };
             // Covers only the warehouse delete, not the products delete that follows.
             OnFailureListener errorListener = e -> {
                 Snackbar s = Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT);
                 s.show();
             };
-            database.child(userId).child("Warehouses").child(warehouse.getId()).setValue((Object) null)
+            database.child(userId).child("Warehouses").child(warehouse.getId()).setValue(null)
                     .addOnSuccessListener(successListener)
                     .addOnFailureListener(errorListener);
 
