@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
@@ -204,7 +205,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
         imagePickerOptions.setFlip(true);
         imagePickerOptions.setSystemDialog(false);
         imagePickerOptions.setPickTypes(EPickType.GALLERY, EPickType.CAMERA);
-        imagePickerOptions.setButtonOrientation(0);
+        imagePickerOptions.setButtonOrientation(LinearLayoutCompat.HORIZONTAL);
 
         PickImageDialog.build(imagePickerOptions)
                 .show(this);
@@ -212,11 +213,10 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
 
     private boolean hasCameraPermission() {
         // Below API 23, permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = checkSelfPermission(Manifest.permission.CAMERA);
 
-            // 0 is PackageManager.PERMISSION_GRANTED. Any other value counts as not granted.
-            if (permission != 0)
+            if (permission != PackageManager.PERMISSION_GRANTED)
                 return false;
             else
                 return true;
@@ -225,10 +225,10 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
     }
 
     private boolean hasContactsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 
-            if (permission != 0)
+            if (permission != PackageManager.PERMISSION_GRANTED)
                 return false;
             else
                 return true;
@@ -237,7 +237,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
     }
 
     private boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");

@@ -294,7 +294,7 @@ public class ProductsListActivity extends AppCompatActivity {
     }
 
     private boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");
                 return true;
@@ -310,7 +310,7 @@ public class ProductsListActivity extends AppCompatActivity {
     }
 
     private boolean hasReadStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");
                 return true;
@@ -326,7 +326,7 @@ public class ProductsListActivity extends AppCompatActivity {
     }
 
     private boolean hasWriteStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");
                 return true;
@@ -454,10 +454,10 @@ public class ProductsListActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results under 49374 are read as barcode scans. The scanned text goes through
-        // filterProducts, so the list narrows to items matching it in any searchable field. A
-        // result code other than RESULT_OK does nothing.
-        if (requestCode == 49374) {
+        // Results under IntentIntegrator's request code are read as barcode scans. The scanned
+        // text goes through filterProducts, so the list narrows to items matching it in any
+        // searchable field. A result code other than RESULT_OK does nothing.
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {

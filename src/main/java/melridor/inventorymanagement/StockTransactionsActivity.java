@@ -76,7 +76,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
     private boolean hasStoragePermission() {
         // Before API 23 storage permission is granted at install time, so no runtime check is
         // made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");

@@ -62,7 +62,7 @@ public class GlobalVariables extends MultiDexApplication {
         //check for granted permission otherwise request for
         //that on runtime
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (GlobalVariables.getAppContext().checkSelfPermission(Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");

@@ -499,7 +499,7 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
         private void printSummary(Bitmap viewBitmap) {
 
             PrintHelper printHelper = new PrintHelper(context);
-            printHelper.setScaleMode(1);
+            printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
 
 
             printHelper.printBitmap(context.getString(R.string.title_order_Summary), viewBitmap);

@@ -270,7 +270,7 @@ public class StockTransactionAdapter extends RecyclerView.Adapter<StockTransacti
         private void exportPdf(Bitmap bitmap){
 
             PrintHelper printHelper = new PrintHelper(context);
-            printHelper.setScaleMode(1);
+            printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
             printHelper.printBitmap(context.getString(R.string.stock_transactions) + ".pdf", bitmap);
         }
         /**
