@@ -57,7 +57,7 @@ import melridor.inventorymanagement.authentication.LoginActivity;
 
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
-    private HomeMenuAdapter purchaseAdapter;
+    private HomeMenuAdapter homeMenuAdapter;
     private TextView daysLeftText;
     DatabaseReference database;
 
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         itemList.add(new HomeMenuItem(getString(R.string.title_order_Summary), R.drawable.ic_order_summaries));
         itemList.add(new HomeMenuItem(getString(R.string.title_other_incomes_expenses), R.drawable.ic_wallet));
         itemList.add(new HomeMenuItem(getString(R.string.title_settings), R.drawable.ic_settings));
-        purchaseAdapter = new HomeMenuAdapter(itemList, getApplicationContext());
+        homeMenuAdapter = new HomeMenuAdapter(itemList, getApplicationContext());
         RecyclerView homeMenu = findViewById(R.id.fragmentsList);
         int SPAN_COUNT = 2;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, SPAN_COUNT);
@@ -249,9 +249,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (purchaseAdapter != null) {
+                if (homeMenuAdapter != null) {
                     // view type 0 spans the whole row, view type 1 takes one column
-                    switch (purchaseAdapter.getItemViewType(position)) {
+                    switch (homeMenuAdapter.getItemViewType(position)) {
                         case 0:
                             return 2;
                         case 1:
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
         homeMenu.setLayoutManager(gridLayoutManager);
-        homeMenu.setAdapter(purchaseAdapter);
+        homeMenu.setAdapter(homeMenuAdapter);
 
         String userMail = null;
         if (currentUser != null) {

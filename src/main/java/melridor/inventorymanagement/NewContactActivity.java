@@ -155,7 +155,7 @@ public class NewContactActivity extends AppCompatActivity implements IPickResult
                 Bitmap bitmap = getImageBitmap(contactPhotoView);
                 // The image is stored as JPEG at quality 20 to keep the upload small.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-                mStorageRef.putBytes(baos.toByteArray()).continueWithTask(bd -> mStorageRef.getDownloadUrl())
+                mStorageRef.putBytes(baos.toByteArray()).continueWithTask(uploadTask -> mStorageRef.getDownloadUrl())
 
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {

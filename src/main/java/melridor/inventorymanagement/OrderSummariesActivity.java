@@ -280,16 +280,15 @@ public class OrderSummariesActivity extends AppCompatActivity {
         // Clears the current rows so only orders from the chosen period are added by the new
         // listener.
         orderSummaries.clear();
-        Calendar calendar1 = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar rangeEnd = Calendar.getInstance();
+        Calendar rangeStart = Calendar.getInstance();
 
-        // calendar2 gets the earlier date, calendar1 the later one
         if (date2.after(date1)){
-            calendar2.setTime(date1);
-            calendar1.setTime(date2);
+            rangeStart.setTime(date1);
+            rangeEnd.setTime(date2);
         }else{
-            calendar2.setTime(date2);
-            calendar1.setTime(date1);
+            rangeStart.setTime(date2);
+            rangeEnd.setTime(date1);
         }
         FirebaseAuth mAuth= FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
@@ -299,8 +298,8 @@ public class OrderSummariesActivity extends AppCompatActivity {
             // The listener of the list shown before stops, so only this period's orders arrive.
             if (ordersListener != null) ordersListener.remove();
             ordersListener = db.collection("UserData").document(uid).collection("OrderHistory")
-                    .whereGreaterThanOrEqualTo("orderTime",calendar2.getTime())
-                    .whereLessThanOrEqualTo("orderTime",calendar1.getTime())
+                    .whereGreaterThanOrEqualTo("orderTime",rangeStart.getTime())
+                    .whereLessThanOrEqualTo("orderTime",rangeEnd.getTime())
                     .orderBy("orderTime", Query.Direction.DESCENDING)
                     .limit(20L)
                     .addSnapshotListener(this, (queryDocumentSnapshots, e) -> {
@@ -360,7 +359,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(OrderSummariesActivity.this, (view, year, month, dayOfMonth) -> {
             // month arrives zero-based, so 0 is shown as 1.
-            String _date = dayOfMonth + "/" + (month + 1) + "/" + year;
+            String date = dayOfMonth + "/" + (month + 1) + "/" + year;
             Calendar calendar = Calendar.getInstance();
             // A start date counts from the start of its day, an end date to the end of it.
             boolean start = request == 1111;
@@ -373,7 +372,7 @@ public class OrderSummariesActivity extends AppCompatActivity {
             }else {
                 endDate=calendar.getTime();
             }
-            textView.setText(_date);
+            textView.setText(date);
         }, startYear, startMonth, startDay);
         // The dialog is its own click listener, so Select still delivers the date to the callback
         // above and Cancel only closes it.

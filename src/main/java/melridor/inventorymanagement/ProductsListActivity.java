@@ -372,11 +372,11 @@ public class ProductsListActivity extends AppCompatActivity {
      * Returns null when no user is signed in.
      */
     public String getCurrentUserId() {
-        FirebaseUser auth;
-        auth = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser user;
+        user = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (auth != null)
-            return auth.getUid();
+        if (user != null)
+            return user.getUid();
         return null;
     }
 
@@ -576,23 +576,23 @@ public class ProductsListActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            CSVReader con = null;
-            List<String[]> tempList = null;
+            CSVReader csvReader = null;
+            List<String[]> rows = null;
 
-            CSVReaderBuilder parser = new CSVReaderBuilder(reader);
-            parser.withSkipLines(1);
-            con = parser.build();
+            CSVReaderBuilder readerBuilder = new CSVReaderBuilder(reader);
+            readerBuilder.withSkipLines(1);
+            csvReader = readerBuilder.build();
 
             try {
-                tempList = con.readAll();
+                rows = csvReader.readAll();
             } catch (IOException | CsvException e) {
                 e.printStackTrace();
             }
             // Counts every row, including skipped ones, so the first row read gets 1.
             int counter = 0;
-            if (tempList != null) {
+            if (rows != null) {
 
-                for (String[] row : tempList) {
+                for (String[] row : rows) {
                     counter++;
                     Product product = new Product();
 
@@ -660,7 +660,7 @@ public class ProductsListActivity extends AppCompatActivity {
             // The task takes over the reader passed from onActivityResult and closes it here along
             // with the CSV reader.
             try {
-                con.close();
+                csvReader.close();
                 reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -671,8 +671,8 @@ public class ProductsListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void tempList) {
-            super.onPostExecute(tempList);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
 
             // A snapshot may already have brought some of them in.
             for (Product product : imported) {
@@ -744,16 +744,15 @@ public class ProductsListActivity extends AppCompatActivity {
     }
 
 
-    private static double parseNumber(String str) {
+    private static double parseNumber(String value) {
         Log.d("NumberParse","----");
-        String value = str;
         Log.d("NumberParse","Taqen value " + value);
         //Find out decimal separator
         if ((value.contains(",")) && (value.contains("."))) {
             Log.d("NumberParse","Taqen value contains both , and .");
             // True means a comma came before any dot, so commas are removed and the dot stays as
             // the decimal point.
-            boolean isQuantityCommaDecimalSeparator = false;
+            boolean isCommaGroupingSeparator = false;
 
             char[] chars = value.toCharArray();
 
@@ -762,16 +761,16 @@ public class ProductsListActivity extends AppCompatActivity {
                 Log.d("Example", chars[counter] + " ");
                 if (Character.toString(chars[counter]).equals(",")) {
                     Log.d("Example", "comma found");
-                    isQuantityCommaDecimalSeparator = true;
+                    isCommaGroupingSeparator = true;
                     break;
                 } else if (Character.toString(chars[counter]).equals(".")) {
                     Log.d("Example", "dot found");
-                    isQuantityCommaDecimalSeparator = false;
+                    isCommaGroupingSeparator = false;
                     break;
                 }
             }
 
-            if (isQuantityCommaDecimalSeparator) {
+            if (isCommaGroupingSeparator) {
                 value = value.replaceAll("[,]", "");
 
             } else {
@@ -792,18 +791,18 @@ public class ProductsListActivity extends AppCompatActivity {
 
         // Anything Double.parseDouble rejects, such as letters, a unit after the number or an
         // empty string, leaves the result at 0 instead of stopping the import.
-        double p = 0;
+        double number = 0;
 
         try {
             Log.d("NumberParse","Trying to parse "+value);
-            p = Double.parseDouble(value);
+            number = Double.parseDouble(value);
         } catch (NumberFormatException e) {
             Log.d("NumberParse","Format excption for "+value);
             e.printStackTrace();
         }
 
-        Log.d("NumberParse","Returning "+p);
-        return p;
+        Log.d("NumberParse","Returning "+number);
+        return number;
     }
 
     /**

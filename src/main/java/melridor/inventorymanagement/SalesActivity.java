@@ -399,13 +399,13 @@ public class SalesActivity extends AppCompatActivity {
 
         Button cancelButton = dialog.findViewById(R.id.alertCancel);
         Button submitButton = dialog.findViewById(R.id.alertSubmit);
-        EditText updateQuantity = dialog.findViewById(R.id.updateQuantity);
+        EditText discountEdit = dialog.findViewById(R.id.updateQuantity);
 
         submitButton.setOnClickListener(v -> {
 
             try {
-                if (!updateQuantity.getText().toString().isEmpty())
-                    discountAmount = Double.parseDouble(updateQuantity.getText().toString());
+                if (!discountEdit.getText().toString().isEmpty())
+                    discountAmount = Double.parseDouble(discountEdit.getText().toString());
             } catch (NumberFormatException e) {
                 Toast.makeText(this, getString(R.string.check_the_entered_number), Toast.LENGTH_SHORT).show();
                 return;

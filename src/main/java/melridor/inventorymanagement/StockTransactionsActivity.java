@@ -193,8 +193,8 @@ public class StockTransactionsActivity extends AppCompatActivity {
                                     Log.d(logTag, "Removed object: " + change.getDocument().getId());
                                     // ArrayList.remove uses equals, so this drops an entry only if
                                     // a freshly read StockTransaction is equal to the stored one.
-                                    StockTransaction transaction1 = change.getDocument().toObject(StockTransaction.class);
-                                    transactions.remove(transaction1);
+                                    StockTransaction removedTransaction = change.getDocument().toObject(StockTransaction.class);
+                                    transactions.remove(removedTransaction);
                                     break;
                             }
                         }
@@ -323,16 +323,15 @@ public class StockTransactionsActivity extends AppCompatActivity {
         // Clearing first lets the new query's initial snapshot, which arrives as all ADDED, refill
         // the list with only the in-range results.
         transactions.clear();
-        Calendar calendar = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar rangeEnd = Calendar.getInstance();
+        Calendar rangeStart = Calendar.getInstance();
 
-        // calendar2 holds the earlier date, calendar the later one
         if (lastDate.after(firstDate)) {
-            calendar2.setTime(firstDate);
-            calendar.setTime(lastDate);
+            rangeStart.setTime(firstDate);
+            rangeEnd.setTime(lastDate);
         } else {
-            calendar2.setTime(lastDate);
-            calendar.setTime(firstDate);
+            rangeStart.setTime(lastDate);
+            rangeEnd.setTime(firstDate);
         }
 
         //WE CHECK USER IS LOGGED IN
@@ -348,7 +347,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
             Query query = db.collection("UserData")
                     .document(user.getUid())
                             .collection("StockTransactionsHistory")
-                            .whereGreaterThanOrEqualTo("timestamp", calendar2.getTime()).whereLessThanOrEqualTo("timestamp", calendar.getTime())
+                            .whereGreaterThanOrEqualTo("timestamp", rangeStart.getTime()).whereLessThanOrEqualTo("timestamp", rangeEnd.getTime())
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .limit(20);
 
@@ -372,8 +371,8 @@ public class StockTransactionsActivity extends AppCompatActivity {
                                     break;
                                 case REMOVED:
                                     Log.d(logTag, "Removed object: " + change.getDocument().getId());
-                                    StockTransaction transaction1 = change.getDocument().toObject(StockTransaction.class);
-                                    transactions.remove(transaction1);
+                                    StockTransaction removedTransaction = change.getDocument().toObject(StockTransaction.class);
+                                    transactions.remove(removedTransaction);
                                     break;
                             }
                         }
@@ -417,20 +416,20 @@ public class StockTransactionsActivity extends AppCompatActivity {
                 (view, year1, monthOfYear, dayOfMonth) -> {
                     // The picker's month is zero-based; monthOfYear 2 is shown as 3, so the 5th of
                     // that month reads "5/3/" plus the year.
-                    String date1 = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1;
-                    Calendar calendar1 = Calendar.getInstance();
+                    String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1;
+                    Calendar calendar = Calendar.getInstance();
                     // A start date counts from the start of its day, an end date to the end of it.
                     boolean start = datePickerIndicator == 1111;
-                    calendar1.set(year1, monthOfYear, dayOfMonth, start ? 0 : 23, start ? 0 : 59, start ? 0 : 59);
-                    calendar1.set(Calendar.MILLISECOND, start ? 0 : 999);
+                    calendar.set(year1, monthOfYear, dayOfMonth, start ? 0 : 23, start ? 0 : 59, start ? 0 : 59);
+                    calendar.set(Calendar.MILLISECOND, start ? 0 : 999);
                     // Only 1111 fills startDate; any other indicator, such as 515, fills endDate.
                     if (datePickerIndicator == 1111){
-                        startDate = calendar1.getTime();
+                        startDate = calendar.getTime();
                     }else {
-                        endDate = calendar1.getTime();
+                        endDate = calendar.getTime();
                     }
 
-                    dateText.setText(date1);
+                    dateText.setText(date);
 
                 }, year, month, day);
 
@@ -451,11 +450,11 @@ public class StockTransactionsActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_exit);
         TextView cancelButton = dialog.findViewById(R.id.exitDialogNoButton);
         TextView createButton = dialog.findViewById(R.id.exitDialogYesButton);
-        TextView textView = dialog.findViewById(R.id.exitDialogTitleTextView);
-        textView.setText(context.getResources().getString(R.string.app_name));
+        TextView titleText = dialog.findViewById(R.id.exitDialogTitleTextView);
+        titleText.setText(context.getResources().getString(R.string.app_name));
 
-        TextView textView1 = dialog.findViewById(R.id.exitDialogText);
-        textView1.setText(context.getResources().getString(R.string.export_stoc_history_excel_message) + "\n" + context.getResources().getString(R.string.internal_storage) + "/" + context.getString(R.string.app_name));
+        TextView messageText = dialog.findViewById(R.id.exitDialogText);
+        messageText.setText(context.getResources().getString(R.string.export_stoc_history_excel_message) + "\n" + context.getResources().getString(R.string.internal_storage) + "/" + context.getString(R.string.app_name));
         createButton.setText(context.getString(R.string.create));
         cancelButton.setText(context.getString(R.string.cancel));
         cancelButton.setOnClickListener(view -> dialog.dismiss());

@@ -178,7 +178,7 @@ public class UserGuideActivity extends AppCompatActivity {
                 userGuideItemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Intent ıntent = new Intent(UserGuideActivity.this,GuideDetailsActivity.class);
+                                Intent intent = new Intent(UserGuideActivity.this,GuideDetailsActivity.class);
                                 // The clicked row position is used directly as an index into
                                 // sections. This works only while the adapter shows exactly one
                                 // row per group, in list order, with no header or extra rows;
@@ -192,8 +192,8 @@ public class UserGuideActivity extends AppCompatActivity {
                                 // whole group, with all its items, travels in the Intent, and
                                 // GuideDetailsActivity has to read it back under the same
                                 // "GuideObject" key.
-                                ıntent.putExtra("GuideObject",guide);
-                                startActivity(ıntent);
+                                intent.putExtra("GuideObject",guide);
+                                startActivity(intent);
                         }
                 });
 

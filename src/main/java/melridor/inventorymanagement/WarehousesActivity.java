@@ -60,14 +60,14 @@ public class WarehousesActivity extends AppCompatActivity {
         TextView createText = createWarehouseDialog.findViewById(R.id.createText);
         createText.setText(R.string.create_warehouse);
         final EditText editText = createWarehouseDialog.findViewById(R.id.createDialogEditText);
-        EditText viewReceipt = createWarehouseDialog.findViewById(R.id.createDialogDescriptionText);
+        EditText descriptionEdit = createWarehouseDialog.findViewById(R.id.createDialogDescriptionText);
         createBtn.setOnClickListener(view -> {
             // Only an exactly empty name or a single space is rejected. Other whitespace, such as
             // two spaces, passes.
             if (!editText.getText().toString().equals("") && !editText.getText().toString().equals(" ")) {
                 final Warehouse warehouse = new Warehouse();
                 warehouse.setName(editText.getText().toString());
-                warehouse.setDescription(viewReceipt.getText().toString());
+                warehouse.setDescription(descriptionEdit.getText().toString());
                 // The id is the millisecond clock, so warehouses made at other times never share it.
                 warehouse.setId(String.valueOf(System.currentTimeMillis()));
                 // The write is keyed by that id under the user's Warehouses node.

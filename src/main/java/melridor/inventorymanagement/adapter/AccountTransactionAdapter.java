@@ -153,9 +153,9 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
             String removeString = context.getResources().getStringArray(R.array.os_menu_items)[4];
             String[] items = {shareImageString, removeString};
 
-            final AlertDialog.Builder histroyMenuDialogBuilder = new AlertDialog.Builder(itemView.getContext());
+            final AlertDialog.Builder menuDialogBuilder = new AlertDialog.Builder(itemView.getContext());
 
-            histroyMenuDialogBuilder.setItems(items, (dialogInterface, clickedIndex) -> {
+            menuDialogBuilder.setItems(items, (dialogInterface, clickedIndex) -> {
 
                 if (clickedIndex == 0) {
                     shareCardAsImage(cardView);
@@ -167,7 +167,7 @@ public class AccountTransactionAdapter extends RecyclerView.Adapter<AccountTrans
 
             });
 
-            final AlertDialog itemsMenuDialog = histroyMenuDialogBuilder.create();
+            final AlertDialog itemsMenuDialog = menuDialogBuilder.create();
             itemsMenuDialog.show();
         }
 

@@ -134,8 +134,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         return productList.size();
     }
 
-    public void setProducts(ArrayList<Product> prodcutList) {
-        this.productList = prodcutList;
+    public void setProducts(ArrayList<Product> productList) {
+        this.productList = productList;
         notifyDataSetChanged();
 
     }

@@ -55,8 +55,8 @@ class ProductQuantityUpdater implements Transaction.Handler {
     }
 
     @Override
-    public void onComplete(@Nullable DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
         // Success only when the transaction was committed without an error.
-        Snackbar.make(view, databaseError == null && b ? R.string.successful_movement : R.string.errorString, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(view, databaseError == null && committed ? R.string.successful_movement : R.string.errorString, Snackbar.LENGTH_LONG).show();
     }
 }

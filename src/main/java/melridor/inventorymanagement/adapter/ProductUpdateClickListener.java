@@ -16,26 +16,26 @@ import melridor.inventorymanagement.Pojo.Product;
  */
 public final class ProductUpdateClickListener implements View.OnClickListener {
     private final ProductAdapter.ProductViewHolder handler;
-    private final EditText nameInput;
+    private final EditText quantityInput;
     private final ConstraintLayout layout;
     private final ProgressBar progressBar;
     private final Product product;
-    private final EditText priceInput;
-    private final CheckBox firstCheckBox;
-    private final CheckBox secondCheckBox;
+    private final EditText descriptionInput;
+    private final CheckBox damagedCheckBox;
+    private final CheckBox returnedCheckBox;
     private final Dialog dialog;
 
-    public ProductUpdateClickListener(ProductAdapter.ProductViewHolder handler, EditText nameInput, ConstraintLayout layout,
-                                      ProgressBar progressBar, Product product, EditText priceInput,
-                                      CheckBox firstCheckBox, CheckBox secondCheckBox, Dialog dialog) {
+    public ProductUpdateClickListener(ProductAdapter.ProductViewHolder handler, EditText quantityInput, ConstraintLayout layout,
+                                      ProgressBar progressBar, Product product, EditText descriptionInput,
+                                      CheckBox damagedCheckBox, CheckBox returnedCheckBox, Dialog dialog) {
         this.handler = handler;
-        this.nameInput = nameInput;
+        this.quantityInput = quantityInput;
         this.layout = layout;
         this.progressBar = progressBar;
         this.product = product;
-        this.priceInput = priceInput;
-        this.firstCheckBox = firstCheckBox;
-        this.secondCheckBox = secondCheckBox;
+        this.descriptionInput = descriptionInput;
+        this.damagedCheckBox = damagedCheckBox;
+        this.returnedCheckBox = returnedCheckBox;
         this.dialog = dialog;
     }
 
@@ -43,7 +43,7 @@ public final class ProductUpdateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The arguments must stay in applyStockInput's parameter order. The clicked view is passed
         // last.
-        this.handler.applyStockInput(nameInput, layout, progressBar, product, priceInput,
-                firstCheckBox, secondCheckBox, dialog, view);
+        this.handler.applyStockInput(quantityInput, layout, progressBar, product, descriptionInput,
+                damagedCheckBox, returnedCheckBox, dialog, view);
     }
 }

@@ -165,8 +165,8 @@ public class SalesCartAdapter extends RecyclerView.Adapter<SalesCartAdapter.Sale
                                 // The total is read after setCartItemPrice, so it already reflects
                                 // the new price.
                                 String totalPrice = currencies[product.getPriceCurrency()] + product.getCartItemTotalPrice();
-                                String qs = currencies[product.getPriceCurrency()] + newPrice;
-                                perItemPrice.setText(qs);
+                                String unitPrice = currencies[product.getPriceCurrency()] + newPrice;
+                                perItemPrice.setText(unitPrice);
                                 totalPriceText.setText(totalPrice);
                                 SalesActivity.updateTotals();
 

@@ -135,9 +135,9 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
             // Single-entry menu, so clickedIndex 0 is its only entry.
             String[] items = {context.getString(R.string.delete_products_of_warehouse)};
 
-            final AlertDialog.Builder histroyMenuDialogBuilder = new AlertDialog.Builder(itemView.getContext());
+            final AlertDialog.Builder menuDialogBuilder = new AlertDialog.Builder(itemView.getContext());
 
-            histroyMenuDialogBuilder.setItems(items, (dialogInterface, clickedIndex) -> {
+            menuDialogBuilder.setItems(items, (dialogInterface, clickedIndex) -> {
 
                 if (clickedIndex == 0) {
                     showDeleteDialog(position);
@@ -146,7 +146,7 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
 
             });
 
-            final AlertDialog itemsMenuDialog = histroyMenuDialogBuilder.create();
+            final AlertDialog itemsMenuDialog = menuDialogBuilder.create();
             itemsMenuDialog.show();
         }
 
@@ -193,8 +193,7 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
         }
 
         /**
-         * Edit dialog built on the create layout. The field held in numberPhone carries the
-         * description.
+         * Edit dialog built on the create layout.
          */
         private void showEditDialog(Warehouse oldWarehouse) {
             final Dialog dialog = new Dialog(context);
@@ -208,24 +207,24 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
             TextView titleText = dialog.findViewById(R.id.createText);
             titleText.setText(R.string.editWarehouseName);
             final EditText editText = dialog.findViewById(R.id.createDialogEditText);
-            final EditText numberPhone = dialog.findViewById(R.id.createDialogDescriptionText);
+            final EditText descriptionEdit = dialog.findViewById(R.id.createDialogDescriptionText);
 
 
             editText.setText(oldWarehouse.getName());
-            numberPhone.setText(oldWarehouse.getDescription());
+            descriptionEdit.setText(oldWarehouse.getDescription());
 
             createButton.setOnClickListener(v -> {
                 // Only an empty name or a single space is rejected. Other whitespace-only names
                 // are accepted.
                 if (!editText.getText().toString().equals("") && !editText.getText().toString().equals(" ")) {
-                    String warehouse = editText.getText().toString();
-                    String description = numberPhone.getText().toString();
+                    String name = editText.getText().toString();
+                    String description = descriptionEdit.getText().toString();
 
                     // Keeps the existing id. setValue replaces the whole Warehouses/<id> node, so
                     // only the fields Warehouse serializes survive.
-                    Warehouse newWarehouse = new Warehouse(warehouse, description, oldWarehouse.getId());
-                    database.child(userId).child("Warehouses").child(oldWarehouse.getId()).setValue(newWarehouse).addOnCompleteListener(continueTask -> {
-                        if (!continueTask.isSuccessful()) {
+                    Warehouse newWarehouse = new Warehouse(name, description, oldWarehouse.getId());
+                    database.child(userId).child("Warehouses").child(oldWarehouse.getId()).setValue(newWarehouse).addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) {
                             Snackbar.make(itemView, R.string.errorString, Snackbar.LENGTH_SHORT).show();
                             return;
                         }
@@ -258,8 +257,8 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
             // The warehouse is read before the asynchronous calls, so both callbacks work on this
             // object even if the list changes meanwhile.
             Warehouse warehouse = warehouses.get(position);
-            OnSuccessListener<Void> successListener = task -> {
-                OnSuccessListener<Void> secondListener = task12 -> {
+            OnSuccessListener<Void> successListener = warehouseRemoved -> {
+                OnSuccessListener<Void> secondListener = productsRemoved -> {
                     Snackbar s = Snackbar.make(itemView, warehouse.getName() + " 2131820843", Snackbar.LENGTH_SHORT);
                     s.show();
                 };
