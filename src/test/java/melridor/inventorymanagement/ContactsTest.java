@@ -110,7 +110,7 @@ public class ContactsTest extends AppTestBase {
         menu(editor, R.id.newContactToolbar, R.id.save_new_prd);
     }
 
-    // ---- job 30 ----
+    // ---- customers and suppliers tabs ----
 
     @Test
     public void tabsListEachTypeLiveAndTheButtonOpensAnEmptyForm() {
@@ -141,7 +141,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("", text(editor, R.id.contactName));
     }
 
-    // ---- job 31 ----
+    // ---- new and edited contacts ----
 
     @Test
     public void newContactNeedsNameAndPhoneAndGoesUnderItsType() {
@@ -283,7 +283,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(app.getString(R.string.error_reading_contact_details), snackbar(editor));
     }
 
-    // ---- job 32 ----
+    // ---- contact details ----
 
     @Test
     public void detailsShowTotalsAndTransactionsThenEditKeepsIdTotalsPhotoAndDeleteRemovesAll() {
@@ -382,7 +382,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(app.getString(R.string.errorString), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 33 ----
+    // ---- payments from a row ----
 
     @Test
     public void paymentsFromARowMoveTheContactsTotalsOnlyAndADeletedOneTakesItsAmountBack() {

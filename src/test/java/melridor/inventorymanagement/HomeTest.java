@@ -36,7 +36,7 @@ import melridor.inventorymanagement.Utils.UserSessionStore;
 public class HomeTest extends AppTestBase {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** Job 2: the grid of 7 cards, the mail, a new account's days left, and each card opening its screen. */
+    /** The grid of 7 cards, the mail, a new account's days left, and each card opening its screen. */
     @Test
     public void homeShowsMailDaysLeftAndEachCardOpensItsScreen() {
         MainActivity home = signIn();
@@ -58,7 +58,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(home.getString(R.string.title_settings), text(grid.getChildAt(6), R.id.homePageItemText));
     }
 
-    /** Job 2: once the trial is over, cards 1-5 show the premium-ended snackbar; its action opens the purchase screen. */
+    /** Once the trial is over, cards 1-5 show the premium-ended snackbar; its action opens the purchase screen. */
     @Test
     public void gatedCardsShowPremiumEndedSnackbarOnceTrialIsOver() {
         MainActivity home = signIn();
@@ -119,7 +119,7 @@ public class HomeTest extends AppTestBase {
         assertDaysLeft(home, 0);
     }
 
-    /** Job 4: back asks first; No keeps the home screen, Yes (here reached from the toolbar logo) finishes it. */
+    /** Back asks first; No keeps the home screen, Yes (here reached from the toolbar logo) finishes it. */
     @Test
     public void backOpensExitDialogNoKeepsYesFinishes() {
         MainActivity home = signIn();
@@ -136,7 +136,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 5: the profile, the cached last sign-in, the device and the purchase mirrored from the database. */
+    /** The profile, the cached last sign-in, the device and the purchase mirrored from the database. */
     @Test
     public void startSyncsProfileLastSignInDeviceAndMirrorsPurchase() {
         // a device has an id; the host's settings hold none until given one
@@ -159,7 +159,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(rtdb("Purchase", MyPurchase.class).getExpiryTime(), local.getExpiryTime());
     }
 
-    /** Job 6: past 100 uses the prompts come; rate us opens the store and stops them, feedback carries the mail. */
+    /** Past 100 uses the prompts come; rate us opens the store and stops them, feedback carries the mail. */
     @Test
     public void ratingPromptsOncePastHundredUntilRated() {
         SharedPreferences usage = app.getSharedPreferences("AppUsageScore", Context.MODE_PRIVATE);

@@ -30,7 +30,7 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.loginSignInButton);
     }
 
-    /** Job 1: an account made from the form opens home; later a wrong password is refused, the right one signs in. */
+    /** An account made from the form opens home; later a wrong password is refused, the right one signs in. */
     @Test
     public void createAccountThenWrongPasswordRefusedAndRightOneSignsIn() {
         signIn();
@@ -53,7 +53,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(startNext(launch()) instanceof MainActivity);
     }
 
-    /** Job 3: sign out from the home menu, back to a fresh sign-in screen. */
+    /** Sign out from the home menu, back to a fresh sign-in screen. */
     @Test
     public void signOutFromHomeMenuReturnsToLogin() {
         MainActivity home = signIn();

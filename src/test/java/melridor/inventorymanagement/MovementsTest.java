@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 25 (stock movements: list, date range, search, a row's share, print and delete) and 26 (their CSV). */
+/** Stock movements: the list, date range and search, a row's share, print and delete, and their CSV. */
 public class MovementsTest extends AppTestBase {
 
     /** A product row's stock button, then the dialog's input or output button. */

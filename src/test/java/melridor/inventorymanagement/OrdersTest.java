@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 27 (orders list, date range, search), 28 (an order's menu) and 29 (orders CSV). */
+/** Orders: the list, date range and search, an order's menu, and the orders CSV. */
 public class OrdersTest extends AppTestBase {
 
     /**

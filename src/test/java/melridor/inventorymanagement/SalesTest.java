@@ -46,7 +46,7 @@ import melridor.inventorymanagement.Pojo.MoneyAccount;
 import melridor.inventorymanagement.Pojo.Product;
 import melridor.inventorymanagement.Utils.GlobalVariables;
 
-/** Jobs 23 (the cart) and 24 (submit a sale); its static helpers serve OrdersTest and MovementsTest too. */
+/** The cart and submitting a sale; its static helpers serve OrdersTest and MovementsTest too. */
 public class SalesTest extends AppTestBase {
 
     static String s(int id) {

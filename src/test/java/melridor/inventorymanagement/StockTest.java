@@ -52,7 +52,7 @@ import melridor.inventorymanagement.Pojo.StockTransaction;
 import melridor.inventorymanagement.Pojo.Warehouse;
 import melridor.inventorymanagement.Utils.GlobalVariables;
 
-/** Jobs 18-22: stock input/output, moves, CSV export/import, barcode search, expiry notifications. */
+/** Stock input/output, moves, CSV export/import, barcode search, expiry notifications. */
 public class StockTest extends AppTestBase {
 
     private String main() {
