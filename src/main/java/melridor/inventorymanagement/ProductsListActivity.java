@@ -173,9 +173,9 @@ public class ProductsListActivity extends AppCompatActivity {
         addSubButton.setOnClickListener(v -> {
             // Clears edit mode before launch so the editor is used for a new product.
             ProductEditorActivity.setEditMode(false);
-            Intent intent1 = new Intent(ProductsListActivity.this, ProductEditorActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent editorIntent = new Intent(ProductsListActivity.this, ProductEditorActivity.class);
+            editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(editorIntent);
         });
 
         salesFab.setOnClickListener(v->

@@ -85,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
                     showSuggestionDialog();
                     break;
                 case 4:
-                    showFeedbackDialog();
+                    showBugReportDialog();
                     break;
                 case 5:
                     startActivity(new Intent(SettingsActivity.this, UserGuideActivity.class));
@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Reuses the layout of the suggestion dialog but hides the radio group and view3, so feedback
      * sent from here never gets a type set.
      */
-    private void showFeedbackDialog() {
+    private void showBugReportDialog() {
 
         Dialog feedbackDialog = new Dialog(this);
         feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -152,7 +152,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Same send rules as showFeedbackDialog, with a type taken from the radio buttons.
+     * Same send rules as showBugReportDialog, with a type taken from the radio buttons.
      */
     private void showSuggestionDialog() {
         Dialog feedbackDialog = new Dialog(this);

@@ -498,8 +498,8 @@ public class StockTransactionsActivity extends AppCompatActivity {
                     String amountType = amountTypes[t.getAmountType()];
 
                     String quantity = qty + " " + amountType;
-                    String tag1 = t.isReturnedProduct() ? appContext.getString(R.string.returned) : appContext.getString(R.string.no);
-                    String tag2 = t.isDamagedProduct() ? appContext.getString(R.string.damaged) : appContext.getString(R.string.no);
+                    String returnedTag = t.isReturnedProduct() ? appContext.getString(R.string.returned) : appContext.getString(R.string.no);
+                    String damagedTag = t.isDamagedProduct() ? appContext.getString(R.string.damaged) : appContext.getString(R.string.no);
 
 
                     // Rows without a timestamp keep null in the first column.
@@ -513,7 +513,7 @@ public class StockTransactionsActivity extends AppCompatActivity {
 
                     // Nine columns in this order; the st_excel_headers array must list its titles
                     // in the same order so each value sits under the right header.
-                    String[] line = { dateTime, inputOrOutput, t.getBarcode(), t.getName(), quantity, String.valueOf(t.getTotalValueByCost()), String.valueOf(t.getTotalValueBySellingPrice()), tag1, tag2};
+                    String[] line = { dateTime, inputOrOutput, t.getBarcode(), t.getName(), quantity, String.valueOf(t.getTotalValueByCost()), String.valueOf(t.getTotalValueBySellingPrice()), returnedTag, damagedTag};
 
                     csvWriter.writeNext(line);
                 }

@@ -148,9 +148,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.HomeVi
 
                     case 5:
                         if(UserSessionStore.hasPremium(context)) {
-                            Intent otherContactIntent = new Intent(context, OtherIncomesExpensesActivity.class);
-                            otherContactIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(otherContactIntent);
+                            Intent incomesExpensesIntent = new Intent(context, OtherIncomesExpensesActivity.class);
+                            incomesExpensesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(incomesExpensesIntent);
                         }else{
                             showPremiumSnackbar();
                         }
